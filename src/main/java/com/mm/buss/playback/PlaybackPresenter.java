@@ -17,11 +17,11 @@ import com.mm.android.dahua.utility.LogHelper;
 import com.mm.buss.login.DeviceLoginManager;
 import com.mm.buss.playback2.PlaybackTask;
 import com.mm.buss.preview.BasePreviewManager;
-import com.mm.device.ChannelInfo;
-import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
-import com.mm.logic.AppResource;
+import com.mm.data.ChannelInfo;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
+import com.mm.logic.R;
 import com.mm.logic.utility.ErrorMessageUtility;
 import com.mm.logic.utility.TimeUtils;
 import com.mm.progressbar.timebar.ClipRect;
@@ -138,22 +138,22 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 		if (speed == 1) {
 			playWindow.setToolbarImageVisible(windowIndex, toolId, View.GONE);
 		} else if (speed == 0.5f) {
-			playWindow.setToolbarImage("R.drawable.playback_1_2x_h", AppResource.Drawable.playback_body_1_2x_h);
+			playWindow.setToolbarImage("R.drawable.playback_1_2x_h", R.drawable.playback_body_1_2x_h);
 			playWindow.showToolbarImage(windowIndex, toolId, "R.drawable.playback_1_2x_h");
 		} else if (speed == 0.25f) {
-			playWindow.setToolbarImage("R.drawable.playback_1_4x_h", AppResource.Drawable.playback_body_1_4x_h);
+			playWindow.setToolbarImage("R.drawable.playback_1_4x_h", R.drawable.playback_body_1_4x_h);
 			playWindow.showToolbarImage(windowIndex, toolId, "R.drawable.playback_1_4x_h");
 		} else if (speed == 0.125f) {
-			playWindow.setToolbarImage("R.drawable.playback_1_8x_h", AppResource.Drawable.playback_body_1_8x_h);
+			playWindow.setToolbarImage("R.drawable.playback_1_8x_h", R.drawable.playback_body_1_8x_h);
 			playWindow.showToolbarImage(windowIndex, toolId, "R.drawable.playback_1_8x_h");
 		} else if (speed == 2) {
-			playWindow.setToolbarImage("R.drawable.playback_2x_h", AppResource.Drawable.playback_body_2x_h);
+			playWindow.setToolbarImage("R.drawable.playback_2x_h", R.drawable.playback_body_2x_h);
 			playWindow.showToolbarImage(windowIndex, toolId, "R.drawable.playback_2x_h");
 		} else if (speed == 4) {
-			playWindow.setToolbarImage("R.drawable.playback_4x_h", AppResource.Drawable.playback_body_4x_h);
+			playWindow.setToolbarImage("R.drawable.playback_4x_h", R.drawable.playback_body_4x_h);
 			playWindow.showToolbarImage(windowIndex, toolId, "R.drawable.playback_4x_h");
 		} else if (speed == 8) {
-			playWindow.setToolbarImage("R.drawable.playback_8x_h", AppResource.Drawable.playback_body_8x_h);
+			playWindow.setToolbarImage("R.drawable.playback_8x_h", R.drawable.playback_body_8x_h);
 			playWindow.showToolbarImage(windowIndex, toolId, "R.drawable.playback_8x_h");
 		}
 	}
@@ -753,7 +753,7 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 					return false;
 				}
 				final String message = context
-						.getString(AppResource.String.common_msg_no_permission)
+						.getString(R.string.common_msg_no_permission)
 						+ " - "
 						+ device.getName()
 						+ " - "
@@ -789,7 +789,7 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 
 		if (chlInfo == null || devInfo == null) {
 			notifyWindow(103, winIndex,
-					context.getString(AppResource.String.push_chn_not_exist));
+					context.getString(R.string.push_chn_not_exist));
 		} else {
 			String channelName = devInfo.getName() + "-" + chlInfo.getName();
 			if (result == 1) {

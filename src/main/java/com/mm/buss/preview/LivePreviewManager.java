@@ -17,17 +17,17 @@ import com.mm.Api.DirectRTCamera;
 import com.mm.Api.Time;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
-import com.mm.db.AppManager;
-import com.mm.db.CameraIdList;
-import com.mm.db.ChannelGroup;
-import com.mm.db.ChannelInfo;
-import com.mm.db.ChannelManager;
-import com.mm.db.DeviceInfo;
-import com.mm.db.DeviceManager;
-import com.mm.db.FavoriteChannel;
-import com.mm.db.FavoriteManager;
-import com.mm.db.FavoriteStore;
-import com.mm.db.PreviewPlanManager;
+import com.mm.data.AppManager;
+import com.mm.data.CameraIdList;
+import com.mm.data.ChannelGroup;
+import com.mm.data.ChannelInfo;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
+import com.mm.data.FavoriteChannel;
+import com.mm.data.FavoriteManager;
+import com.mm.data.FavoriteStore;
+import com.mm.data.PreviewPlanManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.params.PlaybackRequest;
 import com.mm.params.PlaybackResult;
@@ -146,6 +146,7 @@ public class LivePreviewManager extends BasePreviewManager
 	private DirectRTCamera buildCamera(ChannelInfo channel) {
 		DirectRTCamera camera = new DirectRTCamera();
 		DeviceInfo deviceInfo = DeviceManager.instance().getDeviceByChannel(channel.getId());
+		DeviceManager.instance().setCurrentDevice(deviceInfo);
 		LogHelper.d("LivePreviewManager", "设备ID：" + deviceInfo.getId(), null);
 		camera.loginParam = DeviceLoginManager.instance().getLoginParam(deviceInfo);
 
@@ -1047,7 +1048,7 @@ public class LivePreviewManager extends BasePreviewManager
 					return false; // 无此通道、设备
 				}
 
-				ChannelInfo chanelInfo = ChannelManager.instance().getChannelByNum(devIdI,
+				ChannelInfo chanelInfo = ChannelManager.instance().getChannel(devIdI,
 						curCamera.channel);
 				if (chanelInfo == null) {
 					return false; // 无此通道、设备

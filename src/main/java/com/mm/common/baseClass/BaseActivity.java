@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.mm.common.AppResources;
+import com.mm.logic.R;
 import com.mm.common.util.DensityUtils;
 import com.mm.common.util.PageTracker;
 import com.mm.common.dialog.CommonAlertDialog;
@@ -40,13 +40,13 @@ public class BaseActivity extends Activity {
                                                   CommonAlertDialog.OnDialogClickListener listener) {
         // A null activity shows nothing.
         if (context != null) {
-            CommonAlertDialog dlg = new CommonAlertDialog(context, AppResources.style.myDialogActivity);
+            CommonAlertDialog dlg = new CommonAlertDialog(context, R.style.myDialogActivity);
             // The cancel button has a null listener, so it only closes the dialog. The back key
             // cannot close it.
-            dlg.setTitleResId(AppResources.string.common_msg_title)
+            dlg.setTitleResId(R.string.common_msg_title)
                     .setMessageResId(id).setDismissible(false)
-                    .setConfirmButton(AppResources.string.common_confirm, listener)
-                    .setCancelButton(AppResources.string.common_cancel, null).show();
+                    .setConfirmButton(R.string.common_confirm, listener)
+                    .setCancelButton(R.string.common_cancel, null).show();
         }
     }
 
@@ -56,10 +56,10 @@ public class BaseActivity extends Activity {
     public static void showConfirmDialog(Activity context, int id,
                                          CommonAlertDialog.OnDialogClickListener listener) {
         if (context != null) {
-            CommonAlertDialog dlg = new CommonAlertDialog(context, AppResources.style.myDialogActivity);
-            dlg.setTitleResId(AppResources.string.common_msg_title)
+            CommonAlertDialog dlg = new CommonAlertDialog(context, R.style.myDialogActivity);
+            dlg.setTitleResId(R.string.common_msg_title)
                     .setMessageResId(id).setDismissible(false)
-                    .setConfirmButton(AppResources.string.common_confirm, listener)
+                    .setConfirmButton(R.string.common_confirm, listener)
                     .show();
         }
     }
@@ -70,10 +70,10 @@ public class BaseActivity extends Activity {
     public static void showConfirmDialog(Activity context, String message,
                                          CommonAlertDialog.OnDialogClickListener listener) {
         if (context != null) {
-            CommonAlertDialog dlg = new CommonAlertDialog(context, AppResources.style.myDialogActivity);
-            dlg.setTitleResId(AppResources.string.common_msg_title)
+            CommonAlertDialog dlg = new CommonAlertDialog(context, R.style.myDialogActivity);
+            dlg.setTitleResId(R.string.common_msg_title)
                     .setMessage(message).setDismissible(false)
-                    .setConfirmButton(AppResources.string.common_confirm, listener)
+                    .setConfirmButton(R.string.common_confirm, listener)
                     .show();
         }
     }
@@ -107,7 +107,7 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         // The content view is injected only after super.onCreate.
-        ViewInjector.inject(this, DensityUtils.getContentView(this));
+        ViewInjector.inject(this, DensityUtils.getRootView(this));
         // The event bus needs at least one @Subscribe method on this class. onMessageEvent below
         // exists for that, even though it is empty.
         EventBus.getDefault().register(this);

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.mm.common.AppResources;
+import com.mm.logic.R;
 import com.mm.common.util.PageTracker;
 import com.mm.common.dialog.CommonAlertDialog;
 import com.mm.common.dialog.LoadingDialog;
@@ -73,11 +73,11 @@ public abstract class BaseFragment extends Fragment implements
         if (context != null) {
             // A null activity shows nothing. The cancel button only closes the dialog, and the
             // back key cannot close it.
-            CommonAlertDialog dlg = new CommonAlertDialog(context, AppResources.style.myDialogActivity);
-            dlg.setTitleResId(AppResources.string.common_msg_title)
+            CommonAlertDialog dlg = new CommonAlertDialog(context, R.style.myDialogActivity);
+            dlg.setTitleResId(R.string.common_msg_title)
                     .setMessageResId(resId).setDismissible(false)
-                    .setConfirmButton(AppResources.string.common_confirm, listener)
-                    .setCancelButton(AppResources.string.common_cancel, null).show();
+                    .setConfirmButton(R.string.common_confirm, listener)
+                    .setCancelButton(R.string.common_cancel, null).show();
         }
     }
 
@@ -87,10 +87,10 @@ public abstract class BaseFragment extends Fragment implements
     public static void showConfirmDialog(Activity context, int resId,
                                          CommonAlertDialog.OnDialogClickListener listener) {
         if (context != null) {
-            CommonAlertDialog dlg = new CommonAlertDialog(context, AppResources.style.myDialogActivity);
-            dlg.setTitleResId(AppResources.string.common_msg_title)
+            CommonAlertDialog dlg = new CommonAlertDialog(context, R.style.myDialogActivity);
+            dlg.setTitleResId(R.string.common_msg_title)
                     .setMessageResId(resId).setDismissible(false)
-                    .setConfirmButton(AppResources.string.common_confirm, listener)
+                    .setConfirmButton(R.string.common_confirm, listener)
                     .show();
         }
     }
@@ -101,10 +101,10 @@ public abstract class BaseFragment extends Fragment implements
     public static void showConfirmDialog(Activity context, String str,
                                          CommonAlertDialog.OnDialogClickListener listener) {
         if (context != null) {
-            CommonAlertDialog dlg = new CommonAlertDialog(context, AppResources.style.myDialogActivity);
-            dlg.setTitleResId(AppResources.string.common_msg_title).setMessage(str)
+            CommonAlertDialog dlg = new CommonAlertDialog(context, R.style.myDialogActivity);
+            dlg.setTitleResId(R.string.common_msg_title).setMessage(str)
                     .setDismissible(false)
-                    .setConfirmButton(AppResources.string.common_confirm, listener)
+                    .setConfirmButton(R.string.common_confirm, listener)
                     .show();
         }
     }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import com.mm.common.AppResources;
+import com.mm.logic.R;
 import com.mm.common.inject.ViewInjector;
 import com.mm.common.dialog.CommonAlertDialog;
 import com.mm.common.dialog.LoadingDialog;
@@ -40,12 +40,12 @@ public class BaseFragmentActivity extends FragmentActivity {
     public static void showConfirmAndCancelDialog(Activity activityInstanse, int sMessageId,
                                                    CommonAlertDialog.OnDialogClickListener onOkListener) {
         if (activityInstanse != null) {
-            new CommonAlertDialog(activityInstanse, AppResources.style.myDialogActivity)
-                    .setTitle(AppResources.string.common_msg_title)
-                    .setMessage(sMessageId)
-                    .setCancelable(false)
-                    .setPositiveButton(AppResources.string.common_confirm, onOkListener)
-                    .setNegativeButton(AppResources.string.common_cancel, null)
+            new CommonAlertDialog(activityInstanse, R.style.myDialogActivity)
+                    .setTitleResId(R.string.common_msg_title)
+                    .setMessageResId(sMessageId)
+                    .setDismissible(false)
+                    .setConfirmButton(R.string.common_confirm, onOkListener)
+                    .setCancelButton(R.string.common_cancel, null)
                     .show();
         }
     }

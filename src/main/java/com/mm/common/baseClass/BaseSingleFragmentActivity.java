@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.mm.common.AppResources;
+import com.mm.logic.R;
 
 /**
  * Hosts one fragment whose class name comes in the "className" intent extra. All intent extras
@@ -40,7 +40,7 @@ public class BaseSingleFragmentActivity extends BaseFragmentActivity {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             fragment.setArguments(getIntent().getExtras());
-            ft.replace(AppResources.id.frameLayout, fragment);
+            ft.replace(R.id.frameLayout, fragment);
             // Commits even if instance state was already saved.
             ft.commitAllowingStateLoss();
         }
@@ -49,9 +49,9 @@ public class BaseSingleFragmentActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        // The layout must contain AppResources.id.frameLayout before switchFragment replaces into
+        // The layout must contain R.id.frameLayout before switchFragment replaces into
         // it.
-        setContentView(AppResources.layout.single_framelayout);
+        setContentView(R.layout.single_framelayout);
         BaseFragment fragment = bindFragment();
         switchFragment(fragment);
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mm.common.AppResources;
+import com.mm.logic.R;
 import com.mm.common.util.DensityUtils;
 
 /**
@@ -31,7 +31,7 @@ public class CommonAlertDialog extends Dialog {
          *  @param dialog the dialog that received the click
          * @param which one of the item is clicked
          */
-        public void onClick2(CommonAlertDialog dialog, int which);
+        public void onClick(CommonAlertDialog dialog, int which);
     }
 
     private OnDialogClickListener itemListener;
@@ -57,13 +57,13 @@ public class CommonAlertDialog extends Dialog {
     private void initViews() {
         // Inflated without a parent and then made the whole content view. All view lookups happen
         // before setContentView.
-        View view = View.inflate(getContext(), AppResources.layout.common_alert_dialog_layout, null);
-        contentLayout = view.findViewById(AppResources.id.content_layout);
-        titleView = (TextView) view.findViewById(AppResources.id.dialog_title);
-        messageView = (TextView) view.findViewById(AppResources.id.dialog_msg);
-        confirmButton = (TextView) view.findViewById(AppResources.id.confirm_btn);
-        cancelButton = (TextView) view.findViewById(AppResources.id.cancel_btn);
-        listView = (ListView) view.findViewById(AppResources.id.dialog_list);
+        View view = View.inflate(getContext(), R.layout.common_alert_dialog_layout, null);
+        contentLayout = view.findViewById(R.id.content_layout);
+        titleView = (TextView) view.findViewById(R.id.dialog_title);
+        messageView = (TextView) view.findViewById(R.id.dialog_msg);
+        confirmButton = (TextView) view.findViewById(R.id.confirm_btn);
+        cancelButton = (TextView) view.findViewById(R.id.cancel_btn);
+        listView = (ListView) view.findViewById(R.id.dialog_list);
         setContentView(view);
     }
 
@@ -86,7 +86,7 @@ public class CommonAlertDialog extends Dialog {
                 // Reads the field when clicked, so calling this setter again replaces the
                 // listener.
                 if (cancelListener != null) {
-                    cancelListener.onClick2(CommonAlertDialog.this, cancelButton.getId());
+                    cancelListener.onClick(CommonAlertDialog.this, cancelButton.getId());
                 }
                 dismiss();
             }
@@ -124,7 +124,7 @@ public class CommonAlertDialog extends Dialog {
             public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
                 if (itemListener != null) {
                     // The clicked position is passed as which, and the dialog is then dismissed.
-                    itemListener.onClick2(CommonAlertDialog.this, i);
+                    itemListener.onClick(CommonAlertDialog.this, i);
                 }
                 dismiss();
             }
@@ -146,7 +146,7 @@ public class CommonAlertDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 if (confirmListener != null) {
-                    confirmListener.onClick2(CommonAlertDialog.this, confirmButton.getId());
+                    confirmListener.onClick(CommonAlertDialog.this, confirmButton.getId());
                 }
                 dismiss();
             }
@@ -191,12 +191,12 @@ public class CommonAlertDialog extends Dialog {
             if (convertView == null) {
                 // Rows are inflated without a parent. Their views are cached in a ViewHolder tag,
                 // so recycled rows skip the lookups.
-                convertView = inflater.inflate(AppResources.layout.device_item, null);
+                convertView = inflater.inflate(R.layout.device_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.descText = (TextView) convertView.findViewById(AppResources.id.device_item_desc);
-                viewHolder.icon = (ImageView) convertView.findViewById(AppResources.id.device_icon);
-                viewHolder.arrowIcon = (ImageView) convertView.findViewById(AppResources.id.device_arrow);
-                viewHolder.itemLayout = convertView.findViewById(AppResources.id.device_item_layout);
+                viewHolder.descText = (TextView) convertView.findViewById(R.id.device_item_desc);
+                viewHolder.icon = (ImageView) convertView.findViewById(R.id.device_icon);
+                viewHolder.arrowIcon = (ImageView) convertView.findViewById(R.id.device_arrow);
+                viewHolder.itemLayout = convertView.findViewById(R.id.device_item_layout);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -205,9 +205,9 @@ public class CommonAlertDialog extends Dialog {
             // The last row gets the bottom background. Every other row gets the normal background
             // and a 16dp left padding.
             if (position == items.length - 1) {
-                viewHolder.itemLayout.setBackgroundResource(AppResources.drawable.cameralist_list_bottom_bg_selector);
+                viewHolder.itemLayout.setBackgroundResource(R.drawable.cameralist_list_bottom_bg_selector);
             } else {
-                viewHolder.itemLayout.setBackgroundResource(AppResources.drawable.cameralist_list_bg_selector);
+                viewHolder.itemLayout.setBackgroundResource(R.drawable.cameralist_list_bg_selector);
                 viewHolder.itemLayout.setPadding(DensityUtils.dip2px(getContext(), 16.0F), 0, 0, 0);
             }
             viewHolder.descText.setText(items[position]);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mm.common.AppResources;
+import com.mm.logic.R;
 
 /**
  * A centered progress dialog that wraps its content and can show a message.
@@ -17,7 +17,7 @@ public class LoadingDialog extends Dialog {
     private TextView messageView;
 
     public LoadingDialog(Context context) {
-        super(context, AppResources.style.myDialogActivity);
+        super(context, R.style.myDialogActivity);
         initViews();
     }
 
@@ -25,11 +25,11 @@ public class LoadingDialog extends Dialog {
      * Init views of the loading dialog
      */
     private void initViews() {
-        View view = View.inflate(getContext(), AppResources.layout.common_progress_dialog_layout, null);
+        View view = View.inflate(getContext(), R.layout.common_progress_dialog_layout, null);
 
         setContentView(view);
-        titleView = (TextView) view.findViewById(AppResources.id.dialog_title);
-        messageView = (TextView) view.findViewById(AppResources.id.dialog_massage);
+        titleView = (TextView) view.findViewById(R.id.dialog_title);
+        messageView = (TextView) view.findViewById(R.id.dialog_massage);
         // The window attributes are changed after setContentView, and the window size is set to
         // wrap its content.
         getWindow().getAttributes().gravity = Gravity.CENTER;

@@ -3,7 +3,7 @@ package com.mm.common.inject;
 import android.app.Activity;
 import android.view.View;
 
-import com.mm.common.AppResources;
+import com.mm.logic.R;
 import com.mm.common.util.DensityUtils;
 import com.mm.common.util.PageTracker;
 
@@ -25,7 +25,7 @@ public class ViewInjector {
         for (Field field : fields) {
             if (field.isAnnotationPresent(InjectView.class)) {    //Determine whether this field carries the annotation
                 InjectView injectView = field.getAnnotation(InjectView.class);
-                int viewId = injectView.id();
+                int viewId = pick(injectView.id(), injectView.value(), injectView.a());
                 // An id of 0 or below skips the field.
                 if (viewId>0) {
                     field.setAccessible(true);
@@ -36,10 +36,10 @@ public class ViewInjector {
                         field.set(target,fieldView );
                         int id = injectView.tag();
                         if(id !=-1) fieldView.setTag(id);
-                        String flurryId = injectView.flurryId();
+                        String flurryId = injectView.flurryId() + injectView.softKey() + injectView.image() + injectView.c() + injectView.drawableName() + injectView.selectedBg();
                         // An empty flurryId leaves the view without a tracking tag, so its clicks
                         // log no event.
-                        if(!"".equals(flurryId)) fieldView.setTag(AppResources.id.flurryId,flurryId);
+                        if(!"".equals(flurryId)) fieldView.setTag(R.id.flurryId,flurryId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -54,12 +54,12 @@ public class ViewInjector {
                 // Up to six views can share one handler. Ids whose lookup returns null get no
                 // listener.
                 int[] ids = new int[6];
-                ids[ 0 ] = click.firstId();   //All attributes under this annotation compose an array
-                ids[ 1 ] = click.secondId();
-                ids[ 2 ] = click.thirdId();
-                ids[ 3 ] = click.fourthId();
-                ids[ 4 ] = click.fifthId();
-                ids[ 5 ] = click.sixthId();
+                ids[ 0 ] = pick(click.firstId(), click.id(), click.value(), click.a(), click.first(), click.id1());   //All attributes under this annotation compose an array
+                ids[ 1 ] = pick(click.secondId(), click.second(), click.id2());
+                ids[ 2 ] = pick(click.thirdId(), click.third(), click.id3());
+                ids[ 3 ] = pick(click.fourthId(), click.fourth(), click.id4());
+                ids[ 4 ] = pick(click.fifthId(), click.fifth(), click.id5());
+                ids[ 5 ] = pick(click.sixthId(), click.sixth());
                 View fieldView = null;
                 for (final int id : ids) {
                     fieldView = view.findViewById(id);
@@ -70,8 +70,8 @@ public class ViewInjector {
                             public void onClick(View v) {
                                 // Clicks that isFastDoubleClick rejects neither log nor invoke.
                                 if(!DensityUtils.isFastDoubleClick()) {
-                                    if(v.getTag(AppResources.id.flurryId) != null )
-                                        PageTracker.onEvent(v.getContext(),String.valueOf(v.getTag(AppResources.id.flurryId)));
+                                    if(v.getTag(R.id.flurryId) != null )
+                                        PageTracker.onEvent(v.getContext(),String.valueOf(v.getTag(R.id.flurryId)));
                                     try {
                                         method.setAccessible(true);
                                         // The method is called with the clicked view as its only
@@ -89,5 +89,13 @@ public class ViewInjector {
             }
         }
 
+    }
+
+    /** The id given under any of an attribute's names, or -1. */
+    private static int pick(int... ids) {
+        for (int id : ids) {
+            if (id != -1) return id;
+        }
+        return -1;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.logic.AppResource;
+import com.mm.logic.R;
 import com.mm.logic.utility.UIUtility;
 
 public class CommonTitle extends RelativeLayout implements
@@ -41,25 +41,25 @@ public class CommonTitle extends RelativeLayout implements
 		super(context, attrs);
 
 		LayoutInflater.from(context).inflate(
-				AppResource.Layout.device_title_layout, this);
+				R.layout.device_title_layout, this);
 
-		centerParent = findViewById(AppResource.Id.title_center_parent);
+		centerParent = findViewById(R.id.title_center_parent);
 
-		titleText = (TextView) findViewById(AppResource.Id.title_center);
+		titleText = (TextView) findViewById(R.id.title_center);
 
-		centerImage = (ImageView) findViewById(AppResource.Id.title_center_image);
+		centerImage = (ImageView) findViewById(R.id.title_center_image);
 
-		leftIcon = (ImageView) findViewById(AppResource.Id.title_left);
+		leftIcon = (ImageView) findViewById(R.id.title_left);
 
-		rightIcon = (ImageView) findViewById(AppResource.Id.title_right);
+		rightIcon = (ImageView) findViewById(R.id.title_right);
 
-		rightExIcon = (ImageView) findViewById(AppResource.Id.title_rightEx);
+		rightExIcon = (ImageView) findViewById(R.id.title_rightEx);
 
-		topContainer = findViewById(AppResource.Id.top);
+		topContainer = findViewById(R.id.top);
 
-		divider = findViewById(AppResource.Id.divider_padding);
+		divider = findViewById(R.id.divider_padding);
 
-		topLine = findViewById(AppResource.Id.top_line);
+		topLine = findViewById(R.id.top_line);
 
 		centerParent.setOnClickListener(this);
 		leftIcon.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class CommonTitle extends RelativeLayout implements
 			params = new LayoutParams(LayoutParams.MATCH_PARENT,
 					UIUtility.dpToPx(getContext(), 48));
 			topContainer.setBackgroundColor(this.getResources().getColor(
-					AppResource.Color.listview_item_bg_color));
+					R.color.listview_item_bg_color));
 			divider.setVisibility(View.VISIBLE);
 			topLine.setVisibility(View.VISIBLE);
 			break;
@@ -85,7 +85,7 @@ public class CommonTitle extends RelativeLayout implements
 			params = new LayoutParams(LayoutParams.MATCH_PARENT,
 					UIUtility.dpToPx(getContext(), 48));
 			topContainer.setBackgroundColor(this.getResources().getColor(
-					AppResource.Color.listview_item_bg_color));
+					R.color.listview_item_bg_color));
 			divider.setVisibility(View.GONE);
 			topLine.setVisibility(View.VISIBLE);
 			break;
@@ -94,7 +94,7 @@ public class CommonTitle extends RelativeLayout implements
 			params = new LayoutParams(LayoutParams.MATCH_PARENT,
 					UIUtility.dpToPx(getContext(), 56));
 			topContainer.setBackgroundColor(this.getResources().getColor(
-					AppResource.Color.listview_item_bg_color));
+					R.color.listview_item_bg_color));
 			divider.setVisibility(View.VISIBLE);
 			topLine.setVisibility(View.GONE);
 			break;
@@ -103,7 +103,7 @@ public class CommonTitle extends RelativeLayout implements
 			params = new LayoutParams(LayoutParams.MATCH_PARENT,
 					UIUtility.dpToPx(getContext(), 56));
 			topContainer.setBackgroundColor(this.getResources().getColor(
-					AppResource.Color.listview_item_bg_color));
+					R.color.listview_item_bg_color));
 			divider.setVisibility(View.GONE);
 			topLine.setVisibility(View.GONE);
 			break;
@@ -118,22 +118,22 @@ public class CommonTitle extends RelativeLayout implements
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if (id == AppResource.Id.title_center_parent && centerListener != null)
+		if (id == R.id.title_center_parent && centerListener != null)
 		{
 			centerListener.onTitleClick(v);
 		}
 
-		if (id == AppResource.Id.title_left && leftListener != null)
+		if (id == R.id.title_left && leftListener != null)
 		{
 			leftListener.onTitleClick(v);
 		}
 
-		else if (id == AppResource.Id.title_right && rightListener != null)
+		else if (id == R.id.title_right && rightListener != null)
 		{
 			rightListener.onTitleClick(v);
 		}
 
-		else if (id == AppResource.Id.title_rightEx && rightExListener != null)
+		else if (id == R.id.title_rightEx && rightExListener != null)
 		{
 			rightExListener.onTitleClick(v);
 		}
@@ -185,7 +185,7 @@ public class CommonTitle extends RelativeLayout implements
 	public void setRightExIcon(int rightIcon_res)
 	{
 		rightExIcon.setImageResource(rightIcon_res);
-		this.findViewById(AppResource.Id.title_left);
+		this.findViewById(R.id.title_left);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import com.mm.common.baseClass.BaseFragment;
 import com.mm.controller.title.CommonTitle;
 import com.mm.controller.title.TitleListener;
 import com.mm.logic.AccountState;
-import com.mm.logic.AppResource;
+import com.mm.logic.R;
 
 public class UserExperienceFragment extends BaseFragment implements
 		View.OnClickListener
@@ -29,9 +29,9 @@ public class UserExperienceFragment extends BaseFragment implements
 	private void initTitle(View contentView)
 	{
 		final CommonTitle title = (CommonTitle) contentView
-				.findViewById(AppResource.Id.title);
+				.findViewById(R.id.title);
 		title.setTheme(1);
-		title.setLeftIcon(AppResource.Drawable.common_title_back);
+		title.setLeftIcon(R.drawable.common_title_back);
 		title.setLeftListener(new TitleListener()
 		{
 			@Override
@@ -40,7 +40,7 @@ public class UserExperienceFragment extends BaseFragment implements
 				exitActivity();
 			}
 		});
-		if (AccountState.getState() == 0)
+		if (AccountState.getLoginType() == 0)
 		{
 			title.setLeftVisibility(View.VISIBLE);
 		}
@@ -49,7 +49,7 @@ public class UserExperienceFragment extends BaseFragment implements
 			title.setLeftVisibility(View.INVISIBLE);
 
 		}
-		title.setTitleText(getString(AppResource.Strings.user_experience));
+		title.setTitleText(getString(R.string.user_experience));
 	}
 
 	private void setChecked(boolean checked)
@@ -67,7 +67,7 @@ public class UserExperienceFragment extends BaseFragment implements
 	private void initCheckBox(View contentView)
 	{
 		checkBox = (ImageView) contentView
-				.findViewById(AppResource.Id.user_experience_checkbox);
+				.findViewById(R.id.user_experience_checkbox);
 		checkBox.setOnClickListener(this);
 		checkBox.setSelected(checked);
 	}
@@ -81,7 +81,7 @@ public class UserExperienceFragment extends BaseFragment implements
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if (id == AppResource.Id.user_experience_checkbox)
+		if (id == R.id.user_experience_checkbox)
 		{
 			setChecked(!checked);
 		}
@@ -106,7 +106,7 @@ public class UserExperienceFragment extends BaseFragment implements
 			Bundle savedInstanceState)
 	{
 		View contentView = inflater.inflate(
-				AppResource.Layout.user_experience_layout, container, false);
+				R.layout.user_experience_layout, container, false);
 
 		initTitle(contentView);
 

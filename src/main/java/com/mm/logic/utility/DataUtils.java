@@ -17,8 +17,8 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.mm.entity.DeviceInfo;
-import com.mm.entity.ModuleDeviceInfo;
+import com.mm.data.DeviceInfo;
+import com.mm.data.ModuleDeviceInfo;
 import com.mm.logic.R;
 
 /**
@@ -697,15 +697,15 @@ public class DataUtils
         {
             directdevobj.put("moduleType", devinfo.getModuleType());
             directdevobj.put("deviceType", devinfo.getDeviceType());
-            directdevobj.put("ip", devinfo.getIp());
+            directdevobj.put("ip", devinfo.getAddress());
             directdevobj.put("port", devinfo.getPort());
             directdevobj.put("deviceName", devinfo.getDeviceName());
             directdevobj.put("userName", devinfo.getUserName());
-            directdevobj.put("passWord", devinfo.getPassWord());
-            directdevobj.put("previewType", devinfo.getPreviewType());
+            directdevobj.put("passWord", devinfo.getPassword());
+            directdevobj.put("previewType", devinfo.getPreviewStream());
             // playbackType is stored one lower than in DeviceInfo, and parseDeviceInfo adds the 1
             // back; internal 2 is written as 1. Both sides must change together.
-            directdevobj.put("playbackType", devinfo.getPlaybackType() - 1);
+            directdevobj.put("playbackType", devinfo.getPlaybackStream() - 1);
         }
         catch (JSONException e)
         {
@@ -757,8 +757,8 @@ public class DataUtils
         {
             // previewType and playbackType share one try, so a missing previewType skips
             // playbackType too. Both then keep their DeviceInfo defaults and parsing continues.
-            directdevice.setPreviewType(jsonData.getInt("previewType"));
-            directdevice.setPlaybackType(jsonData.getInt("playbackType") + 1);
+            directdevice.setPreviewStream(jsonData.getInt("previewType"));
+            directdevice.setPlaybackStream(jsonData.getInt("playbackType") + 1);
         }
         catch (JSONException ex)
         {
@@ -772,13 +772,13 @@ public class DataUtils
             // "", and passWord stays unset when absent.
             directdevice.setUuid(guid.toString().trim());
             directdevice.setDeviceType(jsonData.getInt("deviceType"));
-            directdevice.setIp(jsonData.getString("ip"));
+            directdevice.setAddress(jsonData.getString("ip"));
             directdevice.setPort(jsonData.getString("port"));
-            directdevice.setDeviceName(jsonData.getString("deviceName"));
+            directdevice.setName(jsonData.getString("deviceName"));
             directdevice.setUserName(jsonData.has("userName") ? jsonData.getString("userName") : "");
             if (jsonData.has("passWord"))
             {
-                directdevice.setPassWord(jsonData.getString("passWord"));
+                directdevice.setPassword(jsonData.getString("passWord"));
             }
         }
         catch (JSONException ex)

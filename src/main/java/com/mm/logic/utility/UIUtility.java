@@ -10,7 +10,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.widget.Toast;
 
-import com.mm.logic.AppResource;
+import com.mm.logic.R;
 
 public class UIUtility
 {
@@ -64,13 +64,13 @@ public class UIUtility
 	public static void showProgressDialog(Context context, String str,
 			boolean cancelable)
 	{
-		str = str.isEmpty() ? context.getString(AppResource.Strings.common_msg_connecting)
+		str = str.isEmpty() ? context.getString(R.string.common_msg_connecting)
 				: str;
 		if (progressDialog == null)
 		{
 			progressDialog = ProgressDialog.show(
 					context,
-					context.getString(AppResource.Strings.common_msg_wait), str);
+					context.getString(R.string.common_msg_wait), str);
 		}
 		else
 		{
@@ -126,7 +126,7 @@ public class UIUtility
 	
 	public static boolean isLoggedIn()
 	{		
-		return com.mm.common.util.DensityUtils.check();
+		return com.mm.common.util.DensityUtils.isFastDoubleClick();
 	}
 
 	public static void dismissProgressDialog()

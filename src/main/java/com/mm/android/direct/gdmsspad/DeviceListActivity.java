@@ -515,7 +515,7 @@ public class DeviceListActivity extends BaseActivity implements OnClickListener
 		List<ChannelGroup> channelGroups = FavoriteStore.getInstance().getGroups(0);
 		for (ChannelGroup group : channelGroups)
 		{
-			List<FavoriteChannel> channels = FavoriteManager.getInstance().getFavoriteChannels(group.getId());
+			List<FavoriteChannel> channels = FavoriteManager.getInstance().getChannels(group.getId());
 			// Groups with no favorite channels are not listed.
 			if (channels.size() > 0)
 			{
@@ -574,7 +574,7 @@ public class DeviceListActivity extends BaseActivity implements OnClickListener
 			allItems.add(groupElement);
 			
 			// 有预览序号的通道在前，其余在后
-			List<ChannelInfo> channelInfos = ChannelManager.getInstance().getChannelsByDevice(info.getId());			
+			List<ChannelInfo> channelInfos = ChannelManager.getInstance().getChannels(info.getId());			
 			
 			List<ListElement> channelElements = new ArrayList<ListElement>();
 			
@@ -893,7 +893,7 @@ public class DeviceListActivity extends BaseActivity implements OnClickListener
 					BaseActivity.showConfirmDialog(DeviceListActivity.this, timeErrorRes, new CommonAlertDialog.OnDialogClickListener()
 					{
 						@Override
-						public void onClick2(CommonAlertDialog dialog, int index)
+						public void onClick(CommonAlertDialog dialog, int index)
 						{
 							// The tag holds the full seconds string saved before the popup was
 							// shown.

@@ -382,7 +382,7 @@ public class DialogActivity extends BaseFragmentActivity implements View.OnClick
                     // no toast.
                     try {
                         // accepts the plain password or its encrypted form
-                        if (psw != null && (psw.equals(password) || CredentialUtility.encrypt("vendortech", psw).equals(password))) {
+                        if (psw != null && (psw.equals(password) || CredentialUtility.encrypt("PASSWORD_KEY_PLACEHOLDER", psw).equals(password))) {
                             // Closes at once, with no 200 ms delay, and hands "msg" and "pushType"
                             // back to the caller.
                             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);

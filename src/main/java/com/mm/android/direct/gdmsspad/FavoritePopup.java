@@ -23,8 +23,8 @@ import com.mm.data.FavoriteChannel;
 import com.mm.data.FavoriteManager;
 import com.mm.data.FavoriteStore;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
-import com.mm.android.direct.gdmsspad.widget.devTitle.CommonTitle;
-import com.mm.android.direct.gdmsspad.widget.devTitle.TitleClickListener;
+import com.mm.controller.title.CommonTitle;
+import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.gdmsspad.widget.emptyLayout.CommonEmptyLayout;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 
@@ -115,7 +115,7 @@ public class FavoritePopup {
                     // dismissal happen either way, so picking the same group twice changes
                     // nothing.
                     if (!FavoriteManager.getInstance().getChannelIds(selectedGroup.getId()).contains(channelInfo.getId())) {
-                        FavoriteChannel favoriteChn = new FavoriteChannel(channelInfo.getId(), channelNum, 0, channelInfo.getName(),
+                        FavoriteChannel favoriteChn = new FavoriteChannel(channelInfo.getId(), channelInfo.getDeviceId(), 0, channelNum,
                                 selectedGroup.getId());
                         FavoriteManager.getInstance().addChannel(selectedGroup.getId(), favoriteChn);
                     }
@@ -129,10 +129,10 @@ public class FavoritePopup {
         title.setTheme(3);
         title.setLeftVisibility(View.VISIBLE);
         title.setLeftIcon(R.drawable.common_title_close);
-        title.setLeftListener(new TitleClickListener() {
+        title.setLeftListener(new TitleListener() {
 
             @Override
-            public void onClick(View v) {
+            public void onTitleClick(View v) {
                 // In list mode this button closes the popup. In entry mode it goes back to the
                 // list, hiding the keyboard and discarding the typed name.
                 if (listView.getVisibility() == View.VISIBLE) {
@@ -152,10 +152,10 @@ public class FavoritePopup {
         title.setTitleText(context.getResources().getString(R.string.group_title));
         title.setRightVisibility(View.VISIBLE);
         title.setRightIcon(R.drawable.common_title_add);
-        title.setRightListener(new TitleClickListener() {
+        title.setRightListener(new TitleListener() {
 
             @Override
-            public void onClick(View v) {
+            public void onTitleClick(View v) {
                 // In list mode this button opens name entry. In entry mode it validates the name
                 // and saves it as a new group.
                 if (listView.getVisibility() == View.VISIBLE) {

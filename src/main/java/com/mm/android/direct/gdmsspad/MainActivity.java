@@ -113,7 +113,7 @@ public class MainActivity extends BaseFragmentActivity
     for (int i = 0; i < policys.size(); ++i)
     {
       // After the policy reset, every policy entry is set to state 2.
-      PolicyManager.getInstance().updateState(((PolicyEntry)policys.get(i)).getId(), 2);
+      PolicyManager.getInstance().setState(((PolicyEntry)policys.get(i)).getId(), 2);
     }
   }
 

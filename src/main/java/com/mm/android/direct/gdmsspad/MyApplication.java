@@ -15,13 +15,13 @@ import com.mm.Component.Log.Logger;
 import com.mm.Component.NameSolution.IDHP2PMonitor;
 import com.mm.Component.NameSolution.INameSolution;
 import com.mm.data.AppManager;
-import com.mm.data.PolicyEntry;
-import com.mm.data.PolicyManager;
+import com.mm.policy.PolicyEntry;
+import com.mm.policy.PolicyManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.gdmsspad.config.AppConfig;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.buss.prelogin.PreLoginManager;
-import com.mm.common.helper.AnalyticsHelper;
+import com.mm.common.util.AnalyticsSwitch;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.logic.utility.CredentialUtility;
 import com.mm.logic.utility.NetworkUtil;
@@ -107,7 +107,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
 	}
 
 	private void applyDevicePolicies() {
-		List<PolicyEntry> list = PolicyManager.getInstance().getPolicies();
+		List<PolicyEntry> list = PolicyManager.getInstance().getEntries();
 		for (int i = 0; i < list.size(); i++) {
 			String sn = list.get(i).getSn();
 			int state = list.get(i).getStrategy();
@@ -189,7 +189,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
 		
 		// The cloud flag is compared as the string "true". Flurry starts only if both this flag
 		// and analytics are enabled.
-		if (AppConfig.getInstance().getCloudEnabled().equals("true") && AnalyticsHelper.isEnabled(this)) {
+		if (AppConfig.getInstance().getCloudEnabled().equals("true") && AnalyticsSwitch.isEnabled(this)) {
 			FlurryAgent.setLogEvents(true);
 			FlurryAgent.init(this, AppConfig.getInstance().getCloudKey());
 			FlurryAgent.setCaptureUncaughtExceptions(true);

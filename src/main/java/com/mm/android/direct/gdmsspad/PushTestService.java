@@ -13,9 +13,9 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.mm.manager.DeviceManager;
-import com.mm.manager.PushRule;
-import com.mm.manager.UnreadPushCounter;
+import com.mm.data.DeviceManager;
+import com.mm.data.PushRule;
+import com.mm.data.UnreadPushCounter;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.push.PushBadgeListener;

@@ -157,7 +157,7 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 	 */
 	private List<Map<String, String>> loadCountries() {
 		List<Map<String, String>> countries = new ArrayList<Map<String, String>>();
-		XmlResourceParser parser = getResources().getXml(com.mm.android.dhproxy.client.R.style.AppBaseTheme);
+		XmlResourceParser parser = getResources().getXml(R.xml.countries);
 		if (parser != null) {
 			try {
 				while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {

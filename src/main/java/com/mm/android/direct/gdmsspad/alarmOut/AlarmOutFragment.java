@@ -24,7 +24,7 @@ import com.mm.buss.alarm.AlarmOutTask;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.controller.title.CommonTitle;
 import com.mm.controller.title.TitleListener;
-import com.mm.data.AlarmOutChannel;
+import com.mm.data.AlarmChannel;
 import com.mm.data.ConfigNameManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
@@ -51,7 +51,7 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
 	private ListView listView;
 	private AlarmAdapter adapter;
 	private ALARM_CONTROL[] alarmControls;
-	private List<AlarmOutChannel> alarmChannels = new ArrayList<AlarmOutChannel>();
+	private List<AlarmChannel> alarmChannels = new ArrayList<AlarmChannel>();
 	private int titleTheme;
 	private DeviceInfo device;
 
@@ -71,7 +71,7 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
 
 			device = DeviceManager.getInstance().getDeviceById(deviceId);
 			if (device != null) {
-				alarmChannels = (List<AlarmOutChannel>) argument.getSerializable("alarmChannels");
+				alarmChannels = (List<AlarmChannel>) argument.getSerializable("alarmChannels");
 
 				// With no channels the theme is forced to THEME_NONE, which also overrides a popup
 				// theme passed in. The empty layout is then shown instead of the list.
@@ -180,7 +180,7 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
 		// fragment under REQUEST_NICKNAME, not to this fragment.
 		if (titleTheme != THEME_POPUP_DIALOG) {
 			// 列表第一行为头部视图
-			AlarmOutChannel localDevice = (AlarmOutChannel) adapter.getItem(position - 1);
+			AlarmChannel localDevice = (AlarmChannel) adapter.getItem(position - 1);
 			Intent intent = new Intent();
 			intent.putExtra("type", DIALOG_NICKNAME);
 			intent.putExtra("deviceId", device.getId());
@@ -213,18 +213,18 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
 	 * come from storage, not from the arguments.
 	 */
 	private void saveAlarmControls(ALARM_CONTROL[] alarmControls) {
-		List<AlarmOutChannel> alarmOutList = new ArrayList<AlarmOutChannel>();
+		List<AlarmChannel> alarmOutList = new ArrayList<AlarmChannel>();
 		for (int i = 0; i < alarmControls.length; i++) {
-			AlarmOutChannel channelInfo = new AlarmOutChannel();
+			AlarmChannel channelInfo = new AlarmChannel();
 			channelInfo.setIndex(alarmControls[i].index);
 			channelInfo.setState(alarmControls[i].state);
 			alarmOutList.add(channelInfo);
 		}
-		ConfigNameManager.getInstance().saveAlarmOutChannels(this.device.getId(), alarmOutList, getString(R.string.remote_alarm_out));
+		ConfigNameManager.getInstance().updateChannels(this.device.getId(), alarmOutList, getString(R.string.remote_alarm_out));
 		this.alarmControls = alarmControls;
 
 		this.alarmChannels.clear();
-		this.alarmChannels = ConfigNameManager.getInstance().getAlarmOutChannels(this.device.getId());
+		this.alarmChannels = ConfigNameManager.getInstance().getChannels(this.device.getId());
 		this.adapter.notifyDataSetInvalidated();
 	}
 

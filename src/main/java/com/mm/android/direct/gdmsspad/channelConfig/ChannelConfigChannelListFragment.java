@@ -80,7 +80,7 @@ public class ChannelConfigChannelListFragment extends BaseFragment implements Ad
         commonTitle.setLeftListener(new TitleListener() {
 
             @Override
-            public void onClick(View v) {
+            public void onTitleClick(View v) {
                 getFragmentManager().popBackStack();
                 getFragmentManager().beginTransaction().remove(ChannelConfigChannelListFragment.this);
             }

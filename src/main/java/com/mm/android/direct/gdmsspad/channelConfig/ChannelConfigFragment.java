@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_VIDEOENC_OPT;
-import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.direct.gdmsspad.spinner.CheckableItem;
 import com.mm.android.direct.gdmsspad.spinner.SelectableAdapter;
 import com.mm.android.direct.gdmsspad.push.CommonSpinnerFragment;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
-import com.mm.android.direct.gdmsspad.widget.devTitle.CommonTitle;
-import com.mm.android.direct.gdmsspad.widget.devTitle.TitleClickListener;
+import com.mm.controller.title.CommonTitle;
+import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.entity.EncodeCapability;
 import com.mm.entity.EncodeExtraInfo;
@@ -413,9 +413,9 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
 
     private void initTitle(View v) {
         title = (CommonTitle) v.findViewById(R.id.common_title);
-        title.setLeftListener(new TitleClickListener() {
+        title.setLeftListener(new TitleListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onTitleClick(View arg0) {
                 getFragmentManager().popBackStack();
                 getFragmentManager().beginTransaction().remove(ChannelConfigFragment.this);
             }
@@ -424,9 +424,9 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
         title.setRightExIcon(R.drawable.common_title_save);
         // Bitrate is checked before the name, so a valid bitrate is already stored when the name
         // is rejected. The save result arrives in onSaveResult, which closes the dialog.
-        title.setRightListener(new TitleClickListener() {
+        title.setRightListener(new TitleListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onTitleClick(View arg0) {
                 String name = nameEditText.getText().toString().trim();
                 boolean ok = checkBitrate(mainStream);
                 if (ok) {

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.mm.model.DeviceInfo;
+import com.mm.data.DeviceInfo;
 import com.mm.android.direct.gdmsspad.spinner.DeviceAdapter;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.cloud.CloudManager;

@@ -47,7 +47,7 @@ public class DeviceDeleter {
 						int whichButton) {
 					// Devices known to ClockSync are logged in first, so that path runs on a
 					// worker thread behind a progress dialog. Other devices are removed at once.
-					if (ClockSync.instance().containsDevice(device.getId())) {
+					if (ClockSync.instance().hasPushConfig(device.getId())) {
 						UIUtility.showProgressDialog(activity, activity.getString(R.string.common_msg_wait), false);
 						Thread thread = new Thread(new Runnable() {
 							

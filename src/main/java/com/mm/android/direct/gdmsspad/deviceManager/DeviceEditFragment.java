@@ -23,18 +23,18 @@ import android.widget.TextView;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.Component.NameSolution.INameSolution;
-import com.mm.db.ChannelInfo;
-import com.mm.db.ChannelManager;
-import com.mm.db.ConfigNameManager;
-import com.mm.db.AppManager;
-import com.mm.db.DeviceInfo;
-import com.mm.db.DeviceManager;
+import com.mm.data.ChannelInfo;
+import com.mm.data.ChannelManager;
+import com.mm.data.ConfigNameManager;
+import com.mm.data.AppManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.direct.gdmsspad.push.CommonSpinnerFragment;
 import com.mm.android.direct.gdmsspad.spinner.CheckableItem;
 import com.mm.android.direct.gdmsspad.spinner.SelectableAdapter;
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
-import com.mm.android.direct.gdmsspad.widget.devTitle.CommonTitle;
-import com.mm.android.direct.gdmsspad.widget.devTitle.TitleClickListener;
+import com.mm.controller.title.CommonTitle;
+import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.channel.ChannelNameLoader;
 import com.mm.buss.login.DeviceLoginManager;
@@ -416,10 +416,10 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
         } else {
             mTitle.setLeftIcon(R.drawable.common_title_close);
         }
-        mTitle.setLeftListener(new TitleClickListener() {
+        mTitle.setLeftListener(new TitleListener() {
 
             @Override
-            public void onClick(View v) {
+            public void onTitleClick(View v) {
                 // In add mode back pops to the previous screen. Otherwise message 8 goes to the
                 // main fragment.
                 if ("add".equals(mEditType)) {              
@@ -432,10 +432,10 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
         // INVISIBLE keeps the right button's space in the title bar while hiding save for smart
         // config.
         mTitle.setRightVisibility(5 == mDeviceType ? View.INVISIBLE : View.VISIBLE);
-        mTitle.setRightListener(new TitleClickListener() {
+        mTitle.setRightListener(new TitleListener() {
 
             @Override
-            public void onClick(View v) {
+            public void onTitleClick(View v) {
                 saveDevice(true);
             }
         });
@@ -632,7 +632,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
                     test_device.setUsername(mUsernameEdit.getText().toString().trim());
                     test_device.setPassword(mPasswordEdit.getText().toString().trim());
                     test_device.setProtocol(mDevice.getProtocol());
-                    test_device.setSerial(mDevice.getSerial());
+                    test_device.setSerial(mDevice.getUuid());
                     test_device.setPreviewStream(mPreviewStreamType);
                     test_device.setPlaybackStream(mPlaybackStreamType);
                     test_device.setType(mDeviceType);
@@ -686,7 +686,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
                     });
                     if (mDevice.getId() == -1) {
                         // if saving failed, remove this device.
-                        DeviceManager.getInstance().removeDevice(test_device.getId());
+                        DeviceManager.getInstance().deleteDevice(test_device.getId());
                     }
                     //must hind the progressDialog after delete the database.
                     hindProgressDialog();
@@ -943,7 +943,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
             if(channels.indexOf(channel) >= 256){   // at most 256 channels
                 break;
             }
-            ids.add(channel.getChannelId());
+            ids.add(channel.getId());
         }
         Bundle data = new Bundle();
         data.putIntegerArrayList("channelIds", ids);

@@ -29,9 +29,9 @@ import com.mm.buss.cloud.CloudManager;
 import com.mm.buss.cloud.callback.CloudCallback;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.controller.title.CommonTitle;
-import com.mm.controller.title.TitleClickListener;
+import com.mm.controller.title.TitleListener;
 import com.mm.logic.utility.PasswordUtility;
-import com.mm.model.CloudDevice;
+import com.mm.data.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class DeviceImportCloudFragment extends BaseFragment implements View.OnCl
 	
 	private DeviceDeleter cloudLoader;
 	
-	private List<CloudDevice> cloudDevices = new ArrayList<CloudDevice>();
+	private List<DeviceInfo> cloudDevices = new ArrayList<DeviceInfo>();
 	
 	private int titleTheme = 0;
 	
@@ -261,7 +261,7 @@ public class DeviceImportCloudFragment extends BaseFragment implements View.OnCl
 		title.setTitleText(getString(R.string.dev_import_cloud_dev));
 		title.setLeftIcon(R.drawable.common_title_back);
 		title.setLeftVisibility(View.VISIBLE);
-		title.setLeftListener(new TitleClickListener() {
+		title.setLeftListener(new TitleListener() {
 			@Override
 			public void onTitleClick(View v) {
 				getFragmentManager().popBackStack();
@@ -276,7 +276,7 @@ public class DeviceImportCloudFragment extends BaseFragment implements View.OnCl
 	
 	// Cloud device list callback
 	@Override
-	public void onCloudDevicesLoaded(int errorCode, List<CloudDevice> devices) {
+	public void onCloudDevicesLoaded(int errorCode, List<DeviceInfo> devices) {
 		// A result arriving while the fragment is not visible is dropped. The handler checks
 		// visibility again before touching the UI.
 		if (!isVisible()) {

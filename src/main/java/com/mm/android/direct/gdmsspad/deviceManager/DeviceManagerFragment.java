@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.direct.gdmsspad.MainActivity;
 import com.mm.android.direct.gdmsspad.init.InitEditFragment;
 import com.mm.android.direct.gdmsspad.push.CommonSpinnerFragment;
@@ -635,7 +635,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 		showConfirmAndCancelDialog(getActivity(), R.string.common_msg_pwd_modify_login_error, new CommonAlertDialog.OnDialogClickListener() {
 
 			@Override
-			public void onClick2(CommonAlertDialog dialog, int which) {
+			public void onClick(CommonAlertDialog dialog, int which) {
 				DeviceManagerFragment.this.logoutDdns();
 				DeviceManagerFragment.this.showImportCloud(importDeviceButton);
 			}

@@ -21,7 +21,7 @@ import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.inject.InjectView;
 import com.mm.controller.title.CommonTitle;
-import com.mm.controller.title.TitleClickListener;
+import com.mm.controller.title.TitleListener;
 import com.mm.logic.utility.DataUtils;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class DeviceNetSearchFragment extends BaseFragment implements View.OnClic
 	
 	private int titleTheme = 0;
 	
-	private List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
+	private List<OnlineDevice> devices = new ArrayList<OnlineDevice>();
 
 	/**
 	 * Keyed by serial number, or by IP when the serial is empty. It is not cleared between
@@ -157,7 +157,7 @@ public class DeviceNetSearchFragment extends BaseFragment implements View.OnClic
 		mTitle.setTheme(titleTheme);
 		mTitle.setLeftIcon(R.drawable.common_subnav_back_n);
 		mTitle.setLeftVisibility(View.VISIBLE);
-		mTitle.setLeftListener(new TitleClickListener() {
+		mTitle.setLeftListener(new TitleListener() {
 			@Override
 			public void onTitleClick(View v) {
 				// Back first returns from the type chooser to the results list. Only from the list
@@ -175,7 +175,7 @@ public class DeviceNetSearchFragment extends BaseFragment implements View.OnClic
 		mTitle.setRightIcon(R.drawable.devicemanager_card_scanning);
 		// Every theme leaves the scan icon invisible.
 		mTitle.setRightVisibility(View.INVISIBLE);
-		mTitle.setRightListener(new TitleClickListener() {
+		mTitle.setRightListener(new TitleListener() {
 			@Override
 			public void onTitleClick(View v) {
 				Intent intent = new Intent(getActivity(), CaptureActivity.class);
@@ -212,7 +212,7 @@ public class DeviceNetSearchFragment extends BaseFragment implements View.OnClic
 					devices.clear();
 					// Rows follow HashMap order, not discovery order.
 					for (Map.Entry<String, DEVICE_NET_INFO_EX> entry : searchResults.entrySet()) {
-						DeviceInfo infoEx = new DeviceInfo();
+						OnlineDevice infoEx = new OnlineDevice();
 						DEVICE_NET_INFO_EX netInfo = entry.getValue();
 						String deviceName = DataUtils.bytesToString(netInfo.szSerialNo);
 						String deviceIp = DataUtils.bytesToString(netInfo.szIP);
@@ -290,7 +290,7 @@ public class DeviceNetSearchFragment extends BaseFragment implements View.OnClic
 			break;
 		case R.id.type_p2p:
 			// deviceName carries the serial here and the IP in the type_ip case.
-			DeviceInfo deviceInfo = devices.get(deviceAdapter.getSelectedPosition());
+			OnlineDevice deviceInfo = devices.get(deviceAdapter.getSelectedPosition());
 			if (org.apache.a.a.a.a(deviceInfo.getName())) {
 				showToast(R.string.online_search_ip);
 				break;
@@ -300,7 +300,7 @@ public class DeviceNetSearchFragment extends BaseFragment implements View.OnClic
 			openDeviceEdit(v);
 			break;
 		case R.id.type_ip:
-			DeviceInfo deviceInfo2 = devices.get(deviceAdapter.getSelectedPosition());
+			OnlineDevice deviceInfo2 = devices.get(deviceAdapter.getSelectedPosition());
 			if (org.apache.a.a.a.a(deviceInfo2.getIp())) {
 				showToast(R.string.online_search_p2p);
 				break;

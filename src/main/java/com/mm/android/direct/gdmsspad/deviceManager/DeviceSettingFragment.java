@@ -16,7 +16,7 @@ import com.mm.android.direct.gdmsspad.diskInfo.DeviceDiskInfoListFragment;
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.gdmsspad.widget.devTitle.DevTitleBar;
-import com.mm.android.direct.gdmsspad.widget.devTitle.TitleClickListener;
+import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.alarm.DeviceCapabilityManager;
 import com.mm.buss.alarm.callback.IGetAlarmInfoCallBack;
@@ -25,10 +25,10 @@ import com.mm.buss.harddisk.callback.ICheckHarddiskCallBack;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.inject.InjectClickListener;
 import com.mm.common.inject.InjectView;
-import com.mm.device.AlarmChannel;
-import com.mm.device.ConfigNameManager;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.AlarmChannel;
+import com.mm.data.ConfigNameManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -205,10 +205,10 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
         title.setLeftVisibility(4);
         title.setRightIcon(R.drawable.common_title_delete);
         title.setRightVisibility(0);
-        title.setRightListener(new TitleClickListener()
+        title.setRightListener(new TitleListener()
         {
             @Override
-            public void onClick(View v)
+            public void onTitleClick(View v)
             {
                 Bundle bundle = new Bundle();
                 bundle.putInt("deviceId", device.getId());

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mm.device.DeviceManager;
-import com.mm.device.ModuleDeviceInfo;
+import com.mm.data.DeviceManager;
+import com.mm.data.ModuleDeviceInfo;
 import com.mm.android.direct.gdmsspad.MyApplication;
 import com.mm.android.direct.gdmsspad.door.eventmassage.EventMessageStore;
 import com.mm.android.direct.gdmsspad.utility.RingPlayer;

@@ -5,8 +5,8 @@ import android.os.Message;
 
 import com.mm.Api.DirectRTCamera;
 import com.mm.Api.Time;
-import com.mm.device.DeviceManager;
-import com.mm.device.ModuleDeviceInfo;
+import com.mm.data.DeviceManager;
+import com.mm.data.ModuleDeviceInfo;
 import com.mm.buss.login.DeviceLoginManager;
 import com.mm.uc.CellWindow;
 import com.mm.uc.IPlayerEventListener;

@@ -22,11 +22,11 @@ import android.widget.TextView;
 import com.company.NetSDK.INetSDK;
 import com.mm.Api.DirectBaseCamera;
 import com.mm.Component.Login.LoginManager;
-import com.mm.device.ChannelInfo;
-import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
-import com.mm.device.ModuleDeviceInfo;
+import com.mm.data.ChannelInfo;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
+import com.mm.data.ModuleDeviceInfo;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.gdmsspad.MyApplication;
 import com.mm.android.direct.gdmsspad.door.eventmassage.EventMessageStore;
@@ -318,7 +318,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
         showPreviewControls();
         // This entry is what onMessageEvent reads to decide whether a pending call should be
         // closed.
-        MyApplication.getInstance().getChannelStates().put(mCallInfo.getUid(), true);
+        MyApplication.getInstance().getChannelStates().put(mCallInfo.getUuid(), true);
         showPreviewTitle();
         // This timer reset is repeated in hangUp and onDestroy; each cancels the timer, drops it
         // and zeroes the count.
@@ -983,6 +983,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
             ModuleDeviceInfo info = (ModuleDeviceInfo) DeviceManager.getInstance().getDeviceById(channel);
 
             this.mCurrentInfo = info;
+            DeviceManager.getInstance().setCurrentDevice(info);
 
             if (info != null) {
                 new DoorInfoTask(info, DoorPreviewFragment.this).execute();

@@ -21,7 +21,7 @@ import com.mm.android.direct.gdmsspad.widget.ExpendListView.BaseGridView;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.dialog.CommonAlertDialog;
-import com.mm.common.tracker.PageTracker;
+import com.mm.common.util.PageTracker;
 
 import java.util.ArrayList;
 
@@ -268,7 +268,7 @@ public class EMapFragment extends BaseFragment implements View.OnClickListener, 
         this.showConfirmAndCancelDialog(this.getActivity(),
                 R.string.common_msg_del_confirm,
                 new CommonAlertDialog.OnDialogClickListener() {
-                    public void onClick2(CommonAlertDialog dialog, int which) {
+                    public void onClick(CommonAlertDialog dialog, int which) {
                         // Removes the record and the file, then reloads. The notify that follows
                         // calls onEmptyChanged, which leaves edit mode if the last map went.
                         DeviceNameManager.getInstance().deleteMap(
@@ -317,13 +317,13 @@ public class EMapFragment extends BaseFragment implements View.OnClickListener, 
                 // The menu is hidden before either action.
                 MainActivity.getInstance().hideMenu(); // Tell main to reset menu
                 this.toggleEditMode();
-                PageTracker.trackEvent(this.getActivity(), "map_softkey_edit_n");
+                PageTracker.onEvent(this.getActivity(), "map_softkey_edit_n");
             }
             break;
             case R.id.title_right: {
                 MainActivity.getInstance().hideMenu(); // Tell main to reset menu
                 this.openEditor(null);
-                PageTracker.trackEvent(this.getActivity(), "map_nav_add_n");
+                PageTracker.onEvent(this.getActivity(), "map_nav_add_n");
             }
             break;
         }

@@ -22,8 +22,8 @@ import com.mm.data.DeviceManager;
 import com.mm.data.ChannelGroup;
 import com.mm.data.FavoriteChannel;
 import com.mm.data.FavoriteManager;
-import com.mm.android.direct.gdmsspad.widget.devTitle.CommonTitle;
-import com.mm.android.direct.gdmsspad.widget.devTitle.TitleClickListener;
+import com.mm.controller.title.CommonTitle;
+import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.dialog.CommonAlertDialog;
@@ -202,7 +202,7 @@ public class FavoriteGroupChannelFragment extends BaseFragment
                     R.string.common_msg_del_confirm,
                     new CommonAlertDialog.OnDialogClickListener() {
                         @Override
-                        public void onClick2(CommonAlertDialog dialog, int which) {
+                        public void onClick(CommonAlertDialog dialog, int which) {
                             FavoriteManager.getInstance().deleteChannel(channelId);
                             channels.clear();
                             channels = FavoriteManager.getInstance().getChannels(groupId);
@@ -259,17 +259,17 @@ public class FavoriteGroupChannelFragment extends BaseFragment
         title.setTheme(1);
         title.setLeftVisibility(View.VISIBLE);
         title.setLeftIcon(R.drawable.common_title_back);
-        title.setLeftListener(new TitleClickListener() {
+        title.setLeftListener(new TitleListener() {
             @Override
-            public void onClick(View view) {
+            public void onTitleClick(View view) {
                 FavoriteGroupChannelFragment.this.getFragmentManager().popBackStack();
             }
         });
         title.setRightVisibility(View.VISIBLE);
         title.setRightIcon(R.drawable.common_title_add);
-        title.setRightListener(new TitleClickListener() {
+        title.setRightListener(new TitleListener() {
             @Override
-            public void onClick(View view) {
+            public void onTitleClick(View view) {
                 // Ignores taps while a tree dialog is already open.
                 if (!selecting) {
                     selecting = true;

@@ -22,8 +22,8 @@ import com.mm.data.FavoriteStore;
 import com.mm.data.ChannelGroup;
 import com.mm.android.direct.gdmsspad.DialogActivity;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
-import com.mm.android.direct.gdmsspad.widget.devTitle.CommonTitle;
-import com.mm.android.direct.gdmsspad.widget.devTitle.TitleClickListener;
+import com.mm.controller.title.CommonTitle;
+import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.dialog.CommonAlertDialog;
@@ -213,9 +213,9 @@ public class FavoriteGroupFragment extends BaseFragment {
 		mTitle.setLeftVisibility(View.INVISIBLE);
 		mTitle.setRightVisibility(View.VISIBLE);
 		mTitle.setRightIcon(R.drawable.common_title_add);
-		mTitle.setRightListener(new TitleClickListener() {
+		mTitle.setRightListener(new TitleListener() {
 			@Override
-			public void onClick(View v) {
+			public void onTitleClick(View v) {
 				// isFastClick drops repeated taps, so only one add dialog opens.
 				if (!UIUtility.isFastClick(v.getId())) {
 					Intent intent = new Intent();

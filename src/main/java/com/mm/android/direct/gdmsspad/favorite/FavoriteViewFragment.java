@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.mm.data.FavoriteStore;
 import com.mm.data.ChannelGroup;
 import com.mm.android.direct.gdmsspad.DialogActivity;
-import com.mm.android.direct.gdmsspad.widget.devTitle.CommonTitle;
-import com.mm.android.direct.gdmsspad.widget.devTitle.TitleClickListener;
+import com.mm.controller.title.CommonTitle;
+import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.dialog.CommonAlertDialog;
@@ -170,9 +170,9 @@ public class FavoriteViewFragment extends BaseFragment {
 		// The right icon is hidden, so the add listener below runs only if it is made visible.
 		mTitle.setRightVisibility(View.INVISIBLE);
 		mTitle.setRightIcon(R.drawable.common_title_add);
-		mTitle.setRightListener(new TitleClickListener() {
+		mTitle.setRightListener(new TitleListener() {
 			@Override
-			public void onClick(View v) {
+			public void onTitleClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("type", 1);
 				intent.setClass(activity, DialogActivity.class);

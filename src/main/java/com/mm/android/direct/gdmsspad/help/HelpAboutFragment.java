@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.mm.Component.Log.Logger;
 import com.mm.android.dahua.utility.LogHelper;
-import com.mm.android.direct.gdmsspad.widget.devTitle.CommonTitle;
+import com.mm.controller.title.CommonTitle;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.logic.utility.UIUtility;

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.mm.android.direct.gdmsspad.config.AppConfig;
 import com.mm.android.direct.gdmsspad.utility.ScreenUtility;
-import com.mm.android.direct.gdmsspad.widget.devTitle.CommonTitle;
+import com.mm.controller.title.CommonTitle;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 

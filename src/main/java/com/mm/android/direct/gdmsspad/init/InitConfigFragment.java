@@ -132,7 +132,7 @@ public class InitConfigFragment extends BaseFragment {
         // AddDeviceTypeFragment.
         this.mTitle.setLeftListener(new TitleListener() {
             @Override
-            public void onLeftClick(View v) {
+            public void onTitleClick(View v) {
                 InitConfigFragment.this.getFragmentManager();
                 switch (InitConfigFragment.this.currentStep) {
                     case 1:

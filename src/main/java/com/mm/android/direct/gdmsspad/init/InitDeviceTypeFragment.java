@@ -209,7 +209,7 @@ public class InitDeviceTypeFragment extends BaseFragment {
         this.mTitle.setLeftVisibility(0);
         this.mTitle.setLeftListener(new TitleListener() {
             @Override
-            public void onLeftClick(View v) {
+            public void onTitleClick(View v) {
                 Bundle bundle = InitDeviceTypeFragment.this.getArguments();
                 // "isfromDoor1" is checked before "fromDoor", so it wins when both are set. If
                 // neither is set, the page goes back to AddDeviceTypeFragment.
@@ -236,7 +236,7 @@ public class InitDeviceTypeFragment extends BaseFragment {
         // to this page's onActivityResult.
         this.mTitle.setRightListener(new TitleListener() {
             @Override
-            public void onLeftClick(View v) {
+            public void onTitleClick(View v) {
                 Intent intent = new Intent(InitDeviceTypeFragment.this.getActivity(), CaptureActivity.class);
                 InitDeviceTypeFragment.this.getParentFragment().startActivityForResult(intent, 121);
             }

@@ -31,7 +31,7 @@ import com.mm.android.direct.gdmsspad.widget.PwdStrengthBar.PwdStrengthBar;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.device.DeviceAddListener;
 import com.mm.buss.device.DeviceAddTask;
-import com.mm.common.utils.DensityUtils;
+import com.mm.common.util.DensityUtils;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.inject.InjectView;
 import com.mm.controller.title.CommonTitle;
@@ -331,7 +331,7 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         // Repeated fast taps are ignored, and so is a submit that arrives within the same short
         // interval.
-        if (DensityUtils.isFastClick()) {
+        if (DensityUtils.isFastDoubleClick()) {
             return;
         }
         switch (view.getId()) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.company.NetSDK.CB_fSearchDevicesCB;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.company.NetSDK.INetSDK;
-import com.mm.model.DeviceInfo;
+import com.mm.data.DeviceInfo;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.android.lc.smartConfig.LinkIPC;
 import com.mm.common.baseClass.BaseFragment;
@@ -115,7 +115,7 @@ public class InitStep2Fragment extends BaseFragment implements CB_fSearchDevices
             }
             ssid = bundle.getString("ssid");
             ssidPassword = bundle.getString("ssidPassword");
-            deviceSerial = device.getSerialNo();
+            deviceSerial = device.getUuid();
             titleTheme = bundle.getInt("titleTheme", 0);
             deviceType = device.getDeviceType();
         }

@@ -23,7 +23,7 @@ import java.util.Iterator;
  * supplied by subclasses, fills the lists before initView passes them to the grid. viewMode 2
  * counts a channel id once, 3 caps selection at 16, and 4 relabels the button to confirm.
  */
-public abstract class BaseGridFragment extends BaseFragment implements ExpendListView.OnItemHeaderCheckClickListener, ExpendListView.OnGridItemClickListener, ExpendListView.OnExpendItemClickListener {
+public abstract class BaseGridFragment extends BaseFragment implements ExpendListView.OnItemHeaderCheckClickListener, ExpendListView.OnGridItemClickListener, ExpendListView.OnMaxSelectListener {
     protected FragmentActivity activity;
     private LinearLayout bottomLayout;
     protected ExpendListView gridView;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.mm.android.direct.gdmsspad.localFile.adapter.PhotoViewPagerAdapter;
 import com.mm.android.direct.gdmsspad.widget.devTitle.DevTitleBar;
-import com.mm.android.direct.gdmsspad.widget.devTitle.TitleClickListener;
+import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.jazzyviewpager.JazzyViewPager;
@@ -97,7 +97,7 @@ public class LocalFilePicReviewFragment extends BaseFragment implements ViewPage
         titleBar = new DevTitleBar(titleView);
         titleBar.setLeftIcon(R.drawable.common_title_back);
         titleBar.setLeftVisibility(0);
-        titleBar.setOnTitleClickListener(new TitleClickListener() {
+        titleBar.setOnTitleClickListener(new TitleListener() {
 
             @Override
             public void onTitleClick(View v) {

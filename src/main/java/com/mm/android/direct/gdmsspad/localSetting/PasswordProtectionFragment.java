@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.mm.android.direct.gdmsspad.door.DoorActivity;
-import com.mm.android.direct.gdmsspad.widget.devTitle.CommonTitle;
+import com.mm.controller.title.CommonTitle;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.logic.utility.CredentialUtility;
@@ -134,7 +134,7 @@ public class PasswordProtectionFragment extends BaseFragment implements
 
 				if (!matched) {
 					try {
-						matched = CredentialUtility.encrypt("SECRET_KEY_PLACEHOLDER", userPwd).equals(settings.getPassword());
+						matched = CredentialUtility.encrypt("PASSWORD_KEY_PLACEHOLDER", userPwd).equals(settings.getPassword());
 					}
 					catch (Exception e) {
 						e.printStackTrace();

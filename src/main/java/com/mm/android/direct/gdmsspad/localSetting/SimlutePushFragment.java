@@ -26,7 +26,7 @@ import com.mm.android.direct.gdmsspad.login.task.LoginTask;
 import com.mm.android.direct.gdmsspad.push.DeviceItem;
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
-import com.mm.android.direct.gdmsspad.widget.devTitle.CommonTitle;
+import com.mm.controller.title.CommonTitle;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.cloud.CloudManager;
 import com.mm.common.baseClass.BaseFragment;
@@ -90,7 +90,7 @@ public class SimlutePushFragment extends BaseFragment implements
 		}
 
 		long currentTime = System.currentTimeMillis();
-		ClockSync.getInstance().sync(currentTime);
+		ClockSync.getInstance().checkTime(currentTime);
 		// Every device from CloudManager's list is marked online here. Only the saved "deviceId"
 		// starts checked.
 		List<DeviceInfo> deviceInfos = CloudManager.getInstance().getDeviceList(0, activity);

@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.company.NetSDK.NET_TIME;
 import com.mm.Api.Time;
-import com.mm.device.ChannelInfo;
-import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.ChannelInfo;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.gdmsspad.DeviceListActivity;
 import com.mm.android.direct.gdmsspad.localFile.LocalFilePicFragment;
@@ -31,7 +31,7 @@ import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.playback.PlaybackListener;
 import com.mm.buss.playback.PlaybackManager;
-import com.mm.common.analytics.PageTracker;
+import com.mm.common.util.PageTracker;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.logic.utility.FileUtils;
 import com.mm.logic.utility.ShutterSoundPlayer;
@@ -789,7 +789,7 @@ public class PlaybackImageFragment extends BaseFragment implements
 
 		playbackManager = new PlaybackManager();
 		ShutterSoundPlayer soundPlayer = new ShutterSoundPlayer(hostActivity);
-		soundPlayer.loadSound(0, R.raw.capture);
+		soundPlayer.load(0, R.raw.capture);
 		playbackManager.setSoundPlayer(soundPlayer);
 		playbackManager.setListener(this);
 		playbackManager.setSnapshotDir(SNAPSHOT_DIR);

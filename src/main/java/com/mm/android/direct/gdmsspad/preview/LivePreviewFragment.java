@@ -1917,9 +1917,9 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     alarmChannel.setState(alarmControls[i].state);
                     oriAlarmChannels.add(alarmChannel);
                 }
-                ConfigNameManager.getInstance().setAlarmChannels(deviceId, oriAlarmChannels,
+                ConfigNameManager.getInstance().updateChannels(deviceId, oriAlarmChannels,
                         activity.getString(R.string.remote_alarm_out));
-                List<AlarmChannel> list = ConfigNameManager.getInstance().getAlarmChannels(deviceId);
+                List<AlarmChannel> list = ConfigNameManager.getInstance().getChannels(deviceId);
                 int[] position = new int[2];
                 int[] parentPostion = new int[2];
                 mMenuAlarm.getLocationOnScreen(position);

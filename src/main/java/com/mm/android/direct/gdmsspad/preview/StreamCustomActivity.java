@@ -11,14 +11,14 @@ import android.widget.TextView;
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_VIDEOENC_OPT;
 import com.company.NetSDK.CFG_VIDEO_FORMAT;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.direct.gdmsspad.spinner.CheckableItem;
 import com.mm.android.direct.gdmsspad.spinner.SelectableAdapter;
 import com.mm.android.direct.gdmsspad.push.CommonSpinnerFragment;
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
-import com.mm.android.direct.gdmsspad.widget.devTitle.CommonTitle;
-import com.mm.android.direct.gdmsspad.widget.devTitle.TitleClickListener;
+import com.mm.controller.title.CommonTitle;
+import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.encode.EncodeConfig;
 import com.mm.encode.StreamCapability;
@@ -140,18 +140,18 @@ public class StreamCustomActivity extends BaseFragmentActivity implements View.O
 		commonTitle.setTitleText(getString(R.string.preview_stream_define));
 		commonTitle.setLeftVisibility(View.VISIBLE);
 		commonTitle.setLeftIcon(R.drawable.common_title_close);
-		commonTitle.setLeftListener(new TitleClickListener() {
+		commonTitle.setLeftListener(new TitleListener() {
 			@Override
-			public void onClick(View view) {
+			public void onTitleClick(View view) {
 				cancel();
 			}
 		});
 		
 		commonTitle.setRightVisibility(View.VISIBLE);
 		commonTitle.setRightIcon(R.drawable.common_title_save);
-		commonTitle.setRightListener(new TitleClickListener() {
+		commonTitle.setRightListener(new TitleListener() {
 			@Override
-			public void onClick(View view) {
+			public void onTitleClick(View view) {
 				// The dialog is hidden again in onConfigSaved.
 				showProgressDialog(getString(R.string.common_msg_wait), false);
 				ConfigManager.getInstance().saveEncodeInfo(device, channel, encodeInfo);

@@ -131,7 +131,7 @@ public class CommonPushSelectFragment extends BaseFragment implements BaseFragme
 		commonTitle.setLeftIcon(R.drawable.common_title_back);
 		commonTitle.setLeftListener(new TitleListener() {
 			@Override
-			public void onClick(View view) {
+			public void onTitleClick(View view) {
 				dismiss();
 				Bundle data = new Bundle();
 				data.putSerializable("data", items);

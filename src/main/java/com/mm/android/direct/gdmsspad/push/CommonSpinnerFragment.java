@@ -131,7 +131,7 @@ public class CommonSpinnerFragment extends BaseFragment implements BaseFragment.
 		commonTitle.setLeftIcon(R.drawable.common_title_back);
 		commonTitle.setLeftListener(new TitleListener() {
 			@Override
-			public void onClick(View view) {
+			public void onTitleClick(View view) {
 				if (multiSelect) {
 					dismiss();
 					Bundle b = new Bundle();

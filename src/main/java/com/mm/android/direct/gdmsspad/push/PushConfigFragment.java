@@ -354,14 +354,14 @@ public class PushConfigFragment extends BaseFragment implements BaseFragment.onK
 		titleBar.setLeftVisibility(View.VISIBLE);
 		titleBar.setLeftListener(new TitleListener() {
 			@Override
-			public void onClick(View v) {
+			public void onTitleClick(View v) {
 				getFragmentManager().popBackStack();
 			}
 		});
 		titleBar.setRightVisibility(View.INVISIBLE);
 		titleBar.setRightListener(new TitleListener() {
 			@Override
-			public void onClick(View v) {
+			public void onTitleClick(View v) {
 				if (!UIUtility.isLoggedIn()) {
 					final HashMap<String, ArrayList<Integer>> pushDatas = collectSelectedItems();
 					if (pushDatas.size() == 0) {
@@ -749,7 +749,7 @@ public class PushConfigFragment extends BaseFragment implements BaseFragment.onK
 			if(ClockSync.instance().hasPushConfig(deviceId)) {
 				showConfirmAndCancelDialog(getActivity(), R.string.push_delete_push, new CommonAlertDialog.OnDialogClickListener() {
 							@Override
-							public void onClick2(CommonAlertDialog dialog, int which) {
+							public void onClick(CommonAlertDialog dialog, int which) {
 								showProgressDialog(getString(R.string.common_msg_connecting), false);
 								new Thread() {
 									@Override

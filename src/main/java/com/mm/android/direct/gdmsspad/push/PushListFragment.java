@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.company.NetSDK.INetSDK;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
-import com.mm.a.ClockSync;
-import com.mm.a.DeviceInfo;
-import com.mm.a.DeviceManager;
+import com.mm.data.ClockSync;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.n.CloudManager;
@@ -78,7 +78,7 @@ public class PushListFragment extends BaseFragment {
         List<DeviceInfo> devs = CloudManager.getInstance().getDeviceList(0, activity);
         for (DeviceInfo dev : devs) {
             item = new DeviceItem();
-            if (ClockSync.getInstance().isPushEnabled(dev.getId())) {
+            if (ClockSync.getInstance().hasPushConfig(dev.getId())) {
                 enabledIds.add(dev.getId());
                 item.setPushOn(true);
             } else {

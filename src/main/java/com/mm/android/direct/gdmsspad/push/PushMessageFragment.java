@@ -663,7 +663,7 @@ public class PushMessageFragment extends BaseFragment {
         title.setRightIcon(R.drawable.common_title_deleteall);
         title.setRightListener(new TitleListener() {
             @Override
-            public void onClick(View v) {
+            public void onTitleClick(View v) {
                 SharedPreferences pushInfos = activity.getSharedPreferences(
                         "pushMessage", Context.MODE_PRIVATE);
                 if (pushInfos.getAll().isEmpty()) {
@@ -721,7 +721,7 @@ public class PushMessageFragment extends BaseFragment {
         title.setCenterIconVisibility(View.VISIBLE);
         title.setCenterListener(new TitleListener() {
             @Override
-            public void onClick(View v) {
+            public void onTitleClick(View v) {
                 centerImage.setSelected(true);
                 alarmTypePopup.showAsDropDown(title, 0, 0);
             }

@@ -13,11 +13,11 @@ import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.login.DeviceLoginManager;
 import com.mm.buss.push.PushService;
 import com.mm.common.baseClass.BaseFragment;
-import com.mm.db.ChannelInfo;
-import com.mm.db.ChannelManager;
-import com.mm.db.DeviceInfo;
-import com.mm.db.DeviceManager;
-import com.mm.db.ModuleDeviceInfo;
+import com.mm.data.ChannelInfo;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
+import com.mm.data.ModuleDeviceInfo;
 import com.mm.logic.utility.ErrorMessageUtility;
 
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import android.util.Xml;
 
 import com.mm.android.direct.gdmsspad.config.AppConfig;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.db.ChannelGroup;
-import com.mm.db.DeviceInfo;
+import com.mm.data.ChannelGroup;
+import com.mm.data.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

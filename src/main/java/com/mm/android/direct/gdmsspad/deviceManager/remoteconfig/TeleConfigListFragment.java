@@ -60,8 +60,8 @@ import com.mm.buss.netalarm.NetAlarmInConfigManager;
 import com.mm.buss.record.RecordConfigManager;
 import com.mm.buss.shelter.ShelterConfigManager;
 import com.mm.common.baseClass.BaseFragment;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.encode.EncodeConfigAllInfo;
 import com.mm.encode.ImageEncodeConfig;
 

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.mm.model.DeviceInfo;
+import com.mm.data.DeviceInfo;
 import com.mm.android.direct.gdmsspad.deviceManager.QRCodeActivity;
 import com.mm.android.direct.gdmsspad.deviceManager.SelectableItem;
 import com.mm.android.direct.gdmsspad.spinner.DeviceAdapter;
@@ -138,7 +138,7 @@ public class DoorDeviceCardFragment extends BaseFragment {
 		mTitle.setRightIcon(R.drawable.devicemanager_softkey_selectall);
 		mTitle.setRightListener(new TitleListener() {
 			@Override
-			public void onClick(View v) {
+			public void onTitleClick(View v) {
 				// The new state is the inverse of the button's current selection; confirm is
 				// enabled only when everything is checked.
 				boolean isSelected = !v.isSelected();

@@ -377,7 +377,7 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
         ModuleDeviceInfo dev;
         if (isNew) {
             dev = new ModuleDeviceInfo();
-            dev.setUid(UUID.randomUUID().toString().trim());
+            dev.setUuid(UUID.randomUUID().toString().trim());
         } else {
             dev = (ModuleDeviceInfo) DeviceManager.instance().getDeviceById(deviceId);
         }
@@ -800,7 +800,7 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
         // When editing with a changed address or port, the new values must clash neither with
         // another device nor with an existing address.
         if (editType.equals("update") && (!address.equals(savedAddress) || !portEdit.getText().toString().trim().equals(savedPort))) {
-            if (DeviceManager.instance().isOtherDeviceExist(nameEdit.getText().toString().trim(), getAddressByType(deviceType).toUpperCase(Locale.US),
+            if (DeviceManager.instance().isDeviceTaken(nameEdit.getText().toString().trim(), getAddressByType(deviceType).toUpperCase(Locale.US),
                     portEdit.getText().toString().trim(), 1)) {
                 switch (deviceType) {
                     case 0:
@@ -815,7 +815,7 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
                         break;
                 }
                 return false;
-            } else if (DeviceManager.instance().isAddressExist(getAddressByType(deviceType).toUpperCase(Locale.US), portEdit.getText().toString().trim(), 1)) {
+            } else if (DeviceManager.instance().isAddressTaken(getAddressByType(deviceType).toUpperCase(Locale.US), portEdit.getText().toString().trim(), 1)) {
                 switch (deviceType) {
                     case 0:
                     case 5:

@@ -9,11 +9,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.gdmsspad.widget.devTitle.DevTitleBar;
-import com.mm.android.direct.gdmsspad.widget.devTitle.TitleClickListener;
+import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 
@@ -76,9 +76,9 @@ public class DoorDeviceSettingFragment extends BaseFragment implements View.OnCl
         titleBar.setLeftVisibility(4);
         titleBar.setRightIcon(R.drawable.common_title_delete);
         titleBar.setRightVisibility(0);
-        titleBar.setRightListener(new TitleClickListener() {
+        titleBar.setRightListener(new TitleListener() {
             @Override
-            public void onClick(View view) {
+            public void onTitleClick(View view) {
                 Bundle args = new Bundle();
                 args.putInt("deviceId", device.getDeviceId());
                 sendToActivity(7, null, R.id.content);

@@ -85,7 +85,7 @@ public class DoorDeviceTypeFragment extends BaseFragment {
         mTitle.setRightVisibility(View.VISIBLE);
         mTitle.setRightListener(new TitleListener() {
             @Override
-            public void onClick(View v) {
+            public void onTitleClick(View v) {
                 Intent intent = new Intent(getActivity(), CaptureActivity.class);
                 // Started through the parent fragment, so the scan result goes to the parent's
                 // onActivityResult, not to this fragment.

@@ -3,8 +3,8 @@ package com.mm.android.direct.gdmsspad.door.eventmassage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.mm.device.DeviceManager;
-import com.mm.device.ModuleDeviceInfo;
+import com.mm.data.DeviceManager;
+import com.mm.data.ModuleDeviceInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;

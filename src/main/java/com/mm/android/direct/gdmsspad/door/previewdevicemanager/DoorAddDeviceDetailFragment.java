@@ -156,7 +156,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements View.On
         if (editType.equals("add")) {
             usernameEdit.setText("admin");
             // A new device starts with username "admin" and a generated default name.
-            nameEdit.setText(DeviceManager.getInstance().createDefaultName("Device", 1));
+            nameEdit.setText(DeviceManager.getInstance().getDefaultName("Device", 1));
         } else if (editType.equals("update")) {
             deviceId = getArguments().getInt("deviceId", -1);
             // The stored device is loaded before the layout is set for its type, and its type
@@ -548,7 +548,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements View.On
         savedName = device.getName();
         selectedType = device.getType();
         subscribeState = device.getSubscribeState();
-        soundOnlyState = device.getSoundOnlyState();
+        soundOnlyState = device.getSoundOnly();
         roomNo = device.getRoomNo();
 
         // 设置表单数据

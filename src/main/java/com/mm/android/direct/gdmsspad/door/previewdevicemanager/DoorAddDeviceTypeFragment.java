@@ -81,7 +81,7 @@ public class DoorAddDeviceTypeFragment extends BaseFragment {
 	mTitle.setLeftVisibility(View.VISIBLE);
 	mTitle.setLeftListener(new TitleListener() {
 	    @Override
-	    public void onClick(View v) {
+	    public void onTitleClick(View v) {
 		// The back icon closes the whole activity, not just this fragment.
 		getActivity().finish();
 	    }
@@ -92,7 +92,7 @@ public class DoorAddDeviceTypeFragment extends BaseFragment {
 	mTitle.setRightListener(new TitleListener() {
 		
 		@Override
-		public void onClick(View v) {
+		public void onTitleClick(View v) {
 			Intent intent = new Intent(getActivity(), CaptureActivity.class);
 			startActivityForResult(intent, 121);
 		}

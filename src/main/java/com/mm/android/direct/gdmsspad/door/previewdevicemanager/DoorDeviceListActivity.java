@@ -18,10 +18,10 @@ import android.widget.TextView;
 import com.mm.android.direct.gdmsspad.ExpandableItem;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseActivity;
-import com.mm.device.ChannelInfo;
-import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.ChannelInfo;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.logic.utility.UIUtility;
 
 import java.util.ArrayList;

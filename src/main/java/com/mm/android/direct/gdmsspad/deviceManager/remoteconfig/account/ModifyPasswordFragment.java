@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
 import com.mm.android.direct.gdmsspad.widget.PwdStrengthBar.PwdStrengthBar;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;

@@ -30,10 +30,10 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.TeleConfigListF
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.config.ConfigManager;
 import com.mm.common.baseClass.BaseFragment;
-import com.mm.device.AppManager;
-import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.AppManager;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.logic.utility.DataUtils;
 
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class AlarmMotionFragment extends BaseFragment implements ConfigManager.A
         mAlarmInCount = getArguments().getInt("alarmInCount", 0);
         mAlarmOutCount = getArguments().getInt("alarmOutCount", 0);
         mAlarmInfo = (CFG_ALARMIN_INFO) getArguments().getSerializable("alarmMotionInfo");
-        mDeviceInfo = DeviceManager.getInstance().getDeviceInfo(mDeviceID);
+        mDeviceInfo = DeviceManager.getInstance().getDeviceById(mDeviceID);
         mInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_top_in2);
         mOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_top_out2);
         mOutAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -961,7 +961,7 @@ public class AlarmMotionFragment extends BaseFragment implements ConfigManager.A
     private void cleanup() {
         // cleanup can run twice, from goBack and again from onDestroy. The receiver step is
         // guarded by the null check in unregisterDisconnectReceiver.
-        mConfigHelper.reset();
+        mConfigHelper.clear();
         releaseResources();
         unregisterDisconnectReceiver();
     }

@@ -31,10 +31,10 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.TeleConfigListF
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.config.AlarmConfigManager;
 import com.mm.common.baseClass.BaseFragment;
-import com.mm.core.AppManager;
-import com.mm.core.ChannelManager;
-import com.mm.core.DeviceInfo;
-import com.mm.core.DeviceManager;
+import com.mm.data.AppManager;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.logic.utility.DataUtils;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import com.company.NetSDK.CFG_TIME_SECTION;
 import com.mm.buss.shelter.BlindDetectManager;
 import com.mm.buss.shelter.ShelterConfigTask;
 import com.mm.buss.shelter.ShelterInfoTask;
-import com.mm.device.DeviceInfo;
+import com.mm.data.DeviceInfo;
 import com.mm.logic.utility.MaskUtil;
 
 /**

@@ -27,9 +27,9 @@ import com.mm.buss.encode.EncodeManager;
 import com.mm.buss.encode.EncodeTypes;
 import com.mm.buss.encode.ResolutionUtil;
 import com.mm.common.baseClass.BaseFragment;
-import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.entity.EncodeCaps;
 import com.mm.entity.EncodeResponse;
 import com.mm.entity.StreamCaps;
@@ -440,7 +440,7 @@ public class ChannelConfigFragment extends BaseFragment
         // choice lists stay empty.
         if (channelNames != null) {
             if(channelNames.size() > 0){
-                ChannelManager.getInstance().setChannelNames(deviceInfo.getDeviceId(),
+                ChannelManager.getInstance().saveChannelNames(deviceInfo.getDeviceId(),
                         channelNames.toArray(new String[channelNames.size()]));
             }
             loadChannelNames();
@@ -787,7 +787,7 @@ public class ChannelConfigFragment extends BaseFragment
         hindProgressDialog();
         if (!isDetached()) {
             if (result == 0) {
-                ChannelManager.getInstance().setChannelName(
+                ChannelManager.getInstance().updateChannelName(
                         channelNameText.getText().toString().trim(),
                         deviceInfo.getDeviceId(), channelIndex);
                 loadChannelNames();

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.company.NetSDK.CFG_FLASH_LIGHT;
 import com.company.NetSDK.CFG_TIME_SECTION;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DateSettingFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.TeleConfigListFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.WeekdayChooseFragment;

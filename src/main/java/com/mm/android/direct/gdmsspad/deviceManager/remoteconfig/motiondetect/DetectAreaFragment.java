@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.company.NetSDK.CFG_MOTION_INFO;
-import com.mm.device.ChannelManager;
+import com.mm.data.ChannelManager;
 import com.mm.android.direct.gdmsspad.MainActivity;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.CustomHScrollView;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.CustomScrollView;

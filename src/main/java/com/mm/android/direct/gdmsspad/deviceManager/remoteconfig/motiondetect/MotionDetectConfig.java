@@ -2,7 +2,7 @@ package com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.motiondetect;
 
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.CFG_TIME_SECTION;
-import com.mm.device.DeviceInfo;
+import com.mm.data.DeviceInfo;
 import com.mm.buss.motion.ConfigCallbacks;
 import com.mm.buss.motion.MotionConfigManager;
 import com.mm.buss.motion.MotionConfigQuery.MotionConfigListener;

@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.company.NetSDK.CFG_RECORD_INFO;
 import com.company.NetSDK.CFG_TIME_SECTION;
-import com.mm.device.ChannelManager;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.ChannelChooseFragment;
-import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.time.TimePeriod;
-import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.time.TimePoint;
+import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.model.TimePeriod;
+import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.model.TimePoint;
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.record.RecordConfigManager;

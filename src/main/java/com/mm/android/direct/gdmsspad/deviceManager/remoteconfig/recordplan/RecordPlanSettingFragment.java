@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.company.NetSDK.CFG_RECORD_INFO;
 import com.company.NetSDK.CFG_TIME_SECTION;
-import com.mm.device.DeviceInfo;
-import com.mm.device.DeviceManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DateSettingFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.WeekdayChooseFragment;
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;

@@ -1,0 +1,25 @@
+package com.mm.android.direct.gdmsspad.widget.ExpendListView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that does not scroll by itself: it measures at the full height of its rows, so it can
+ * sit inside a scrolling parent.
+ */
+public class BaseGridView extends GridView {
+
+    public BaseGridView(Context context) {
+        super(context);
+    }
+
+    public BaseGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
