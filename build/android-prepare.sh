@@ -14,7 +14,7 @@ for a in "$t"/aar/*.aar; do
     (cd "$o" && unzip -qo "$d/classes.jar" -x 'META-INF/*' || [ $? = 11 ])
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
   -S "$t/aar/com.android.support.support-compat/res" -I "$framework" \
   -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$extra"
 for l in gnustl_shared Log StreamParser StreamPackage StreamConvertor ConvertInterface DHMobileApi dvr; do

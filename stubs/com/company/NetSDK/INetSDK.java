@@ -40,6 +40,8 @@ import java.util.List;
 public class INetSDK {
 	static volatile int lastError;
 	static volatile CB_fMessageCallBack messageCallBack;
+	static volatile CB_fDisConnect disConnectCallBack;
+	static volatile CB_fVTPCallStateCallBack vtpCallStateCallBack;
 	static NET_PARAM networkParam = new NET_PARAM();
 	private static final List<long[]> searches = new ArrayList<long[]>();
 	private static long nextSearch = 1;
@@ -51,6 +53,18 @@ public class INetSDK {
 	/** One global slot: the last registration wins, null clears it. */
 	public static boolean SetDVRMessCallBack(CB_fMessageCallBack cb) {
 		messageCallBack = cb;
+		return true;
+	}
+
+	/** One global slot for lost connections (StandInDevice.disconnect reports them). */
+	public static boolean SetDisConnectCallBack(CB_fDisConnect cb) {
+		disConnectCallBack = cb;
+		return true;
+	}
+
+	/** One global slot for door-station call states (StandInDevice.ring reports them). */
+	public static boolean SetVTPCallStateCallBack(CB_fVTPCallStateCallBack cb) {
+		vtpCallStateCallBack = cb;
 		return true;
 	}
 

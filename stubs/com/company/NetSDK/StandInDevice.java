@@ -198,6 +198,55 @@ public final class StandInDevice {
 		streams.values().removeAll(Arrays.asList(handle));
 	}
 
+	/**
+	 * For a test or a host: the device with this serial loses its connections. Each of its logins ends and is
+	 * reported through the disconnect callback; the device stays reachable for new logins.
+	 */
+	public static void disconnect(String serial) {
+		for (long h : logins(serial)) {
+			StandInDevice d = of(h);
+			logout(h);
+			synchronized (d) {
+				if (d.talkHandle / 100 == h) {
+					d.talkHandle = 0;
+				}
+			}
+			CB_fDisConnect cb = INetSDK.disConnectCallBack;
+			if (cb != null) {
+				cb.invoke(h, d.address, d.port);
+			}
+		}
+	}
+
+	/**
+	 * For a test or a host: a visitor rings at the door station with this serial (true) or the call ends (false).
+	 * Every login to it hears message 0x3003 (call) or 0x300B (cancelled) and the call state 0 (ringing) or 1 (hung up).
+	 */
+	public static void ring(String serial, boolean ringing) {
+		for (long h : logins(serial)) {
+			CB_fMessageCallBack cb = INetSDK.messageCallBack;
+			if (cb != null) {
+				cb.invoke(ringing ? 0x3003 : 0x300B, h, null, null, 0);
+			}
+			CB_fVTPCallStateCallBack vtp = INetSDK.vtpCallStateCallBack;
+			if (vtp != null) {
+				NET_VTP_CALL_STATE_INFO info = new NET_VTP_CALL_STATE_INFO();
+				info.emCallState = ringing ? 0 : 1;
+				vtp.invoke(h, info);
+			}
+		}
+	}
+
+	private static synchronized List<Long> logins(String serial) {
+		List<Long> l = new ArrayList<Long>();
+		for (Map.Entry<Long, Object[]> e : sessions.entrySet()) {
+			if (((StandInDevice) e.getValue()[0]).serial.equalsIgnoreCase(serial)) {
+				l.add(e.getKey());
+			}
+		}
+		return l;
+	}
+
 	public static synchronized boolean alive(long handle) {
 		return sessions.containsKey(handle);
 	}

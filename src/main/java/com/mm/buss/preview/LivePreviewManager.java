@@ -35,7 +35,7 @@ import com.mm.params.RecordTaskRequest;
 import com.mm.params.UploadRequest;
 import com.mm.buss.playback.PlaybackManager;
 import com.mm.buss.login.DeviceLoginManager;
-import com.mm.buss.upload.UploadTaskManager;
+import com.mm.buss.talk.UploadTaskManager;
 import com.mm.buss.base.BasePreviewManager;
 import com.mm.logic.AppConfig;
 import com.mm.logic.R;
@@ -104,6 +104,7 @@ public class LivePreviewManager extends BasePreviewManager
 		// device messages until release.
 		executor = Executors.newFixedThreadPool(AppConfig.processorCount * 3);
 		INetSDK.SetDVRMessCallBack(this);
+		INetSDK.SetVTPCallStateCallBack(this);
 	}
 	
 	private void restoreLastPreview() {
@@ -394,6 +395,7 @@ public class LivePreviewManager extends BasePreviewManager
 		// The SDK callback is unregistered before the listener is cleared so no late message
 		// reaches a released manager.
 		INetSDK.SetDVRMessCallBack(null);
+		INetSDK.SetVTPCallStateCallBack(null);
 		listener = null;
 		super.release();
 	}

@@ -44,6 +44,11 @@ public class UIUtility
 		return (int) ((valueInDp * displayMetrics.density) + .5f);
 	}
 
+	public static int dip2px(Context context, float valueInDp)
+	{
+		return dpToPx(context, valueInDp);
+	}
+
 	public static void showToast(final Activity activity, final String str)
 	{
 		activity.runOnUiThread(new Runnable()
@@ -126,6 +131,11 @@ public class UIUtility
 	
 	public static boolean isLoggedIn()
 	{		
+		return com.mm.common.util.DensityUtils.isFastDoubleClick();
+	}
+
+	public static boolean isFastDoubleClick()
+	{
 		return com.mm.common.util.DensityUtils.isFastDoubleClick();
 	}
 

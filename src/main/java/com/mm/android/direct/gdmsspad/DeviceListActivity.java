@@ -41,7 +41,7 @@ import com.mm.data.FavoriteManager;
 import com.mm.data.FavoriteStore;
 import com.mm.android.direct.gdmsspad.utility.DateHelper;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.device.CloudManager;
+import com.mm.buss.cloud.CloudManager;
 import com.mm.common.baseClass.BaseActivity;
 import com.mm.common.dialog.CommonAlertDialog;
 import com.mm.logic.utility.UIUtility;

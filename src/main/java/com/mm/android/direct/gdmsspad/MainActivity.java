@@ -374,7 +374,7 @@ public class MainActivity extends BaseFragmentActivity
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Menu clicks are debounced, so a fast second tap is dropped instead of starting a second
         // 300 ms transition.
-        if (UIUtility.isFastClick()) {
+        if (UIUtility.isFastDoubleClick()) {
           return;
         }
         // Each row's id is read straight from menuItems, because the adapter's getItem and
@@ -534,10 +534,10 @@ public class MainActivity extends BaseFragmentActivity
   private void openPlayback() {
     // Playback opens only when an SD card is present and has free space. Otherwise a toast
     // explains why.
-    if (!SdcardUtil.hasSdcard()) {
+    if (!SdcardUtil.isSdCardMounted()) {
       showToast(R.string.common_msg_no_sdcard);
     }
-    else if (!SdcardUtil.hasFreeSpace()) {
+    else if (!SdcardUtil.hasEnoughStorage()) {
       showToast(R.string.common_msg_sdcard_full);
     }
     else
@@ -701,6 +701,16 @@ public class MainActivity extends BaseFragmentActivity
     replaceFragment(fragment);
   }
 
+  public void onPopupShow()
+  {
+    showPopupBg();
+  }
+
+  public void onPopupDismiss()
+  {
+    hidePopupBg();
+  }
+
   public void showPopupBg() {
     if (this.popupBg != null)
       this.popupBg.setVisibility(0);
@@ -734,7 +744,7 @@ public class MainActivity extends BaseFragmentActivity
       break;
     case 2:
       if (data != null) {
-    	  UIUtility.showProgress(this.activity, data.getString("str"));
+    	  UIUtility.showProgressDialog(this.activity, data.getString("str"), false);
       }break;
     case 5:
     // Event codes 5 and 1004 both return to live preview, with data passed on as the fragment
@@ -897,11 +907,11 @@ public class MainActivity extends BaseFragmentActivity
   {
     super.onResume();
     // Every resume records "CCTV" as the current module.
-    PreferenceUtils.saveCurrentModule(getApplicationContext(), "CCTV");
+    PreferenceUtils.saveInMemoryPosition(getApplicationContext(), "CCTV");
   }
 
   public void onTitleLeftClick(View v) {
-    if (UIUtility.isFastClick()) {
+    if (UIUtility.isFastDoubleClick()) {
       return;
     }
 

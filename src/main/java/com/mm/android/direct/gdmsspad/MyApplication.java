@@ -20,6 +20,7 @@ import com.mm.policy.PolicyManager;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.direct.gdmsspad.config.AppConfig;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
+import com.mm.buss.login.DeviceLoginManager;
 import com.mm.buss.prelogin.PreLoginManager;
 import com.mm.common.util.AnalyticsSwitch;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
@@ -136,7 +137,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
 
 		instance = this;
 
-		UIUtility.init(this);
+		UIUtility.initAppSettings(this);
 		
 		initFirebase();
 
@@ -206,6 +207,7 @@ public class MyApplication extends Application implements IDHP2PMonitor {
 		// pre-login service starts.
 		applyDevicePolicies();
 		
+		DeviceLoginManager.getInstance().init(this);
 		PreLoginManager.getInstance().start();
 		
 		// The pre-login service starts only if a network is available at launch.

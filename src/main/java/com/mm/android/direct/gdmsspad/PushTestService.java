@@ -168,7 +168,7 @@ public class PushTestService extends Service{
 		PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationManager.notify(UIUtility.getNotificationId(this), notification);
 		if (callback != null) {
-			callback.onPushReceived();
+			callback.onPushChanged();
 		}
 	} 
 

@@ -20,8 +20,8 @@ import com.mm.android.direct.gdmsspad.door.DoorCallActivity;
 import com.mm.android.direct.gdmsspad.door.DoorMessageEvent;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.push.BasePushHandler;
-import com.mm.buss.push.PushMessage;
+import com.mm.buss.push.BasePushCenter;
+import com.mm.buss.push.PushInfo;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
 import com.mm.logic.utility.DataUtils;
@@ -37,10 +37,10 @@ import org.json.JSONObject;
  * Push handler for door-station messages: it parses the raw push text, keeps a capped history in
  * the "door_pushMessages" preferences, and shows either a notification or the call screen.
  */
-public class DoorC2dmHandler extends BasePushHandler {
+public class DoorC2dmHandler extends BasePushCenter {
 
     /**
-     * Set by parsePushMessage and read later by showDoorNotification, so a message must be parsed
+     * Set by parseMessage and read later by showNotification, so a message must be parsed
      * before it is shown. Reset to false at the start of every parse.
      */
     private boolean noAnswerCall = false;
@@ -84,7 +84,7 @@ public class DoorC2dmHandler extends BasePushHandler {
         Notification notification = builder
                 .setContentIntent(i)
                 .setContentTitle(msg)
-                .setContentText(currentMessage.time)
+                .setContentText(currentPush.time)
                 .build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
@@ -148,20 +148,20 @@ public class DoorC2dmHandler extends BasePushHandler {
     }
 
     @Override
-    protected PushMessage parsePushMessage(String msg) {
+    protected PushInfo parseMessage(String msg) {
         noAnswerCall = false;
-        PushMessage pushMessage = new PushMessage();
+        PushInfo pushMessage = new PushInfo();
         // The "::||" separator is split off first. It contains "::", so splitting on "::" alone
         // would leave "||" glued to the JSON.
         String[] pushMessages = msg.split("::\\|\\|");
         String[] simpleMessages = pushMessages[0].split("::");
         pushMessage.deviceName = simpleMessages[0];
-        pushMessage.deviceUid = simpleMessages[1];
-        pushMessage.channel = simpleMessages[2];
-        pushMessage.type = simpleMessages[3];
+        pushMessage.deviceSn = simpleMessages[1];
+        pushMessage.channelIndex = simpleMessages[2];
+        pushMessage.eventType = simpleMessages[3];
         pushMessage.time = simpleMessages[4];
         //判断是否有权限
-        DeviceInfo tempDevice = DeviceManager.getInstance().getDeviceByUid(pushMessage.deviceUid);
+        DeviceInfo tempDevice = DeviceManager.getInstance().getDeviceByUid(pushMessage.deviceSn);
         if (tempDevice != null && tempDevice.getPermission() == 1) {
             pushMessage.valid = true;
             pushMessage.deviceId = tempDevice.getId();
@@ -177,23 +177,23 @@ public class DoorC2dmHandler extends BasePushHandler {
                     if (pushMsgObject != null) {
                         detailObject = pushMsgObject.getJSONObject("EventDetail");
                         if (detailObject != null) {
-                            if (pushMessage.type.equals("NoAnswerCall")) {
+                            if (pushMessage.eventType.equals("NoAnswerCall")) {
                                 noAnswerCall = true;
-                                pushMessage.callNumber = simpleMessages[5];
+                                pushMessage.caller = simpleMessages[5];
                                 if(detailObject.has("CallId")){
                                     pushMessage.callId = detailObject.getString("CallId");
                                 }else if(detailObject.has("CallID")){
                                     pushMessage.callId = detailObject.getString("CallID");
                                 }
-                            }else if(pushMessage.type.equals("CallNoAnswered")){
+                            }else if(pushMessage.eventType.equals("CallNoAnswered")){
                                 noAnswerCall = true;
-                                pushMessage.callNumber = "NULL";
+                                pushMessage.caller = "NULL";
                                 if(detailObject.has("CallId")){
                                     pushMessage.callId = detailObject.getString("CallId");
                                 }else if(detailObject.has("CallID")){
                                     pushMessage.callId = detailObject.getString("CallID");
                                 }
-                            }else if (pushMessage.type.equals("ProfileAlarmTransmit")) {
+                            }else if (pushMessage.eventType.equals("ProfileAlarmTransmit")) {
                                 pushMessage.senseMethod = detailObject.getString("SenseMethod");
                             }
                         }
@@ -203,30 +203,30 @@ public class DoorC2dmHandler extends BasePushHandler {
                     e.printStackTrace();
                     LogHelper.d("C2DM", "解析Json推送消息出错", null);
                 }
-            } else if (pushMessage.type.equals("NoAnswerCall")) {
+            } else if (pushMessage.eventType.equals("NoAnswerCall")) {
                 noAnswerCall = true;
-                pushMessage.callNumber = simpleMessages[5];
+                pushMessage.caller = simpleMessages[5];
                 pushMessage.callId = simpleMessages[6];
-            } else if (pushMessage.type.equals("CallNoAnswered")) {
+            } else if (pushMessage.eventType.equals("CallNoAnswered")) {
                 noAnswerCall = true;
-                pushMessage.callNumber = "NULL";
+                pushMessage.caller = "NULL";
                 pushMessage.callId = simpleMessages[5];
             }
         } else {
             pushMessage.valid = false;
         }
-        Log.i("jd_type",pushMessage.type);
+        Log.i("jd_type",pushMessage.eventType);
         // These state updates run even when the message was marked invalid above.
-        if (pushMessage.type.equals("CallNoAnswered")){
-            MyApplication.getInstance().getChannelStates().put(pushMessage.deviceUid,false);
-            MyApplication.getInstance().getDeviceStates().put(pushMessage.deviceUid,true);
+        if (pushMessage.eventType.equals("CallNoAnswered")){
+            MyApplication.getInstance().getChannelStates().put(pushMessage.deviceSn,false);
+            MyApplication.getInstance().getDeviceStates().put(pushMessage.deviceSn,true);
         }
         // IgnoreInvite only updates the device state and notifies listeners through EventBus. It
         // is always returned as invalid.
-        if (pushMessage.type.equals("IgnoreInvite")){
-            MyApplication.getInstance().getDeviceStates().put(pushMessage.deviceUid,false);
+        if (pushMessage.eventType.equals("IgnoreInvite")){
+            MyApplication.getInstance().getDeviceStates().put(pushMessage.deviceSn,false);
 
-            EventBus.getDefault().post(new DoorMessageEvent(pushMessage.deviceUid));
+            EventBus.getDefault().post(new DoorMessageEvent(pushMessage.deviceSn));
 
             pushMessage.valid = false;
 
@@ -236,7 +236,7 @@ public class DoorC2dmHandler extends BasePushHandler {
     }
 
     @Override
-    protected void trimOldMessages(Context context) {
+    protected void removeOldestMessage(Context context) {
         SharedPreferences pre = context.getSharedPreferences("door_pushMessages", 0);
         int first = pre.getInt("first", 0);
         int last = pre.getInt("last", 0);
@@ -263,14 +263,14 @@ public class DoorC2dmHandler extends BasePushHandler {
     }
 
     @Override
-    protected void showDoorNotification(Context context, String msg) {
+    protected void showNotification(Context context, String msg) {
         Log.i("jd_showNotification","1");
-        String type = currentMessage.type;
-        if (currentMessage.type.equals("ProfileAlarmTransmit")) {
-            type = currentMessage.senseMethod;
+        String type = currentPush.eventType;
+        if (currentPush.eventType.equals("ProfileAlarmTransmit")) {
+            type = currentPush.senseMethod;
         }
         Log.i("jd_showNotification","2");
-        String ticker = DataUtils.getPushTypeText(context, type)+ "    " + currentMessage.deviceName;
+        String ticker = DataUtils.getPushTypeText(context, type)+ "    " + currentPush.deviceName;
         if(noAnswerCall){
             Log.i("jd_showNotification","3");
             switch (getAppStatus(context)) {
@@ -358,8 +358,8 @@ public class DoorC2dmHandler extends BasePushHandler {
                 }
             }
         }
-        if (listener != null){
-            listener.onMessageUpdated();
+        if (pushListener != null){
+            pushListener.onPushChanged();
         }
     }
 
@@ -370,12 +370,12 @@ public class DoorC2dmHandler extends BasePushHandler {
         SharedPreferences.Editor edit = pre.edit();
         String type = "call";
 
-        if (currentMessage.type.equals("ProfileAlarmTransmit")) {
-            type = DataUtils.getPushTypeText(context, currentMessage.senseMethod);
+        if (currentPush.eventType.equals("ProfileAlarmTransmit")) {
+            type = DataUtils.getPushTypeText(context, currentPush.senseMethod);
         }
-        String message = last + "::" + currentMessage.type + "::" + type + "::"
-                + currentMessage.deviceId + "::" + currentMessage.callId + "::" + currentMessage.callNumber + "::"
-                + currentMessage.time + "::0";
+        String message = last + "::" + currentPush.eventType + "::" + type + "::"
+                + currentPush.deviceId + "::" + currentPush.callId + "::" + currentPush.caller + "::"
+                + currentPush.time + "::0";
         LogHelper.d("C2DM", "deal message : " + message, null);
         edit.putString(String.valueOf(last), message);
         last += 1;

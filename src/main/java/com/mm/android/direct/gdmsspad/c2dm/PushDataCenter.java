@@ -264,7 +264,7 @@ public class PushDataCenter extends BasePushCenter {
 		}
 		manager.notify(UIUtility.getNotificationId(context), n);
 		if (pushListener != null) {
-			pushListener.onPushArrived();
+			pushListener.onPushChanged();
 		}
 	}
 

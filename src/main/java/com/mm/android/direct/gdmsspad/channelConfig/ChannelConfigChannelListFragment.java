@@ -20,14 +20,14 @@ import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.encode.EncodeConfigManager;
 import com.mm.common.baseClass.BaseFragment;
-import com.mm.config.ConfigInfo;
-import com.mm.config.PictureConfigInfo;
 import com.mm.controller.title.CommonTitle;
 import com.mm.controller.title.TitleListener;
 import com.mm.data.ChannelInfo;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
+import com.mm.encode.EncodeConfig;
+import com.mm.encode.ImageEncodeConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class ChannelConfigChannelListFragment extends BaseFragment implements Ad
             }
         });
         commonTitle.setRightVisibility(View.INVISIBLE);
-        commonTitle.setTitleText(UIUtility.formatTitleText(getString(R.string.remote_chn_cfg)));
+        commonTitle.setTitleText(UIUtility.formatTitle(getString(R.string.remote_chn_cfg)));
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ChannelConfigChannelListFragment extends BaseFragment implements Ad
     }
 
     @Override
-    public void onConfigResult(int channel, CFG_ENCODE_INFO cfgEncodeInfo, ConfigInfo cfgInfo, PictureConfigInfo picConfigInfo) {
+    public void onEncodeConfigResult(int channel, CFG_ENCODE_INFO cfgEncodeInfo, EncodeConfig cfgInfo, ImageEncodeConfig picConfigInfo) {
         if (!isVisible()) {
             hindProgressDialog();
             return;
@@ -178,7 +178,7 @@ public class ChannelConfigChannelListFragment extends BaseFragment implements Ad
     }
 
     @Override
-    public void onConfigListResult(int channel, CFG_ENCODE_INFO cfgEncodeInfos, ConfigInfo cfgInfo, PictureConfigInfo picConfigInfo,
+    public void onEncodeConfigListResult(int channel, CFG_ENCODE_INFO cfgEncodeInfos, EncodeConfig cfgInfo, ImageEncodeConfig picConfigInfo,
             ArrayList<String> osdList) {
     }
 
@@ -190,12 +190,10 @@ public class ChannelConfigChannelListFragment extends BaseFragment implements Ad
         super.onResume();
     }
 
-    @Override
     public void onProgress(int channel) {
 
     }
 
-    @Override
     public void onError(int channel) {
 
     }

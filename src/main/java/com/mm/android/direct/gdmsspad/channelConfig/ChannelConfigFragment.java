@@ -23,12 +23,12 @@ import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.controller.title.CommonTitle;
 import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.entity.EncodeCapability;
-import com.mm.entity.EncodeExtraInfo;
-import com.mm.entity.StreamCapability;
+import com.mm.encode.EncodeConfig;
+import com.mm.encode.ImageEncodeConfig;
+import com.mm.encode.StreamConfig;
 import com.mm.buss.encode.EncodeConfigManager;
 import com.mm.buss.encode.EncodeTypes;
-import com.mm.buss.encode.ResolutionUtility;
+import com.mm.buss.encode.ResolutionUtil;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.logic.utility.ErrorMessageUtility;
 import com.mm.widgets.edittext.ClearEditText;
@@ -44,7 +44,7 @@ import java.util.List;
  * replies arrive through the OnEncodeConfigListener callbacks below.
  */
 public class ChannelConfigFragment extends BaseFragment implements View.OnClickListener,
-        EncodeConfigManager.OnEncodeConfigListener {
+        EncodeConfigManager.ConfigListener {
     private CommonTitle title;
     private ClearEditText nameEditText;
     private View mainBtn;
@@ -71,7 +71,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
 
     private DeviceInfo deviceInfo;
     private CFG_ENCODE_INFO encodeInfo;
-    private EncodeCapability encodeConfig;
+    private EncodeConfig encodeConfig;
 
     /**
      * Tracks which stream the form shows. updateViews sets it, and every setter passes it on to
@@ -125,7 +125,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
             channelNum = bundle.getInt("channelNum");
             channelName = bundle.getString("channelName");
             encodeInfo = EncodeConfigManager.getInstance().getEncodeInfo();
-            encodeConfig = EncodeConfigManager.getInstance().getEncodeCapability();
+            encodeConfig = EncodeConfigManager.getInstance().getEncodeConfig();
             deviceInfo = DeviceManager.getInstance().getDeviceById(deviceId);
             if (deviceInfo != null) {
                 bitrateTypes = Arrays.asList(getResources().getStringArray(R.array.remote_chn_bit_rate_type));
@@ -203,7 +203,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
     private void updateViews(boolean isMainStream) {
         nameEditText.setText(channelName);
         CFG_VIDEOENC_OPT videoOpt;
-        StreamCapability channelConfig;
+        StreamConfig channelConfig;
         if (isMainStream) {
             videoOpt = encodeInfo.stuMainStream[0];
             channelConfig = encodeConfig.mainStreams[0];
@@ -252,7 +252,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
         // 分辨率
         resolutions = channelConfig.resolutions;
         String currResolution =
-                ResolutionUtility.getResolutionName(videoOpt.stuVideoFormat.nWidth, videoOpt.stuVideoFormat.nHeight);
+                ResolutionUtil.getResolutionName(videoOpt.stuVideoFormat.nWidth, videoOpt.stuVideoFormat.nHeight);
         // If the current resolution is not listed, resolutionIndex keeps its old value while the
         // text still shows the device's resolution.
         for (int i = 0; i < resolutions.size(); i++) {
@@ -305,8 +305,8 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
         qualityText.setText(qualities.get(qualityIndex));
         // 码率
         int currBitrate = videoOpt.stuVideoFormat.nBitRate;
-        int minBitrate = channelConfig.minBitrate;
-        int maxBitrate = channelConfig.maxBitrate;
+        int minBitrate = channelConfig.minBitRate;
+        int maxBitrate = channelConfig.maxBitRate;
         // The clamp affects only the text shown. The stored config is not changed here.
         if (currBitrate < minBitrate) {
             currBitrate = minBitrate;
@@ -327,7 +327,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
         if (bitrateEditText.getText().toString() != null
                 && bitrateEditText.getText().toString().trim().length() > 0) {
             if (encodeConfig != null && encodeInfo != null) {
-                StreamCapability config;
+                StreamConfig config;
                 if (isMainStream) {
                     config = encodeConfig.mainStreams[0];
                 } else {
@@ -340,8 +340,8 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
                         // Non-numeric text throws here and is reported by the catch below.
                         int input =
                             Integer.valueOf(bitrateEditText.getText().toString().trim()).intValue();
-                        int minBitrate = config.minBitrate;
-                        int maxBitrate = config.maxBitrate;
+                        int minBitrate = config.minBitRate;
+                        int maxBitrate = config.maxBitRate;
                         String rangeStr =
                                 getString(R.string.remote_chn_bit_rate_range) + " " + minBitrate
                                         + "~" + maxBitrate;
@@ -349,7 +349,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
                             showToast(rangeStr);
                             bitrateEditText.requestFocus();
                         } else {
-                            EncodeConfigManager.getInstance().setBitrate(mainStream, input);
+                            EncodeConfigManager.getInstance().setBitRate(mainStream, input);
                             checkOk = true;
                         }
                     } catch (Exception e) {
@@ -372,7 +372,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
     private boolean checkName(String name) {
         boolean checkOk = false;
         if (name != null && name.length() > 0) {
-            if (!UIUtility.isValidName(name)) {
+            if (!UIUtility.isNameValid(name)) {
                 showToast(getString(R.string.common_name_invalid));
                 nameEditText.requestFocus();
             } else {
@@ -433,7 +433,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
                     ok = checkName(name);
                     if (ok) {
                         showProgressDialog(getString(R.string.common_msg_wait), false);
-                        EncodeConfigManager.getInstance().saveChannelConfig(deviceInfo, channelNum, name, encodeInfo);
+                        EncodeConfigManager.getInstance().saveConfig(deviceInfo, channelNum, name, encodeInfo);
                     }
                 }
             }
@@ -455,7 +455,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
     private void setEncodeType(int position) {
         showProgressDialog(getString(R.string.common_msg_wait), false);
         String encodeType = encodeTypes.get(position);
-        EncodeConfigManager.getInstance().setEncodeType(deviceInfo, channelNum, mainStream, encodeType);
+        EncodeConfigManager.getInstance().setEncodeMode(deviceInfo, channelNum, mainStream, encodeType);
     }
 
     private void setResolution(int position) {
@@ -478,7 +478,7 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
      */
     private void setBitrateType(int position) {
         bitrateTypeIndex = position;
-        EncodeConfigManager.getInstance().setBitrateControl(mainStream, position);
+        EncodeConfigManager.getInstance().setBitRateControl(mainStream, position);
         bitrateTypeText.setText(bitrateTypes.get(position));
         if (position == 0) {
             setQualityVisible(false);
@@ -622,12 +622,12 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onEncodeConfigLoaded(int arg0, CFG_ENCODE_INFO arg1, EncodeCapability arg2, EncodeExtraInfo arg3,
+    public void onEncodeConfigListResult(int arg0, CFG_ENCODE_INFO arg1, EncodeConfig arg2, ImageEncodeConfig arg3,
             ArrayList<String> arg4) {
     }
 
     @Override
-    public void onEncodeConfigResult(int arg0, CFG_ENCODE_INFO arg1, EncodeCapability arg2, EncodeExtraInfo arg3) {
+    public void onEncodeConfigResult(int arg0, CFG_ENCODE_INFO arg1, EncodeConfig arg2, ImageEncodeConfig arg3) {
         // While hidden, only the dialog is dismissed. The stored config and the views stay
         // untouched.
         if (!isVisible()) {

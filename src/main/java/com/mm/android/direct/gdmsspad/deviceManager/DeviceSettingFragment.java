@@ -18,8 +18,8 @@ import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.gdmsspad.widget.devTitle.DevTitleBar;
 import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.alarm.DeviceCapabilityManager;
-import com.mm.buss.alarm.callback.IGetAlarmInfoCallBack;
+import com.mm.buss.alarm.AlarmCallback;
+import com.mm.buss.alarm.AlarmOutManager;
 import com.mm.buss.harddisk.DeviceStorageManager;
 import com.mm.buss.harddisk.callback.ICheckHarddiskCallBack;
 import com.mm.common.baseClass.BaseFragment;
@@ -38,7 +38,7 @@ import java.util.List;
  * Device settings page. Alarm-out and disk info are fetched from the device before their pages
  * open; edit and remote config open at once.
  */
-public class DeviceSettingFragment extends BaseFragment implements View.OnClickListener, IGetAlarmInfoCallBack, ICheckHarddiskCallBack
+public class DeviceSettingFragment extends BaseFragment implements View.OnClickListener, AlarmCallback.Listener, ICheckHarddiskCallBack
 {
     @InjectView(id = R.id.devicemanager_alarmcontrol_layout, drawableName = "devicemanager_body_alarm_n")
     private View mAlarmOutLayout;
@@ -218,14 +218,14 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     }
     
     /**
-     * The non-cancelable dialog is hidden again on every path of onGetAlarmInfo, either directly
+     * The non-cancelable dialog is hidden again on every path of onAlarmOutResult, either directly
      * or through openPage.
      */
     @InjectClickListener(id = R.id.devicemanager_alarmcontrol_layout)
     private void onAlarmOutClick(View v)
     {
         showProgressDialog(getString(R.string.common_msg_wait), false);
-        DeviceCapabilityManager.getInstance().getAlarmOutInfo(device, this);
+        AlarmOutManager.getInstance().getAlarmOut(device, this);
     }
     
     /**
@@ -293,7 +293,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
     }
     
     @Override
-    public void onGetAlarmInfo(int code, int id, ALARM_CONTROL[] outputs)
+    public void onAlarmOutResult(int code, int id, ALARM_CONTROL[] outputs)
     {
         if (!isVisible())
         {

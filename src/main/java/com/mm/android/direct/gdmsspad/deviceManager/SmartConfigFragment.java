@@ -16,7 +16,11 @@ import com.mm.android.direct.gdmsspad.door.DoorActivity;
 import com.mm.android.direct.gdmsspad.door.devicemanager.DoorDeviceTypeFragment;
 import com.mm.android.direct.gdmsspad.door.previewdevicemanager.DoorAddDeviceTypeFragment;
 import com.mm.android.direct.gdmsspad.preview.AddDeviceActivity;
-import com.mm.android.direct.gdmsspad.smartconfig.Step1Fragment;
+import com.company.NetSDK.DEVICE_NET_INFO_EX;
+import com.mm.android.direct.gdmsspad.init.InitPwdFragment;
+import com.mm.android.direct.gdmsspad.init.InitResultFragment;
+import com.mm.android.direct.gdmsspad.init.InitStep1Fragment;
+import com.mm.android.direct.gdmsspad.init.InitStep2Fragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.inject.InjectView;
@@ -24,10 +28,10 @@ import com.mm.controller.title.CommonTitle;
 import com.mm.controller.title.TitleListener;
 
 /**
- * Three-step smart-config host. Step1Fragment runs in a child container, and the step markers
+ * Three-step smart-config host. InitStep1Fragment runs in a child container, and the step markers
  * follow messages 1001 to 1003.
  */
-public class SmartConfigFragment extends BaseFragment
+public class SmartConfigFragment extends BaseFragment implements InitStep2Fragment.Host
 {
     @InjectView(id = R.id.content_view)
     private View mContentLayout;
@@ -231,6 +235,30 @@ public class SmartConfigFragment extends BaseFragment
     }
     
     /**
+     * The device that joined the Wi-Fi still needs its first password: the init flow takes over.
+     */
+    @Override
+    public void showInitPwd(DEVICE_NET_INFO_EX devicNetInfo)
+    {
+        Fragment fragment = new InitPwdFragment();
+        getArguments().putSerializable("devicNetInfo", devicNetInfo);
+        fragment.setArguments(getArguments());
+        replaceFragment(fragment);
+    }
+    
+    /**
+     * The device joined the Wi-Fi and is already initialised (result 3).
+     */
+    @Override
+    public void showResult()
+    {
+        Fragment fragment = new InitResultFragment();
+        getArguments().putInt("result", 3);
+        fragment.setArguments(getArguments());
+        replaceFragment(fragment);
+    }
+    
+    /**
      * Lets child steps lock or unlock back outside setStep.
      */
     public void setBackEnabled(boolean enabled)
@@ -245,7 +273,7 @@ public class SmartConfigFragment extends BaseFragment
         
         // The first step is placed in the child container. The back stack entry belongs to the
         // child manager, not the right container.
-        Fragment fragment = new Step1Fragment();
+        Fragment fragment = new InitStep1Fragment();
         fragment.setArguments(getArguments());
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_comment, fragment);

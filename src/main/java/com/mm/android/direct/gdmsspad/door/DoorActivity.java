@@ -44,7 +44,7 @@ import com.mm.android.direct.gdmsspad.localFile.LocalFileFragment;
 import com.mm.android.direct.gdmsspad.localSetting.PasswordProtectionFragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.login.DeviceLoginManager;
-import com.mm.buss.reset.ResetPasswordTask;
+import com.mm.buss.password.ResetPasswordTask;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.baseClass.BaseFragmentActivity;
 import com.mm.common.baseClass.IEventHandler;
@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressLint({"UseSparseArrays"})
-public class DoorActivity extends BaseFragmentActivity implements ResetPasswordTask.OnResetListener, IEventHandler {
+public class DoorActivity extends BaseFragmentActivity implements ResetPasswordTask.OnResetResponseListener, IEventHandler {
     public static DoorActivity instance = null;
     private Fragment currentFragment;
     private int currentMenuId;

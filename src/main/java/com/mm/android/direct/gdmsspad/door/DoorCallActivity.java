@@ -14,9 +14,10 @@ import com.mm.data.DeviceManager;
 import com.mm.data.ModuleDeviceInfo;
 import com.mm.android.direct.gdmsspad.MyApplication;
 import com.mm.android.direct.gdmsspad.door.eventmassage.EventMessageStore;
+import com.mm.android.direct.gdmsspad.door.eventmassage.PushMessage;
 import com.mm.android.direct.gdmsspad.utility.RingPlayer;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.connect.DeviceConnectManager;
+import com.mm.buss.login.DeviceLoginManager;
 import com.mm.common.baseClass.BaseActivity;
 import com.mm.common.baseClass.MessageEvent;
 import com.mm.logic.utility.PreferenceUtils;
@@ -70,7 +71,7 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
     private void loadDevice() {
         Intent intent = getIntent();
         String msg = intent.getStringExtra("msg");
-        EventMessageStore.DoorEventMessageRecord messageRecord = EventMessageStore.getInstance().parseRecord(msg);
+        PushMessage messageRecord = EventMessageStore.getInstance().parseRecord(msg);
         deviceId = messageRecord.deviceId;
         device = (ModuleDeviceInfo) DeviceManager.getInstance().getDevice(deviceId);
         ringPlayer = new RingPlayer(this);
@@ -197,8 +198,8 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
         // -1 means no device. Every open device connection is dropped before stream type 3 is
         // started for this one.
         if (id != -1) {
-            DeviceConnectManager.getInstance().disconnectAll();
-            DeviceConnectManager.getInstance().releaseResources();
+            DeviceLoginManager.getInstance().stopAll();
+            DeviceLoginManager.getInstance().release();
             ModuleDeviceInfo moduleDeviceInfo = (ModuleDeviceInfo) DeviceManager.getInstance().getDevice(id);
             if (moduleDeviceInfo != null) {
                 playController.play(id, 3);

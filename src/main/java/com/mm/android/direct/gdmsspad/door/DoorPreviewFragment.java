@@ -38,7 +38,7 @@ import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.door.DoorInfoTask;
 import com.mm.buss.login.DeviceLoginListener;
 import com.mm.buss.login.DeviceLoginManager;
-import com.mm.buss.talk.TalkInfo;
+import com.mm.buss.talk.ErrorInfo;
 import com.mm.buss.talk.UploadTaskManager;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.baseClass.MessageEvent;
@@ -55,7 +55,7 @@ import java.util.concurrent.Executors;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class DoorPreviewFragment extends BaseFragment implements PlaybackControl, DoorInfoTask.Listener, UploadTaskManager.TalkCallback, DeviceLoginListener {
+public class DoorPreviewFragment extends BaseFragment implements PlaybackControl, DoorInfoTask.Listener, UploadTaskManager.Listener, DeviceLoginListener {
 
     private static final String snapshotDir = FileUtils2.getStoragePath() + "/snapshot/";
 
@@ -220,7 +220,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
     private void initListView(View v) {
         mListLayout = v.findViewById(R.id.door_listview_layout);
         mListView = (ListViewWidget) v.findViewById(R.id.door_listview);
-        mListView.setListType("DOOR");
+        mListView.setType("DOOR");
         mListView.setOnAddDeviceListener(new ListViewWidget.OnAddDeviceListener() {
             @Override
             public void onAddDevice() {
@@ -388,7 +388,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
     }
 
     @Override
-    public void release2() {
+    public void release() {
         // Skipped when not visible, so getActivity() is used only while attached. The stop runs on
         // the UI thread.
         if (isVisible()) {
@@ -437,7 +437,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
     }
 
     @Override
-    public void onStartTalkResult(final int result, final int type, int channel, TalkInfo info) {
+    public void onStartTalkResult(final int result, final int type, int channel, ErrorInfo info) {
 
         // Results arrive only while the fragment is visible. A 0 result records the channel later
         // matched in onDeviceDisconnected. -4 keeps the call id and channel. Any other error
@@ -618,7 +618,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
                     mListLayout.setClickable(true);
                     mListLayout.setVisibility(View.VISIBLE);
                     mListLayout.bringToFront();
-                    mListView.loadChannels(openChannels);
+                    mListView.setSelectedChannels(openChannels);
                 }
             }
         });
@@ -711,7 +711,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
         if (mListLayout.getVisibility() == View.VISIBLE) {
             mListLayout.setVisibility(View.GONE);
             mListLayout.setClickable(false);
-            mListView.clear();
+            mListView.reset();
         }
     }
 
@@ -1106,7 +1106,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
     }
 
     @Override
-    public void onTalkStopResult(final int result) {
+    public void onStopTalkResult(final int result) {
         if (isVisible()) {
             LogHelper.d("door", "onStopTalkResult:" + result,null);
             hindProgressDialog();
@@ -1323,7 +1323,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
         super.onStop();
         mController.stopAll();
         mPlayWindow.stopAsync(0);
-        // Talk is stopped only when active, so the stopped result reaches onTalkStopResult while
+        // Talk is stopped only when active, so the stopped result reaches onStopTalkResult while
         // still visible.
         if(mTalking){
             mController.stopTalk(true, mNoAnswerCall, mCallId);

@@ -217,7 +217,7 @@ public class FavoriteGroupFragment extends BaseFragment {
 			@Override
 			public void onTitleClick(View v) {
 				// isFastClick drops repeated taps, so only one add dialog opens.
-				if (!UIUtility.isFastClick(v.getId())) {
+				if (!UIUtility.isFastDoubleClick(v.getId())) {
 					Intent intent = new Intent();
 					intent.putExtra("type", 3);
 					intent.setClass(activity, DialogActivity.class);

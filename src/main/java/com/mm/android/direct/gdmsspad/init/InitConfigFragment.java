@@ -26,7 +26,7 @@ import com.mm.controller.title.TitleListener;
  * fragment_comment and highlights the step indicator to match. Messages 1001 to 1003 move the
  * indicator.
  */
-public class InitConfigFragment extends BaseFragment {
+public class InitConfigFragment extends BaseFragment implements InitStep2Fragment.Host {
     @InjectView(a = R.id.title)
     private CommonTitle mTitle;
     @InjectView(a = R.id.step1_img)

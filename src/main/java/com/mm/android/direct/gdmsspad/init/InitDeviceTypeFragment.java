@@ -231,9 +231,8 @@ public class InitDeviceTypeFragment extends BaseFragment {
         });
         this.mTitle.setRightIcon(R.drawable.devicemanager_card_scanning);
         this.mTitle.setRightVisibility(View.VISIBLE);
-        // The handler method is named onLeftClick even though it serves the right button. The scan
-        // starts from the parent fragment with code 121, so its result goes to the parent and not
-        // to this page's onActivityResult.
+        // The scan starts from the parent fragment with code 121, so its result goes to the parent
+        // and not to this page's onActivityResult.
         this.mTitle.setRightListener(new TitleListener() {
             @Override
             public void onTitleClick(View v) {

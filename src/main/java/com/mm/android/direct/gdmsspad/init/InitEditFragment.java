@@ -160,7 +160,7 @@ public class InitEditFragment extends BaseFragment implements
 
     private void setupTitle() {
         mTitle.setTitleText(
-                DataUtils.formatTitle(getString(R.string.device_init_sn)));
+                DataUtils.removeTrailingColon(getString(R.string.device_init_sn)));
         mTitle.setTheme(titleTheme);
         mTitle.setLeftIcon(R.drawable.common_subnav_back_n);
         mTitle.setLeftVisibility(View.VISIBLE);

@@ -29,8 +29,8 @@ import com.mm.android.direct.gdmsspad.door.previewdevicemanager.DoorAddDeviceTyp
 import com.mm.android.direct.gdmsspad.preview.AddDeviceActivity;
 import com.mm.android.direct.gdmsspad.widget.PwdStrengthBar.PwdStrengthBar;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.device.DeviceAddListener;
-import com.mm.buss.device.DeviceAddTask;
+import com.mm.buss.cloud.CloudInitCallback;
+import com.mm.buss.cloud.CloudInitTask;
 import com.mm.common.util.DensityUtils;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.inject.InjectView;
@@ -44,7 +44,7 @@ import java.io.UnsupportedEncodingException;
  * Sets the password and optional contact for the device found by InitEditFragment, initialises the
  * account on a background thread, then adds the device or shows the result screen.
  */
-public class InitPwdFragment extends BaseFragment implements View.OnClickListener, DeviceAddListener  {
+public class InitPwdFragment extends BaseFragment implements View.OnClickListener, CloudInitCallback  {
     @InjectView(R.id.main_layout)
     private View mMainLayout;
     @InjectView(R.id.ing_layout)
@@ -85,7 +85,7 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
         setupTitle();
         mSure.setOnClickListener(this);
         // The account name is fixed to "admin". The same literal is sent to InitDevAccount and to
-        // DeviceAddTask.
+        // CloudInitTask.
         userName.setText(getResources().getString(R.string.dev_username) + "admin");
         newPwd.addTextChangedListener(new TextWatcher() {
 
@@ -103,7 +103,7 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                newPwdBar.setStrength(DataUtils.getPwdStrength(s.toString()));
+                newPwdBar.setStrength(DataUtils.getPasswordStrength(s.toString()));
             }
         });
 
@@ -123,7 +123,7 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                confirmPwdBar.setStrength(DataUtils.getPwdStrength(s.toString()));
+                confirmPwdBar.setStrength(DataUtils.getPasswordStrength(s.toString()));
             }
         });
         
@@ -199,7 +199,7 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
 
     private void setupTitle() {
         mTitle.setTitleText(
-                DataUtils.formatTitle(getString(R.string.device_init)));
+                DataUtils.removeTrailingColon(getString(R.string.device_init)));
         mTitle.setTheme(titleTheme);
         mTitle.setLeftIcon(R.drawable.common_subnav_back_n);
         mTitle.setLeftVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onDeviceAddResult(int iResultCode) {
+    public void onResult(int iResultCode) {
         hindProgressDialog();
         Fragment fragment = new InitResultFragment();
         getArguments().putInt("result", 11);
@@ -301,7 +301,7 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
         case 11: {
             showMainState();
             showProgressDialog(R.string.common_msg_wait, false);
-            DeviceAddTask task = new DeviceAddTask(true,true, this);
+            CloudInitTask task = new CloudInitTask(true,true, this);
             // The device's szMac bytes are passed to the task as its first argument. trim removes
             // the trailing NUL padding, since it strips every character up to U+0020.
             String ip = new String(deviceNetInfo.szMac).trim();
@@ -339,7 +339,7 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
             hindSoftKeyboard();
             // Each non-zero code from checkPassword has its own message and stops the submit. The
             // contact is checked only after the password passes.
-            int iRet = DataUtils.checkPassword(newPwd.getText().toString(),
+            int iRet = DataUtils.validatePasswordPair(newPwd.getText().toString(),
                     confirmPwd.getText().toString());
             if (iRet == 60001) {
                 showToast(getResources().getString(

@@ -29,6 +29,13 @@ import java.util.List;
 import java.util.Locale;
 
 public class InitStep2Fragment extends BaseFragment implements CB_fSearchDevicesCB, OnClickListener, Runnable {
+    /** The step host (InitConfigFragment or SmartConfigFragment) that opens the page after the search. */
+    public interface Host {
+        void showInitPwd(DEVICE_NET_INFO_EX devicNetInfo);
+
+        void showResult();
+    }
+
     private int titleTheme = 0;
     private int deviceType = -1;
     private DeviceInfo device;
@@ -266,7 +273,7 @@ public class InitStep2Fragment extends BaseFragment implements CB_fSearchDevices
             String tmp = DataUtils.bytesToString(pDevNetInfo.szSerialNo);
             if (deviceSerial.equals(tmp)) {
                 found = true;
-                byte[] bytes = DataUtils.toBitArray(pDevNetInfo.byInitStatus);
+                byte[] bytes = DataUtils.byteToBits(pDevNetInfo.byInitStatus);
                 // The last element of toBitArray(byInitStatus) picks the path. If it is 1, the
                 // device info is kept and message 1 opens the password step. Any other value sends
                 // message 3 to show the result.
@@ -284,12 +291,12 @@ public class InitStep2Fragment extends BaseFragment implements CB_fSearchDevices
     @Override
     public void handleMessege(Message msg) {
         // Messages are handled only while the fragment is visible. Each one stops the multicast
-        // and the search first. The parent must be an InitConfigFragment.
+        // and the search first. The parent must be a Host.
         if (isVisible()) {
             stopSearch();
             switch (msg.what) {
             case 1:
-                ((InitConfigFragment) getParentFragment()).showInitPwd(deviceInfo);
+                ((Host) getParentFragment()).showInitPwd(deviceInfo);
                 break;
             case 2:
                 showToast(getResources().getString(R.string.device_init_search_failed));
@@ -298,7 +305,7 @@ public class InitStep2Fragment extends BaseFragment implements CB_fSearchDevices
                 showError();
                 break;
             case 3:
-                ((InitConfigFragment) getParentFragment()).showResult();
+                ((Host) getParentFragment()).showResult();
                 break;
             }
         }

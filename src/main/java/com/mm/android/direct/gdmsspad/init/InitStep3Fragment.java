@@ -67,7 +67,7 @@ public class InitStep3Fragment extends BaseFragment implements View.OnClickListe
             showToast(R.string.push_subscribe_failed);
             return false;
         }
-        boolean subscribed = PushService.getInstance().subscribe(loginHandle.handle, resgId, getActivity().getPackageName(), 500654080L, PushService.getInstance().getPushType(), device.getDeviceName(), device.getSerialNumber());
+        boolean subscribed = PushService.getInstance().subscribe(loginHandle.handle, resgId, getActivity().getPackageName(), 500654080L, PushService.getInstance().getPushType(), device.getSerialNumber(), device.getDeviceName());
         LoginManager.instance().release(String.valueOf(device.getId()));
         if (!subscribed) {
             success = false;

@@ -25,6 +25,7 @@ public class LocalFileManager {
 	public static final String videoSnapshotDir = externalStorageDir + "/snapshot/video/";
 	public static final String doorSnapshotDir = externalStorageDir + "/snapshot/door/";
 	public static final String doorVideoSnapshotDir = externalStorageDir + "/snapshot/door/video/";
+	public static final String exportDir = externalStorageDir + "/snapshot/export/";
 	public static final String dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
 	public static final String vendorDcimDir = dcimDir + "/examplecorp/";
 

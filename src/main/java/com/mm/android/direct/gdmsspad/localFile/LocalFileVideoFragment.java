@@ -158,7 +158,7 @@ public class LocalFileVideoFragment extends GridBaseFragment implements ConvertT
         if(AppConfig.getInstance().getSslEnabled().equals("true")) {
             targetDir = LocalFileManager.exportDir;
         } else {
-            String deviceName = getResources().getString(UIUtility.getAppNameRes(getActivity()))
+            String deviceName = getResources().getString(UIUtility.getAppNameResId(getActivity()))
                     .replace(" ", "-");
             targetDir = LocalFileManager.dcimDir + "/" + deviceName + "/";
         }

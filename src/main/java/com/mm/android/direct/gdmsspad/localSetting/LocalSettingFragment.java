@@ -269,7 +269,7 @@ public class LocalSettingFragment extends BaseFragment implements
 		}
 
 		// The push duration row is shown only when the version type is "plus".
-		if (!UIUtility.getVersionType(getActivity().getApplicationContext())
+		if (!UIUtility.getAppEdition(getActivity().getApplicationContext())
 				.equals("plus")) {
 			mPushDurationLayout.setVisibility(View.GONE);
 		}

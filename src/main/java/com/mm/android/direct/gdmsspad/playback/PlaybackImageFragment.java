@@ -451,7 +451,7 @@ public class PlaybackImageFragment extends BaseFragment implements
 	@Override
 	public void onSeek(float progress) {
 		if ((playbackManager != null) && (isPlaybackReady)) {
-			Calendar time = activeControlBar.getTimeAt(progress);
+			Calendar time = activeControlBar.getTimeAtProgress(progress);
 			Calendar start = activeControlBar.getBeginTime();
 
 			Time t1 = new Time(time);

@@ -56,7 +56,7 @@ import com.mm.buss.alarm.AlarmOutManager;
 import com.mm.buss.color.ColorCallback;
 import com.mm.buss.color.ColorSettingCallback;
 import com.mm.buss.color.VideoColorManager;
-import com.mm.buss.encode.PtzManager;
+import com.mm.buss.encode.EncodeConfigManager;
 import com.mm.buss.player.model.FunctionType;
 import com.mm.buss.player.model.PlayState;
 import com.mm.buss.preview.LivePreviewManager;
@@ -82,9 +82,8 @@ import com.mm.data.FavoriteStore;
 import com.mm.logic.utility.FileUtils2;
 import com.mm.logic.utility.ShutterSoundPlayer;
 import com.mm.logic.utility.UIUtility;
-import com.mm.params.ChannelConfig;
-import com.mm.params.EncodeConfig;
-import com.mm.params.PushRequest;
+import com.mm.encode.EncodeConfig;
+import com.mm.encode.ImageEncodeConfig;
 import com.mm.params.TalkRequest;
 import com.mm.uc.CellWindow;
 import com.mm.uc.IWindowComponent;
@@ -108,7 +107,7 @@ import me.weyye.hipermission.PermissionCallback;
  */
 public class LivePreviewFragment extends BasePlayerFragment implements View.OnClickListener, Contrast.OnResetListener,
         Contrast.OnSeekChangeListener, UploadTaskManager.Listener, AlarmCallback.Listener, ColorCallback.Listener,
-        ColorSettingCallback.Listener, PtzManager.Listener, PreviewListener, BaseFragment.onKeyDownLister {
+        ColorSettingCallback.Listener, EncodeConfigManager.ConfigListener, PreviewListener, BaseFragment.onKeyDownLister {
     /**
      * Set in initData and reset to null in releaseResources.
      */
@@ -681,8 +680,8 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 activity.getSharedPreferences("dss_password", Context.MODE_PRIVATE));
 
         captureMode = settings.getCaptureMode();
-        ptzSpeed = settings.getPtzSpeed();
-        int value = settings.getRealtimeIndex();
+        ptzSpeed = settings.getPtz();
+        int value = settings.getPrePlaybackTime();
         switch (value) {
             case 0: {
                 realtimeInterval = 5;
@@ -920,7 +919,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                                     public void run() {
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("isRepush", true);
-                                        MainActivity.getInstance().repush(bundle);
+                                        MainActivity.getInstance().showPushFragment(bundle);
                                     }
                                 });
                             }
@@ -1196,12 +1195,12 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         rightList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.getInstance().closeMenu();
+                MainActivity.getInstance().hideMenu();
                 if (listLayout.getVisibility() == View.VISIBLE) {
                     hideChannelList();
                 } else {
                     // 显示列表
-                    MainActivity.getInstance().closeMenu();
+                    MainActivity.getInstance().hideMenu();
                     playWindow.getAllCameras();
                     ArrayList<Integer> channels = new ArrayList<Integer>();
                     // In favorite mode the list marks every channel on every favorite page, not
@@ -1235,7 +1234,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         helpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.getInstance().closeMenu();
+                MainActivity.getInstance().hideMenu();
                 hideChannelList();
             }
         });
@@ -1254,7 +1253,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
     private void stopTalkSession() {
         // A stop is only requested while talking. The result arrives in onStopTalkResult.
         if (playManager.isTalking()) {
-            PushRequest request = new PushRequest();
+            TalkRequest request = new TalkRequest();
             UploadTaskManager.getInstance().stopTalk(request);
         }
     }
@@ -1999,7 +1998,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
 
     @Override
     public void onEncodeConfigResult(int errorCode, CFG_ENCODE_INFO encodeInfo, EncodeConfig encodeConfig,
-            ChannelConfig channelConfig) {
+            ImageEncodeConfig channelConfig) {
         if (isVisible()) {
             hindProgressDialog();
             if (errorCode == 0) {
@@ -2035,7 +2034,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
 
     @Override
     public void onEncodeConfigListResult(int errorCode, CFG_ENCODE_INFO encodeInfo, EncodeConfig encodeConfig,
-            ChannelConfig channelConfig, ArrayList<String> streamTypeList) {
+            ImageEncodeConfig channelConfig, ArrayList<String> streamTypeList) {
     }
 
     @Override
@@ -2208,9 +2207,9 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         DirectRTCamera camera = (DirectRTCamera) playWindow.getCamera(playWindow
                 .getSelectedWindowIndex());
         DeviceInfo info = playManager.getSelectedDevice();
-        // The reply arrives in onEncodeConfigResult through the PtzManager listener that onResume
+        // The reply arrives in onEncodeConfigResult through the EncodeConfigManager listener that onResume
         // sets.
-        PtzManager.getInstance().getEncodeConfig(info, camera.channel);
+        EncodeConfigManager.getInstance().loadConfig(info, camera.channel);
     }
 
     @Override
@@ -2235,7 +2234,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
     public void releaseResources() {
         // Listeners are detached before anything is stopped, so stopping does not call back into
         // this fragment.
-        PtzManager.getInstance().setListener(null);
+        EncodeConfigManager.getInstance().setListener(null);
         UploadTaskManager.getInstance().setListener((UploadTaskManager.Listener) null);
         playWindow.setWindowListener(null);
         playManager.setListener((PreviewListener) null);
@@ -2841,7 +2840,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         if (!isPushMode) {
             setOnBackKeyLister(this);
         }
-        PtzManager.getInstance().setListener(this);
+        EncodeConfigManager.getInstance().setListener(this);
     }
 
     @Override

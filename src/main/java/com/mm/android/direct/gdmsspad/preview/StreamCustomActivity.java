@@ -21,11 +21,11 @@ import com.mm.controller.title.CommonTitle;
 import com.mm.controller.title.TitleListener;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.encode.EncodeConfig;
-import com.mm.encode.StreamCapability;
+import com.mm.encode.ImageEncodeConfig;
 import com.mm.encode.StreamConfig;
 import com.mm.buss.encode.BitRateUtil;
-import com.mm.buss.encode.ConfigManager;
-import com.mm.buss.encode.ResolutionFormat;
+import com.mm.buss.encode.EncodeConfigManager;
+import com.mm.buss.encode.ResolutionUtil;
 import com.mm.common.baseClass.BaseFragmentActivity;
 import com.mm.common.baseClass.IEventHandler;
 
@@ -34,11 +34,11 @@ import java.util.List;
 
 /**
  * Edits the encoding of one channel's main or extra stream. Resolution and frame rate are sent
- * through ConfigManager as soon as they are picked, and the labels only change when onConfigLoaded
+ * through EncodeConfigManager as soon as they are picked, and the labels only change when onEncodeConfigResult
  * reports success. Bit rate only changes encodeInfo in memory and reaches the device when Save
- * calls saveEncodeInfo.
+ * calls saveConfig.
  */
-public class StreamCustomActivity extends BaseFragmentActivity implements View.OnClickListener, ConfigManager.ConfigListener, IEventHandler {
+public class StreamCustomActivity extends BaseFragmentActivity implements View.OnClickListener, EncodeConfigManager.ConfigListener, IEventHandler {
 	private CommonTitle commonTitle;
 
 	private View resolutionLayout;
@@ -83,8 +83,8 @@ public class StreamCustomActivity extends BaseFragmentActivity implements View.O
 		device = DeviceManager.getInstance().getDevice(deviceId);
 		channel = getIntent().getIntExtra("channelNum", 0);
 
-		encodeInfo = ConfigManager.getInstance().getEncodeInfo();
-		encodeConfig = ConfigManager.getInstance().getEncodeConfig();
+		encodeInfo = EncodeConfigManager.getInstance().getEncodeInfo();
+		encodeConfig = EncodeConfigManager.getInstance().getEncodeConfig();
 
 		if (device == null) {
 		}
@@ -154,16 +154,16 @@ public class StreamCustomActivity extends BaseFragmentActivity implements View.O
 			public void onTitleClick(View view) {
 				// The dialog is hidden again in onConfigSaved.
 				showProgressDialog(getString(R.string.common_msg_wait), false);
-				ConfigManager.getInstance().saveEncodeInfo(device, channel, encodeInfo);
+				EncodeConfigManager.getInstance().saveConfig(device, channel, null, encodeInfo);
 			}
 		});
 	}
 	private void onResolutionSelected(int position) {
 		// Nothing local changes here. resolutionIndex and the label are only updated by
-		// refreshValues when onConfigLoaded returns 0.
+		// refreshValues when onEncodeConfigResult returns 0.
 		showProgressDialog(getString(R.string.common_msg_wait), false);
 		String selected = resolutions.get(position);
-		ConfigManager.getInstance().setResolution(device, channel, isMainStream, selected);
+		EncodeConfigManager.getInstance().setResolution(device, channel, isMainStream, selected);
 	}
 	
 	private void cancel() {
@@ -171,7 +171,7 @@ public class StreamCustomActivity extends BaseFragmentActivity implements View.O
 		finish();
 	}
 	@Override
-	public void onConfigLoaded(int result, CFG_ENCODE_INFO stuEncodeInfo, EncodeConfig encodeConfig, StreamCapability stuDspCapbility) {
+	public void onEncodeConfigResult(int result, CFG_ENCODE_INFO stuEncodeInfo, EncodeConfig encodeConfig, ImageEncodeConfig stuDspCapbility) {
 		// Callbacks may arrive after the popup has started finishing; views are not touched then.
 		if (!isFinishing()) {
 			hideProgressDialog();
@@ -188,17 +188,17 @@ public class StreamCustomActivity extends BaseFragmentActivity implements View.O
 	}
 
 	@Override
-	public void onConfigListLoaded(int result, CFG_ENCODE_INFO stuEncodeInfo, EncodeConfig encodeConfig, StreamCapability stuDspCapbility, ArrayList<String> tags) {
+	public void onEncodeConfigListResult(int result, CFG_ENCODE_INFO stuEncodeInfo, EncodeConfig encodeConfig, ImageEncodeConfig stuDspCapbility, ArrayList<String> tags) {
 
 	}
 
 	@Override
-	public void onConfigSet(int result) {
+	public void onSetResult(int result) {
 
 	}
 
 	@Override
-	public void onConfigSaved(int result) {
+	public void onSaveResult(int result) {
 		if (!isFinishing()) {
 			hideProgressDialog();
 			if (result == 0) {
@@ -302,7 +302,7 @@ public class StreamCustomActivity extends BaseFragmentActivity implements View.O
 		// This holds the list from streamConfig itself, not a copy.
 		resolutions = streamConfig.resolutions;
 
-		String resText = ResolutionFormat.formatResolution(videoStream.stuVideoFormat.nWidth, videoStream.stuVideoFormat.nHeight);
+		String resText = ResolutionUtil.getResolutionName(videoStream.stuVideoFormat.nWidth, videoStream.stuVideoFormat.nHeight);
 
 		// If the current resolution text is not in the list, resolutionIndex keeps its previous
 		// value (0 at first).
@@ -350,10 +350,10 @@ public class StreamCustomActivity extends BaseFragmentActivity implements View.O
 	}
 	private void onFrameRateSelected(int int1) {
 		showProgressDialog(getString(R.string.common_msg_wait), false);
-		// Like resolution, the choice goes to the device now and shows up through onConfigLoaded.
+		// Like resolution, the choice goes to the device now and shows up through onEncodeConfigResult.
 		int fps = Integer.valueOf(frameRates.get(int1));
 
-		ConfigManager.getInstance().setFrameRate(device, channel, isMainStream, fps);
+		EncodeConfigManager.getInstance().setFrameRate(device, channel, isMainStream, fps);
 	}
 
 	@Override
@@ -364,9 +364,9 @@ public class StreamCustomActivity extends BaseFragmentActivity implements View.O
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Registered on every resume so this activity gets the ConfigManager callbacks while it is
+		// Registered on every resume so this activity gets the EncodeConfigManager callbacks while it is
 		// in front.
-		ConfigManager.getInstance().setListener(this);
+		EncodeConfigManager.getInstance().setListener(this);
 
 	}
 

@@ -24,9 +24,9 @@ import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.n.CloudManager;
-import com.mm.buss.r.DeviceLoginManager;
-import com.mm.buss.y.PushService;
+import com.mm.buss.cloud.CloudManager;
+import com.mm.buss.login.DeviceLoginManager;
+import com.mm.buss.push.PushService;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.controller.title.CommonTitle;
 import com.mm.logic.utility.ErrorMessageUtility;
@@ -42,7 +42,7 @@ public class PushListFragment extends BaseFragment {
     private List<DeviceItem> devices;
     private Activity activity;
     private boolean destroyed = false;
-    private ArrayList<Integer> pushDeviceIds;
+    private List<Integer> pushDeviceIds;
 
     /**
      * Linear scan by device id; returns null when no item carries that id.

@@ -280,8 +280,8 @@ public class PushMessageFragment extends BaseFragment {
                             path = path + macAddr + "/" + alarmId + "/";
                             String dateLogPath = path + UIUtility.formatTime(alarmTime, "yyyy-MM-dd HH:mm:ss")
                                     + "/";
-                            UIUtility.deleteFile(dateLogPath);
-                            UIUtility.deleteFile(imageDir + alarmId + "/");
+                            UIUtility.deletePath(dateLogPath);
+                            UIUtility.deletePath(imageDir + alarmId + "/");
                         }
                         // The preference entry is removed even when it held no value, then the
                         // list is rebuilt from storage.
@@ -429,7 +429,7 @@ public class PushMessageFragment extends BaseFragment {
             // from 0 needs mounted external storage with enough free space, and from 1 needs only
             // mounted storage. Other values open directly.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                if (UIUtility.isSdcardSpaceEnough()) {
+                if (UIUtility.hasEnoughStorage()) {
                     openPushEvents(msg, from);
                 } else {
                     showToast(R.string.common_msg_sdcard_full);
@@ -687,7 +687,7 @@ public class PushMessageFragment extends BaseFragment {
                                             String packageName = activity.getPackageName();
                                             String path = "sdcard/" + packageName.substring(packageName.lastIndexOf("."))
                                                     + "/" + "pushImage" + "/";
-                                            UIUtility.deleteFile(path);
+                                            UIUtility.deletePath(path);
 
                                             // Face images are removed only when the current filter
                                             // includes face alarms.

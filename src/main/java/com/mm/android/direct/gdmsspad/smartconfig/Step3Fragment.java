@@ -126,8 +126,8 @@ public class Step3Fragment extends BaseFragment implements View.OnClickListener 
 			// 使用device token订阅该设备
 			String packageName = getActivity().getPackageName();
 			boolean pushResult = PushService.getInstance().subscribe(loginHandle.handle, deviceToken,
-					packageName, 500654080L, PushService.getInstance().getPushType(), device.getDeviceName(),
-					device.getSerialNumber());
+					packageName, 500654080L, PushService.getInstance().getPushType(), device.getSerialNumber(),
+					device.getDeviceName());
 		
 			// Releases the login after every subscribe attempt, whether it succeeded or failed.
 			LoginManager.instance().release(String.valueOf(device.getId()));

@@ -92,7 +92,7 @@ public class DateHelper {
      *            增加的数量
      * @return 加后的日期对象
      */
-    public static Date addToDate(Date date, int field, int amount) {
+    public static Date addTime(Date date, int field, int amount) {
         Calendar cal = Calendar.getInstance();
         // The Calendar works on its own copy of the time, so the date passed in is not changed.
         cal.setTime(date);

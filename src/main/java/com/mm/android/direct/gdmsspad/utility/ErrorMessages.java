@@ -94,7 +94,7 @@ public class ErrorMessages {
 		return message;
 	}
 
-	public static String getTalkErrorMessage(int errorCode, Context context) {
+	public static String getTalkErrorText(int errorCode, Context context) {
 		int resId = R.string.preview_talk_failed;
 		// Any code other than 2 or 3 gives the generic talk-failed text.
 		switch (errorCode) {
@@ -108,5 +108,17 @@ public class ErrorMessages {
 			break;
 		}
 		return context.getString(resId);
+	}
+
+	public static String getMessage(int errorCode, Context context) {
+		return getErrorMessage(errorCode, context);
+	}
+
+	public static String getErrorText(int errorCode, Context context) {
+		return getErrorMessage(errorCode, context);
+	}
+
+	public static String getErrorString(int errorCode, Context context) {
+		return getErrorMessage(errorCode, context);
 	}
 }

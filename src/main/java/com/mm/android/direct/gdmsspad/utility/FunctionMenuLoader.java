@@ -31,7 +31,7 @@ public class FunctionMenuLoader {
 	 * @param context
 	 * @return
 	 */
-	public static List<Map<String, Object>> parseMenuItems(final Context context) {
+	public static List<Map<String, Object>> load(final Context context) {
 		final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 
 		// One map is filled by the child listeners of each item. The child text callbacks fire

@@ -52,7 +52,11 @@ public class UIUtility {
 	    return (int) (dp * scale + 0.5f);
 	}
 
-	public static String formatDateToTimestamp(String strDate, String format) {
+	public static int dip2px(Context context, float dp) {
+		return dpToPx(context, dp);
+	}
+
+	public static String formatTime(String strDate, String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
 		Date currDate = null;
 		try {
@@ -194,7 +198,7 @@ public class UIUtility {
 	 * @param view
 	 * @param enabled
 	 */
-	public static void setViewEnabledWithFade(View view, boolean enabled) {
+	public static void setViewEnabled(View view, boolean enabled) {
 		if (enabled) {
 			view.setEnabled(enabled);
 			view.clearAnimation();
@@ -242,7 +246,7 @@ public class UIUtility {
 	 * @param id
 	 * @return 是快速点击返回true，否则返回false
 	 */
-	public static boolean isFastClick(int id) {
+	public static boolean isFastDoubleClick(int id) {
 		boolean isFastClick = false;
 		long currentTime = System.currentTimeMillis();
 		// One timestamp is shared by every caller, and the id is not used. The timestamp is
@@ -300,7 +304,7 @@ public class UIUtility {
 	/**
 	 * 判断字符串中是否有非法字符
 	 * */
-	public static boolean hasNoSpecialChars(String input) {
+	public static boolean isNameValid(String input) {
 		boolean hasSpecialChar = false;
 		// Matches both ASCII and full-width punctuation. An empty input returns true.
 		Pattern p = Pattern.compile("[`~!@#$%^&*+=|{}':;',\\[\\]<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
@@ -336,6 +340,20 @@ public class UIUtility {
 					"9" };
 		}
 		return windowSplitModes;
+	}
+
+	/**
+	 * The help pages shown are those of the edition's functions (see getWindowSplitModes).
+	 */
+	public static String[] getHelpItemIds(Context context) {
+		return getWindowSplitModes(context);
+	}
+
+	/**
+	 * The app shows one notification at a time, under an id of its own package.
+	 */
+	public static int getNotificationId(Context context) {
+		return context.getPackageName().hashCode();
 	}
 
 	/**
@@ -378,7 +396,7 @@ public class UIUtility {
 	 * @param str
 	 * @return
 	 */
-	public static String stripTrailingColon(String str) {
+	public static String formatTitle(String str) {
 		// Removes at most one colon: "a::" becomes "a:".
 		if (!str.isEmpty() && str.lastIndexOf(":") == str.length() - 1) {
 			str = str.substring(0, str.length() - 1);

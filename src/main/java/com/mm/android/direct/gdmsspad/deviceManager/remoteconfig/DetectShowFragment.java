@@ -161,7 +161,7 @@ public class DetectShowFragment extends BaseFragment {
     private void openSettings() {
         Bundle detailBundle = new Bundle();
         detailBundle.putStringArrayList("time", times);
-        Fragment fragment = DetectSettingFragment.showFragment(this);
+        Fragment fragment = DetectSettingFragment.newInstance(this);
         fragment.setArguments(detailBundle);
         showFragment(fragment);
     }

@@ -45,7 +45,6 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.encode.ChannelC
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.flashlight.FlashlightConfigFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.motiondetect.MotionDetectConfig;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.motiondetect.MotionDetectConfigFragment;
-import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.recordplan.RecordPlanConfig;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.recordplan.RecordPlanConfigFragment;
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
@@ -62,7 +61,7 @@ import com.mm.buss.shelter.ShelterConfigManager;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
-import com.mm.encode.EncodeConfigAllInfo;
+import com.mm.encode.EncodeConfig;
 import com.mm.encode.ImageEncodeConfig;
 
 import java.util.ArrayList;
@@ -79,7 +78,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 					NetAlarmInConfigManager.NetAlarmInConfigListener, AlarmInConfigManager.AlarmInConfigListener, 
 					AlarmAbilityTask.AbilityListener, ExAlarmInputConfigManager.ExAlarmInputConfigListener, 
 					ShelterConfigManager.ShelterConfigListener, ConfigManager.ConfigListener, 
-					EncodeConfigManager.EncodeConfigListener, MotionConfigManager.MotionConfigListener {
+					EncodeConfigManager.ConfigListener, MotionConfigManager.MotionConfigListener {
 	private int deviceId;
 	private DeviceInfo deviceInfo;
 	
@@ -97,7 +96,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	private ListElement selectedItem;
 
 	public void registerListeners() {
-		EncodeConfigManager.getInstance().addListener(this);
+		EncodeConfigManager.getInstance().setListener(this);
 		AlarmInConfigManager.getInstance().addListener(this);
 		ConfigManager.getInstance().addListener(this);
 		ExAlarmInputConfigManager.getInstance().addListener(this);
@@ -108,7 +107,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	private void initData() {
 		// -1 when the arguments carry no "id".
 		deviceId = getArguments().getInt("id", -1);
-		EncodeConfigManager.getInstance().addListener(this);
+		EncodeConfigManager.getInstance().setListener(this);
 		AlarmInConfigManager.getInstance().addListener(this);
 		ConfigManager.getInstance().addListener(this);
 		ExAlarmInputConfigManager.getInstance().addListener(this);
@@ -303,7 +302,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	}
 
 	@Override
-	public void onGetEncodeConfig(int errorCode, CFG_ENCODE_INFO encodeConfig, EncodeConfigAllInfo encodeConfigAllInfo, ImageEncodeConfig imgEncodeConfig) {
+	public void onEncodeConfigResult(int errorCode, CFG_ENCODE_INFO encodeConfig, EncodeConfig encodeConfigAllInfo, ImageEncodeConfig imgEncodeConfig) {
 		Log.i("info", "onGetEncodeConfig-11");
 		if(isDetached()){
 			hindProgressDialog();
@@ -330,7 +329,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	}
 
 	@Override
-	public void onGetEncodeConfig(int errorCode, CFG_ENCODE_INFO encodeConfig, EncodeConfigAllInfo encodeConfigAllInfo, 
+	public void onEncodeConfigListResult(int errorCode, CFG_ENCODE_INFO encodeConfig, EncodeConfig encodeConfigAllInfo, 
 				  ImageEncodeConfig imgEncodeConfig, ArrayList<String> names) {
 		Log.i("info", "onGetEncodeConfig-22");
 		hindProgressDialog();
@@ -621,10 +620,10 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 			@Override
 			public void end() {
 				ListElement e = new ListElement(current.getId(), current.getNum(), 
-												current.getTitle(), current.isChild(), current.isGroup(), 
-												current.getParentId(), current.getDescription(), 
-												current.getLevel(), current.isExpanded(), current.getType(),current.getChannelNum(), current.getState());
-				if(e.isGroup()){
+												current.getName(), current.isHasParent(), current.isHasChild(), 
+												current.getParentId(), current.getParentName(), 
+												current.getLevel(), current.isExpanded(), current.getOnline(),current.getFavoriteValue(), current.getGroupId());
+				if(e.isHasChild()){
 					visibleItems.add(e);
 				}
 				items.add(e);
@@ -654,12 +653,12 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 				// A parent of -1 marks a top-level group at level 0. Any other value makes a child
 				// at level 1 under the item with that id.
 				if(Integer.parseInt(body) == -1){
-					current.setChild(false);
-					current.setGroup(true);
+					current.setHasParent(false);
+					current.setHasChild(true);
 					current.setLevel(0);
 				}else{
-					current.setChild(true);
-					current.setGroup(false);
+					current.setHasParent(true);
+					current.setHasChild(false);
 					current.setLevel(1);
 				}
 				current.setParentId(Integer.parseInt(body));
@@ -674,7 +673,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 				// The body is a resource name looked up with no default type. A name that does not
 				// resolve gives id 0, and getString then throws.
 				int id = getResources().getIdentifier(body, null, getActivity().getPackageName());
-				current.setTitle(getString(id));
+				current.setName(getString(id));
 			}
 		});
 		
@@ -747,15 +746,15 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 			holder.channelName.setTypeface(null, Typeface.NORMAL);
 			holder.icon.setVisibility(View.GONE);
 			convertView.setBackgroundResource(0);
-			if (!e.isChild()) {
+			if (!e.isHasParent()) {
 				convertView.setBackgroundResource(R.drawable.cameralist_list_bg_selector);
 				holder.channelName.setVisibility(View.VISIBLE);
-				holder.channelName.setText(e.getTitle());
+				holder.channelName.setText(e.getName());
 				holder.channelName.setTextSize(18);
 				holder.deviceName.setVisibility(View.GONE);
 				holder.idImage.setVisibility(View.VISIBLE);
 				holder.idImage.setImageResource(e.isExpanded() ? collapseIcon : expandIcon);
-			} else if (!e.isGroup()){
+			} else if (!e.isHasChild()){
 				convertView.setBackgroundResource(R.drawable.cameralist_list_bg_selector);
 				holder.idImage.setPadding((depth-1) * 35,
 						holder.idImage.getPaddingTop(), 0,
@@ -765,7 +764,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 				holder.icon.setVisibility(View.GONE);
 				holder.icon.setImageResource(R.drawable.icon);
 				holder.deviceName.setVisibility(View.VISIBLE);
-				holder.deviceName.setText(e.getTitle());
+				holder.deviceName.setText(e.getName());
 				holder.channelName.setVisibility(View.GONE);
 			}
 			return convertView;
@@ -786,7 +785,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		selectedItem = visibleItems.get(position);
-		if(!selectedItem.isGroup()){
+		if(!selectedItem.isHasChild()){
 			// Each config item requests its settings for channel 0. The matching callback hides
 			// the progress dialog and opens the detail screen. Item 51 opens its screen without a
 			// request.
@@ -825,7 +824,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 				break;
 			case 41:
 				showProgressDialog(R.string.common_msg_wait, false);
-				RecordPlanConfig.getInstance().requestRecordInfo(deviceInfo, 0, this);
+				RecordConfigManager.getInstance().getRecordConfig(deviceInfo, 0, this);
 				break;
 			case 51: {
 				Bundle bundle = new Bundle();
@@ -856,7 +855,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 				adapter.notifyDataSetChanged();
 			}else {
 				selectedItem.setExpanded(true);
-				if(!selectedItem.isChild()){
+				if(!selectedItem.isHasParent()){
 					// Walks allItems backwards and inserts each child at position + 1, so the
 					// children end up in allItems order: for children A, B, C it inserts C, then B
 					// before it, then A. Each inserted child starts collapsed.

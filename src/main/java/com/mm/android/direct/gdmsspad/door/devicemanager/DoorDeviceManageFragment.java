@@ -31,7 +31,7 @@ import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.gdmsspad.widget.pullListView.PullToRefreshListView;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.cloud.CloudManager;
-import com.mm.buss.cloud.CloudDeviceTask;
+import com.mm.buss.cloud.callback.CloudCallback;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.logic.utility.PreferenceUtils;
 
@@ -40,7 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class DoorDeviceManageFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemLongClickListener,
-        PullToRefreshListView.OnRefreshListener, CloudDeviceTask.CloudCallback {
+        PullToRefreshListView.OnRefreshListener, CloudCallback {
 
 
     /**
@@ -275,7 +275,7 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
         this.deviceListView.setAdapter(this.deviceAdapter);
         this.deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                if (UIUtility.isFastClick(itemView.getId())) {
+                if (UIUtility.isFastDoubleClick(itemView.getId())) {
                     return;
                 }
 
@@ -928,7 +928,7 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
         int id = view.getId();
 
         // Repeated taps on the same view id within the fast-click window are ignored.
-        if (UIUtility.isFastClick(id)) {
+        if (UIUtility.isFastDoubleClick(id)) {
             return;
         }
 

@@ -102,7 +102,7 @@ public class DoorDeviceSettingFragment extends BaseFragment implements View.OnCl
     public void onClick(View v) {
 
         // Ignores quick repeated taps on the same view, so the detail page is not pushed twice.
-        if (UIUtility.isRepeatClick(v.getId())) {
+        if (UIUtility.isFastDoubleClick(v.getId())) {
             return;
         }
 

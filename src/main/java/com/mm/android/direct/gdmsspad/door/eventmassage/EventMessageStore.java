@@ -78,6 +78,8 @@ public class EventMessageStore {
         message.content = content;
         message.deviceId = deviceId;
         message.deviceSerialNo = deviceSerialNo;
+        // Field 4 of a door record is the call id (DoorC2dmHandler stores it there).
+        message.callId = deviceSerialNo;
         message.sourceNo = sourceNo;
         message.time = time;
         message.checked = isChecked;

@@ -715,7 +715,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements View.On
         if (nameEdit.getText().toString().trim().length() == 0) {
             showToast(R.string.dev_msg_name_null);
             nameEdit.requestFocus();
-        } else if (!UIUtility.hasNoSpecialChars(nameEdit.getText().toString().trim())) {
+        } else if (!UIUtility.isNameValid(nameEdit.getText().toString().trim())) {
             showToast(R.string.common_name_invalid);
             nameEdit.requestFocus();
         } else if (nameEdit.getText().toString().trim().length() > 80) {
@@ -766,7 +766,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements View.On
                 if (usernameEdit.getText().toString().trim().length() == 0) {
                     showToast(R.string.dev_msg_username_null);
                     usernameEdit.requestFocus();
-                } else if (!UIUtility.hasNoSpecialChars(usernameEdit.getText().toString().trim())) {
+                } else if (!UIUtility.isNameValid(usernameEdit.getText().toString().trim())) {
                     showToast(R.string.dev_msg_username_invalid);
                     usernameEdit.requestFocus();
                 } else if (!isPasswordValid()) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mm.android.direct.gdmsspad.ExpandableItem;
+import com.mm.android.direct.gdmsspad.ListElement;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseActivity;
 import com.mm.data.ChannelInfo;
@@ -28,15 +28,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DoorDeviceListActivity extends BaseActivity {
-	private ArrayList<ExpandableItem>	visibleItems	= new ArrayList<ExpandableItem>();
-	private ArrayList<ExpandableItem>	rootItems		= new ArrayList<ExpandableItem>();
-	private ArrayList<ExpandableItem>	allItems		= new ArrayList<ExpandableItem>();
+	private ArrayList<ListElement>	visibleItems	= new ArrayList<ListElement>();
+	private ArrayList<ListElement>	rootItems		= new ArrayList<ListElement>();
+	private ArrayList<ListElement>	allItems		= new ArrayList<ListElement>();
 
 	private ListView					listView;
 
 	private ChannelAdapter				adapter;
 
-	private ExpandableItem				selectedItem;
+	private ListElement				selectedItem;
 
 	private String						type;
 
@@ -63,14 +63,14 @@ public class DoorDeviceListActivity extends BaseActivity {
 
 				// The expanded root is found before the selection is toggled. This lets the later
 				// step still tell it apart from the selected item.
-				ExpandableItem item = null;
-				for (ExpandableItem it : rootItems) {
+				ListElement item = null;
+				for (ListElement it : rootItems) {
 					if (it.isExpanded()) {
 						item = it;
 						break;
 					}
 				}
-				if (!selectedItem.isExpandable()) {
+				if (!selectedItem.isHasChild()) {
 					// openChannelIds is null when the caller passed no "openChannels" extra. In
 					// that case any channel can be chosen.
 					if (openChannelIds != null && openChannelIds.size() > 0) {
@@ -96,11 +96,11 @@ public class DoorDeviceListActivity extends BaseActivity {
 				}
 				if (selectedItem.isExpanded()) {
 					selectedItem.setExpanded(false);
-					ArrayList<ExpandableItem>	tempItems = new ArrayList<ExpandableItem>();
+					ArrayList<ListElement>	tempItems = new ArrayList<ListElement>();
 					// Removes the rows right after the selection while their level is deeper. It
 					// stops at the first row of equal or lower level, which is the next sibling.
 					for (int nIndex = arg2 + 1; nIndex < visibleItems.size(); nIndex++) {
-						ExpandableItem tempFra = visibleItems.get(nIndex);
+						ListElement tempFra = visibleItems.get(nIndex);
 						if (selectedItem.getLevel() < tempFra.getLevel()) {
 							tempItems.add(tempFra);
 						} else {
@@ -118,8 +118,8 @@ public class DoorDeviceListActivity extends BaseActivity {
 					// example, matches at 5 then 3 give 3 before 5. Only items whose parent id is
 					// the selected id and whose type equals the selected item's type are inserted.
 					for (int nIndex = lastPosition; nIndex > 0; nIndex--) {
-						int itemType = selectedItem.getType();
-						if (selectedItem.getId() == allItems.get(nIndex).getParentId() && allItems.get(nIndex).getType() == itemType) {
+						int itemType = selectedItem.getOnline();
+						if (selectedItem.getId() == allItems.get(nIndex).getParentId() && allItems.get(nIndex).getOnline() == itemType) {
 							allItems.get(nIndex).setLevel(index);
 							allItems.get(nIndex).setExpanded(false);
 							visibleItems.add(arg2 + 1, allItems.get(nIndex));
@@ -128,12 +128,12 @@ public class DoorDeviceListActivity extends BaseActivity {
 				}
 				// Only one device stays expanded. The one expanded before this click is collapsed,
 				// unless it is the clicked one or either item is a channel.
-				if (item != null && item.isExpanded() && !item.isChannel() && !selectedItem.isChannel() && item != selectedItem) {
+				if (item != null && item.isExpanded() && !item.isHasParent() && !selectedItem.isHasParent() && item != selectedItem) {
 					item.setExpanded(false);
 					int indexTemp = visibleItems.indexOf(item);
-					ArrayList<ExpandableItem> tempItems = new ArrayList<ExpandableItem>();
+					ArrayList<ListElement> tempItems = new ArrayList<ListElement>();
 					for (int nIndex = indexTemp + 1; nIndex < visibleItems.size(); nIndex++) {
-						ExpandableItem tempFra = visibleItems.get(nIndex);
+						ListElement tempFra = visibleItems.get(nIndex);
 						if (item.getLevel() < tempFra.getLevel()) {
 							tempItems.add(tempFra);
 						} else {
@@ -142,7 +142,7 @@ public class DoorDeviceListActivity extends BaseActivity {
 					}
 					visibleItems.removeAll(tempItems);
 				}
-				for (ExpandableItem fra : visibleItems) {
+				for (ListElement fra : visibleItems) {
 					if (selectedItem == fra) {
 						listView.setSelection(visibleItems.indexOf(fra));
 						break;
@@ -182,14 +182,14 @@ public class DoorDeviceListActivity extends BaseActivity {
 
 		// Header row with id -4. It goes into all three lists so positions in visibleItems match
 		// the rows on screen.
-		ExpandableItem fra = new ExpandableItem(-4, -1, getString(R.string.common_dev_list), false, true, -2, null, 0, false, 1, 0, -1);
+		ListElement fra = new ListElement(-4, -1, getString(R.string.common_dev_list), false, true, -2, null, 0, false, 1, 0, -1);
 		visibleItems.add(fra);
 		allItems.add(fra);
 		rootItems.add(fra);
 
 		List<DeviceInfo> deviceList = DeviceManager.getInstance().getDeviceList(1);
 		for (DeviceInfo df : deviceList) {
-			fra = new ExpandableItem(df.getId(), -1, df.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1);
+			fra = new ListElement(df.getId(), -1, df.getDeviceName(), false, true, -2, null, 0, false, 1, 0, -1);
 			visibleItems.add(fra);
 			allItems.add(fra);
 			rootItems.add(fra);
@@ -201,13 +201,13 @@ public class DoorDeviceListActivity extends BaseActivity {
 				ChannelManager.getInstance().addChannels(df.getId(), new String[] { "channel" + 1 });
 				channlList = ChannelManager.getInstance().getChannelList(df.getId());
 			}
-			List<ExpandableItem> allItemsList = new ArrayList<ExpandableItem>();
+			List<ListElement> allItemsList = new ArrayList<ListElement>();
 			for (ChannelInfo cel : channlList) {
-				ExpandableItem itemChannel = new ExpandableItem(cel.getId(), cel.getNum(), cel.getName(), true, false, df.getId(), df.getDeviceName(), 1, false, 1, 0, -1);
+				ListElement itemChannel = new ListElement(cel.getId(), cel.getNum(), cel.getName(), true, false, df.getId(), df.getDeviceName(), 1, false, 1, 0, -1);
 				if (isChannelOpen(cel.getId())){
-					itemChannel.setState(ExpandableItem.SelectState.ALL_SELECTED);
+					itemChannel.setSelectState(ListElement.SelectState.ALL_SELECTED);
 				} else {
-					itemChannel.setState(ExpandableItem.SelectState.NO_SELECTED);
+					itemChannel.setSelectState(ListElement.SelectState.NO_SELECTED);
 				}
 				// Only channels with group id -1 enter allItems. Grouped channels are never
 				// listed.
@@ -283,7 +283,7 @@ public class DoorDeviceListActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ExpandableItem cf = visibleItems.get(position);
+			ListElement cf = visibleItems.get(position);
 			holder.descView.setText(cf.getName());
 			// Rows are recycled, so every visual property is reset on each bind before the
 			// row-specific changes.
@@ -308,7 +308,7 @@ public class DoorDeviceListActivity extends BaseActivity {
 				convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtility.dpToPx(DoorDeviceListActivity.this, 32)));
 			} else {
 				convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtility.dpToPx(DoorDeviceListActivity.this, 48)));
-				if (!cf.isChannel()) {
+				if (!cf.isHasParent()) {
 					holder.arrowView.setVisibility(View.GONE);
 					if (cf.isExpanded()) {
 						holder.iconView.setBackgroundResource(normalIcon);
@@ -319,7 +319,7 @@ public class DoorDeviceListActivity extends BaseActivity {
 					holder.arrowView.setVisibility(View.GONE);
 					holder.marginView.setVisibility(View.INVISIBLE);
 					holder.iconView.setBackgroundResource(cameraIcon);
-					if (cf.getType() == 1){
+					if (cf.getOnline() == 1){
 						DeviceInfo mDeviceInfo = DeviceManager.getInstance().getDeviceById(cf.getId()); 
 						if (mDeviceInfo != null ) {
 							showToast("error ,need titleex, need modify");
@@ -327,7 +327,7 @@ public class DoorDeviceListActivity extends BaseActivity {
 					}
 				}
 
-				switch (cf.getState()) {
+				switch (cf.getSelectState()) {
 					case ALL_SELECTED:
 						holder.arrowView.setBackgroundResource(checkedIcon);
 						break;

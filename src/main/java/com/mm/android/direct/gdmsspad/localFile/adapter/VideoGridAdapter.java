@@ -63,7 +63,7 @@ public class VideoGridAdapter extends BaseFileAdapter {
 			holder.nameView.setSelected(false);
 		}
 
-		String title = DateHelper.formatTitle(getPath(position)); 
+		String title = DateHelper.extractTime(getPath(position)); 
 		holder.nameView.setText(title);
 
 		// A cell showing the same path keeps its image. A different path resets the image before

@@ -39,10 +39,10 @@ public class ExportProgressPopup extends PopupWindow {
         // after a resource string, with spaces turned into hyphens, so "My App" becomes
         // dcimDir/My-App/.
         if(AppConfig.getInstance().getSslEnabled().equals("true")){
-          exportPath = LocalFileManager.appDir;
+          exportPath = LocalFileManager.exportDir;
         }
         else{
-            String devId = this.context.getResources().getString(UIUtility.getDirNameResId(context));
+            String devId = this.context.getResources().getString(UIUtility.getAppNameResId(context));
             devId = devId.replace(" ", "-");
             exportPath = LocalFileManager.dcimDir + "/" + devId + "/";
         }

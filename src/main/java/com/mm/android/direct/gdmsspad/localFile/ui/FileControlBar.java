@@ -170,7 +170,7 @@ public abstract class FileControlBar extends PlayBackControlBar implements
     public void onStopTrackingTouch(SeekBar seekBar) {
         if(listener != null) {
             float progress = this.seekBar.getProgress() / 100f;
-            listener.onSeekTo(progress);
+            listener.onSeek(progress);
             isSeeking = false;
             moveTimePopup.dismiss();
         }

@@ -76,7 +76,9 @@ public class Rudder extends View {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             downTime = SystemClock.uptimeMillis();
-            getParent().requestDisallowInterceptTouchEvent(true);
+            if (getParent() != null) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+            }
         case MotionEvent.ACTION_MOVE: {
             float dx = event.getX() - getWidth() / 2f, dy = event.getY() - getHeight() / 2f;
             double d = Math.hypot(dx, dy), max = r * 2 / 3;

@@ -28,7 +28,7 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DelaySettingFra
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DetectShowFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.TeleConfigListFragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.config.ConfigManager;
+import com.mm.buss.alarm.AlarmInConfigManager;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.data.AppManager;
 import com.mm.data.ChannelManager;
@@ -42,9 +42,9 @@ import java.util.Locale;
 /**
  * Edits one alarm-in configuration held in mAlarmInfo. Switches, delays and channel masks change
  * only this local copy. Nothing reaches the device until the save button calls saveConfig, and a
- * later onConfigLoaded replaces the whole object, dropping unsaved edits.
+ * later onGetAlarmInConfig replaces the whole object, dropping unsaved edits.
  */
-public class AlarmMotionFragment extends BaseFragment implements ConfigManager.AlarmConfigCallback {
+public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigManager.AlarmInConfigListener {
 
     private CFG_ALARMIN_INFO mAlarmInfo;
     private int mDeviceID;
@@ -148,7 +148,7 @@ public class AlarmMotionFragment extends BaseFragment implements ConfigManager.A
                 showErrorDialog(R.string.dev_state_disconnected, true);
             }
         }
-        ConfigManager.getInstance().addCallback(this);
+        AlarmInConfigManager.getInstance().addListener(this);
         super.onResume();
     }
 
@@ -252,11 +252,11 @@ public class AlarmMotionFragment extends BaseFragment implements ConfigManager.A
 
         // true, get local data
         if (!getLocal) {
-            // The device reply arrives through onConfigLoaded, which hides this dialog and
+            // The device reply arrives through onGetAlarmInConfig, which hides this dialog and
             // refreshes the views.
             showProgressDialog(R.string.common_msg_wait, false);
             // call this function to get the configurations
-            ConfigManager.getInstance().getAlarmConfig(
+            AlarmInConfigManager.getInstance().requestAlarmInConfig(
                     mDeviceInfo, channel);
         } else {
             // show the local configuration through the handler
@@ -951,7 +951,7 @@ public class AlarmMotionFragment extends BaseFragment implements ConfigManager.A
         eventHandle.bRecordEnable = mRecordImage.getTag().equals("on");
         eventHandle.bAlarmOutEn = mAlarmOutImage.getTag().equals("on");
         eventHandle.bSnapshotEn = mSanpImage.getTag().equals("on");
-        ConfigManager.getInstance().setAlarmConfig(mDeviceInfo,mAlarmChannel,mAlarmInfo);
+        AlarmInConfigManager.getInstance().setAlarmInConfig(mDeviceInfo,mAlarmChannel,mAlarmInfo);
     }
 
     private void releaseResources() {
@@ -1031,7 +1031,7 @@ public class AlarmMotionFragment extends BaseFragment implements ConfigManager.A
      */
 
     @Override
-    public void onConfigLoaded(int nResult, LoginHandle device, Integer channel, Integer reserved, CFG_ALARMIN_INFO info) {
+    public void onGetAlarmInConfig(int nResult, LoginHandle device, Integer channel, Integer reserved, CFG_ALARMIN_INFO info) {
         hindProgressDialog();
 
         // A result of 0 means success. The refresh uses mAlarmChannel and mAlarmInIndex, not the
@@ -1122,7 +1122,7 @@ public class AlarmMotionFragment extends BaseFragment implements ConfigManager.A
     }
 
     @Override
-    public void onConfigSaved(int nResult) {
+    public void onSetAlarmInConfig(int nResult) {
         hindProgressDialog();
         if (nResult == 0) {
             showToast(R.string.common_msg_save_cfg_success);

@@ -31,7 +31,7 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.ChannelChooseFr
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DelaySettingFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DetectShowFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.TeleConfigListFragment;
-import com.mm.buss.config.ConfigManager;
+import com.mm.buss.netalarm.NetAlarmInConfigManager;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.logic.utility.DataUtils;
 
@@ -41,9 +41,9 @@ import java.util.Locale;
 /**
  * Edits the network alarm-in config of one device. It reads the config from the arguments, lets
  * child fragments change delays, channels and time sections, and writes the config back through
- * ConfigManager.
+ * NetAlarmInConfigManager.
  */
-public class AlarmNetFragment extends BaseFragment implements ConfigManager.AlarmConfigCallback {
+public class AlarmNetFragment extends BaseFragment implements NetAlarmInConfigManager.NetAlarmInConfigListener {
 	private enum LifecycleState {
 		Pause, Resume
 	}
@@ -186,9 +186,9 @@ public class AlarmNetFragment extends BaseFragment implements ConfigManager.Alar
 				showErrorDialog(R.string.dev_state_disconnected, true);
 			}
 		}
-		// ConfigManager callbacks are pointed at this fragment on every resume. goBack lets the
+		// NetAlarmInConfigManager callbacks are pointed at this fragment on every resume. goBack lets the
 		// parent re-register before popping.
-		ConfigManager.getInstance().setAlarmConfigListener(this);
+		NetAlarmInConfigManager.getInstance().addListener(this);
 		super.onResume();
 	}
 
@@ -271,7 +271,7 @@ public class AlarmNetFragment extends BaseFragment implements ConfigManager.Alar
 	private void sendAlarmIn(int channelIndex, int alarmInIndex, boolean fromCache) {
 		if (!fromCache) {
 			showProgressDialog(R.string.common_msg_wait, false);
-			ConfigManager.getInstance().getNetAlarmInConfig(deviceInfo, channelIndex);
+			NetAlarmInConfigManager.getInstance().requestNetAlarmInConfig(deviceInfo, channelIndex);
 		} else {
 			// flashLightSupported is only ever cleared, here and in onGetNetAlarmInConfig. Once
 			// the config reports no flash, the flash rows stay hidden.
@@ -618,7 +618,7 @@ public class AlarmNetFragment extends BaseFragment implements ConfigManager.Alar
 
 			break;
 		case REQ_RECORD_CHANNEL:
-			useful = DataUtils.maskToArray(handler.dwRecordMask);
+			useful = DataUtils.bitmaskToIndices(handler.dwRecordMask);
 			names = channelNames;
 			break;
 
@@ -629,12 +629,12 @@ public class AlarmNetFragment extends BaseFragment implements ConfigManager.Alar
 			break;
 
 		case REQ_ALARM_OUT_CHANNEL:
-			useful = DataUtils.maskToArray(handler.dwAlarmOutMask);
+			useful = DataUtils.bitmaskToIndices(handler.dwAlarmOutMask);
 			names = alarmOutNames;
 			break;
 
 		case REQ_SNAP_CHANNEL:
-			useful = DataUtils.maskToArray(handler.dwSnapshot);
+			useful = DataUtils.bitmaskToIndices(handler.dwSnapshot);
 			names = channelNames;
 			break;
 		}
@@ -676,11 +676,11 @@ public class AlarmNetFragment extends BaseFragment implements ConfigManager.Alar
 
 		setSwitch(recordIcon, handler.bRecordEnable);
 		recordDelayText.setText(handler.nRecordLatch + s);
-		showRecordChannels(DataUtils.maskToArray(handler.dwRecordMask));
+		showRecordChannels(DataUtils.bitmaskToIndices(handler.dwRecordMask));
 		setSwitch(alarmOutIcon, handler.bAlarmOutEn);
 		alarmOutDelayText.setText(handler.nAlarmOutLatch + s);
-		showAlarmOutChannels(DataUtils.maskToArray(handler.dwAlarmOutMask));
-		showSnapChannels(DataUtils.maskToArray(handler.dwSnapshot));
+		showAlarmOutChannels(DataUtils.bitmaskToIndices(handler.dwAlarmOutMask));
+		showSnapChannels(DataUtils.bitmaskToIndices(handler.dwSnapshot));
 		setSwitch(snapIcon, handler.bSnapshotEn);
 	}
 
@@ -834,7 +834,7 @@ public class AlarmNetFragment extends BaseFragment implements ConfigManager.Alar
 		handler.bAlarmOutEn = alarmOutIcon.getTag().equals(ON);
 		handler.bSnapshotEn = snapIcon.getTag().equals(ON);
 
-		ConfigManager.getInstance().setNetAlarmInConfig(deviceInfo, alarmChannelIndex, netAlarmInfo);
+		NetAlarmInConfigManager.getInstance().setNetAlarmInConfig(deviceInfo, alarmChannelIndex, netAlarmInfo);
 	}
 
 	@Override
@@ -870,7 +870,7 @@ public class AlarmNetFragment extends BaseFragment implements ConfigManager.Alar
 	// 返回键事件
 	private void goBack() {
 		release();
-		// Lets the parent fragment take back the ConfigManager listeners before it becomes visible
+		// Lets the parent fragment take back the config listeners before it becomes visible
 		// again.
 		if (parentFragment != null && parentFragment instanceof TeleConfigListFragment) {
 			((TeleConfigListFragment) parentFragment).registerListeners();
@@ -948,7 +948,7 @@ public class AlarmNetFragment extends BaseFragment implements ConfigManager.Alar
 			sendAlarmIn(alarmChannelIndex, alarmInIndex, false);
 			break;
 		case REQ_RECORD_CHANNEL:
-			handler.dwRecordMask = DataUtils.arrayToMask(useful, handler.dwRecordMask);
+			handler.dwRecordMask = DataUtils.indicesToBitmask(useful, handler.dwRecordMask);
 			// The presence flag is raised only for a non-empty selection; an empty selection
 			// leaves it as it was.
 			if (useful.length > 0) {
@@ -962,14 +962,14 @@ public class AlarmNetFragment extends BaseFragment implements ConfigManager.Alar
 			showConfig(alarmChannelIndex, alarmInIndex);
 			break;
 		case REQ_ALARM_OUT_CHANNEL:
-			handler.dwAlarmOutMask = DataUtils.arrayToMask(useful, handler.dwAlarmOutMask);
+			handler.dwAlarmOutMask = DataUtils.indicesToBitmask(useful, handler.dwAlarmOutMask);
 			if (useful.length > 0) {
 				handler.abAlarmOutMask = true;
 			}
 			showAlarmOutChannels(useful);
 			break;
 		case REQ_SNAP_CHANNEL:
-			handler.dwSnapshot = DataUtils.arrayToMask(useful, handler.dwSnapshot);
+			handler.dwSnapshot = DataUtils.indicesToBitmask(useful, handler.dwSnapshot);
 			if (useful.length > 0) {
 				handler.abSnapshot = true;
 			}

@@ -31,7 +31,7 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DelaySettingFra
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DetectShowFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.TeleConfigListFragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.config.AlarmConfigModule;
+import com.mm.buss.netabort.NetMonitorAbortConfigManager;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.logic.utility.DataUtils;
 
@@ -44,7 +44,7 @@ import java.util.Locale;
  */
 public class AlarmIpcOutlineFragment
   extends BaseFragment
-  implements AlarmConfigModule.ConfigListener
+  implements NetMonitorAbortConfigManager.NetMonitorAbortConfigListener
 {
   private boolean hasMultipleAlarmIn = true;
   private AppManager cacheHelper;
@@ -176,14 +176,14 @@ public class AlarmIpcOutlineFragment
   /**
    * When paramBoolean is true, the netAbortInfo already held is shown without asking the device.
    * When it is false, the config for channel paramInt1 is fetched, and the result comes back
-   * through onConfigLoaded.
+   * through onGetNetMonitorAbortConfig.
    */
   private void requestChannelConfig(int paramInt1, int paramInt2, boolean paramBoolean)
   {
     if (!paramBoolean)
     {
       showProgressDialog(R.string.common_msg_wait, false);
-      AlarmConfigModule.getInstance().getNetAbortConfig(this.device, paramInt1);
+      NetMonitorAbortConfigManager.getInstance().requestNetMonitorAbortConfig(this.device, paramInt1);
       return;
     }
     // Flash support can only be switched off here, never back on. Once hidden, the flash rows stay
@@ -505,7 +505,7 @@ public class AlarmIpcOutlineFragment
       arrayOfString = this.channelNames;
       break;
     case 109:
-      channelIndexes = DataUtils.maskToIndexes(localCFG_ALARM_MSG_HANDLE.dwRecordMask);
+      channelIndexes = DataUtils.bitmaskToIndices(localCFG_ALARM_MSG_HANDLE.dwRecordMask);
       arrayOfString = this.channelNames;
       break;
     case 110:
@@ -514,11 +514,11 @@ public class AlarmIpcOutlineFragment
       arrayOfString = this.alarmInNames;
       break;
     case 111:
-      channelIndexes = DataUtils.maskToIndexes(localCFG_ALARM_MSG_HANDLE.dwAlarmOutMask);
+      channelIndexes = DataUtils.bitmaskToIndices(localCFG_ALARM_MSG_HANDLE.dwAlarmOutMask);
       arrayOfString = this.alarmOutNames;
       break;
     case 112:
-      channelIndexes = DataUtils.maskToIndexes(localCFG_ALARM_MSG_HANDLE.dwSnapshot);
+      channelIndexes = DataUtils.bitmaskToIndices(localCFG_ALARM_MSG_HANDLE.dwSnapshot);
       arrayOfString = this.channelNames;
       break;
     default:
@@ -559,11 +559,11 @@ public class AlarmIpcOutlineFragment
     }
     setSwitch(this.alarmRecord, localCFG_ALARM_MSG_HANDLE.bRecordEnable);
     this.alarmRecordDelay.setText(localCFG_ALARM_MSG_HANDLE.nRecordLatch + str);
-    showRecordChannels(DataUtils.maskToIndexes(localCFG_ALARM_MSG_HANDLE.dwRecordMask));
+    showRecordChannels(DataUtils.bitmaskToIndices(localCFG_ALARM_MSG_HANDLE.dwRecordMask));
     setSwitch(this.alarmAlarmOut, localCFG_ALARM_MSG_HANDLE.bAlarmOutEn);
     this.alarmAlarmOutDelay.setText(localCFG_ALARM_MSG_HANDLE.nAlarmOutLatch + str);
-    showAlarmOutChannels(DataUtils.maskToIndexes(localCFG_ALARM_MSG_HANDLE.dwAlarmOutMask));
-    showSnapChannels(DataUtils.maskToIndexes(localCFG_ALARM_MSG_HANDLE.dwSnapshot));
+    showAlarmOutChannels(DataUtils.bitmaskToIndices(localCFG_ALARM_MSG_HANDLE.dwAlarmOutMask));
+    showSnapChannels(DataUtils.bitmaskToIndices(localCFG_ALARM_MSG_HANDLE.dwSnapshot));
     setSwitch(this.alarmSnap, localCFG_ALARM_MSG_HANDLE.bSnapshotEn);
   }
 
@@ -715,8 +715,8 @@ public class AlarmIpcOutlineFragment
     localCFG_ALARM_MSG_HANDLE.bAlarmOutEn = this.alarmAlarmOut.getTag().equals("on");
     localCFG_ALARM_MSG_HANDLE.bSnapshotEn = this.alarmSnap.getTag().equals("on");
     // Sends the whole struct for the currently selected channel. The result arrives in
-    // onConfigSaved.
-    AlarmConfigModule.getInstance().setNetAbortConfig(this.device, this.channel, this.netAbortInfo);
+    // onSetNetMonitorAbortConfig.
+    NetMonitorAbortConfigManager.getInstance().setNetMonitorAbortConfig(this.device, this.channel, this.netAbortInfo);
   }
 
   private void releaseResources()
@@ -734,7 +734,7 @@ public class AlarmIpcOutlineFragment
   {
     // Runs before the pop, while getActivity is still available for unregistering the receiver.
     release();
-    // onResume made this fragment the AlarmConfigModule listener. The parent list gets
+    // onResume made this fragment the NetMonitorAbortConfigManager listener. The parent list gets
     // registerListeners called before the back stack is popped.
     if ((this.parentFragment != null) && ((this.parentFragment instanceof TeleConfigListFragment)))
     {
@@ -805,7 +805,7 @@ public class AlarmIpcOutlineFragment
       requestChannelConfig(this.channel, this.currentAlarmIn, false);
       break;
     case 109:
-      localCFG_ALARM_MSG_HANDLE.dwRecordMask = DataUtils.indexesToMask(paramArrayOfInt, localCFG_ALARM_MSG_HANDLE.dwRecordMask);
+      localCFG_ALARM_MSG_HANDLE.dwRecordMask = DataUtils.indicesToBitmask(paramArrayOfInt, localCFG_ALARM_MSG_HANDLE.dwRecordMask);
       // The ab flag is set only when at least one index was chosen, and nothing here clears it.
       if (paramArrayOfInt.length > 0)
         localCFG_ALARM_MSG_HANDLE.abRecordMask = true;
@@ -818,13 +818,13 @@ public class AlarmIpcOutlineFragment
       refreshSummary(this.channel, this.currentAlarmIn);
       break;
     case 111:
-      localCFG_ALARM_MSG_HANDLE.dwAlarmOutMask = DataUtils.indexesToMask(paramArrayOfInt, localCFG_ALARM_MSG_HANDLE.dwAlarmOutMask);
+      localCFG_ALARM_MSG_HANDLE.dwAlarmOutMask = DataUtils.indicesToBitmask(paramArrayOfInt, localCFG_ALARM_MSG_HANDLE.dwAlarmOutMask);
       if (paramArrayOfInt.length > 0)
         localCFG_ALARM_MSG_HANDLE.abAlarmOutMask = true;
       showAlarmOutChannels(paramArrayOfInt);
       break;
     case 112:
-      localCFG_ALARM_MSG_HANDLE.dwSnapshot = DataUtils.indexesToMask(paramArrayOfInt, localCFG_ALARM_MSG_HANDLE.dwSnapshot);
+      localCFG_ALARM_MSG_HANDLE.dwSnapshot = DataUtils.indicesToBitmask(paramArrayOfInt, localCFG_ALARM_MSG_HANDLE.dwSnapshot);
       if (paramArrayOfInt.length > 0)
         localCFG_ALARM_MSG_HANDLE.abSnapshot = true;
       showSnapChannels(paramArrayOfInt);
@@ -840,7 +840,7 @@ public class AlarmIpcOutlineFragment
   }
 
   @Override
-  public void onConfigLoaded(int paramInt1, LoginHandle paramLoginHandle, Integer paramInteger1, Integer paramInteger2, CFG_NET_MONITOR_ABORT_INFO paramCFG_NET_MONITOR_ABORT_INFO)
+  public void onGetNetMonitorAbortConfig(int paramInt1, LoginHandle paramLoginHandle, Integer paramInteger1, Integer paramInteger2, CFG_NET_MONITOR_ABORT_INFO paramCFG_NET_MONITOR_ABORT_INFO)
   {
     hindProgressDialog();
     // Only a result of 0 replaces netAbortInfo. On failure the previous values stay on screen.
@@ -862,7 +862,7 @@ public class AlarmIpcOutlineFragment
   }
 
   @Override
-  public void onConfigSaved(int paramInt)
+  public void onSetNetMonitorAbortConfig(int paramInt)
   {
     hindProgressDialog();
     if (paramInt == 0)
@@ -938,7 +938,7 @@ public class AlarmIpcOutlineFragment
       if (this.disconnectedWhilePaused)
         showErrorDialog(R.string.dev_state_disconnected, true);
     }
-    AlarmConfigModule.getInstance().setListener(this);
+    NetMonitorAbortConfigManager.getInstance().addListener(this);
     super.onResume();
   }
 

@@ -29,7 +29,7 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DelaySettingFra
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DetectShowFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.TeleConfigListFragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.config.AlarmConfigManager;
+import com.mm.buss.exalarm.ExAlarmInputConfigManager;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.data.AppManager;
 import com.mm.data.ChannelManager;
@@ -40,7 +40,7 @@ import com.mm.logic.utility.DataUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmConfigManager.AlarmConfigCallback {
+public class AlarmIpcOutsideFragment extends BaseFragment implements ExAlarmInputConfigManager.ExAlarmInputConfigListener {
     private AppManager appManager;
     private boolean multiAlarmIn = true;
     private View flashlightLayout;
@@ -176,7 +176,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmConfig
     private void refreshAlarmIn(int channel, int alarmIn, boolean useCache) {
         if (!useCache) {
             showProgressDialog(R.string.common_msg_wait, false);
-            AlarmConfigManager.getInstance().getAlarmInConfig(deviceInfo, channel);
+            ExAlarmInputConfigManager.getInstance().requestExAlarmInputConfig(deviceInfo, channel);
         } else {
             // A config without flash support turns the flash rows off. Nothing in this class turns
             // them back on.
@@ -300,7 +300,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmConfig
         dejitterLayout.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // The dejitter range is 0 to 600, or 0 to 100 when dvrType is 20. The 103 to 106
-                // type codes must match the cases in updateLatch.
+                // type codes must match the cases in onDelayChanged.
                 int maxLatch = 600;
                 if (20 == dvrType) {
                     maxLatch = 100;
@@ -492,7 +492,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmConfig
         section.nEndSec = Integer.parseInt(endTime[2]);
     }
 
-    public void setTimes(ArrayList<String> times) {
+    public void setTimeSections(ArrayList<String> times) {
         parseTimeSections(times);
     }
 
@@ -574,7 +574,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmConfig
     }
 
     /**
-     * Each request code here must match a case in onChannelSelected. Only 108 and 110 pass "type"
+     * Each request code here must match a case in onChannelChosen. Only 108 and 110 pass "type"
      * 100. Any other code leaves both arrays null in the bundle.
      */
     private void openChannelChooser(int code) {
@@ -624,7 +624,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmConfig
      * Changing the video channel (108) refetches the config from the device. Changing the alarm
      * input (110) only redraws from the alarmInfo already held.
      */
-    public void onChannelSelected(int requestCode, int[] channels, int selected) {
+    public void onChannelChosen(int requestCode, int[] channels, int selected) {
         CFG_ALARM_MSG_HANDLE handle = alarmInfo.stuAlarmIn.stuEventHandler;
         switch (requestCode) {
             case 108:
@@ -818,7 +818,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmConfig
      * Called back by the delay page with the type code given to showDelaySetting. It updates the
      * text and alarmInfo together, so save needs no further read of the delay fields.
      */
-    public void updateLatch(int type, int latch) {
+    public void onDelayChanged(int type, int latch) {
         CFG_ALARM_MSG_HANDLE handle = alarmInfo.stuAlarmIn.stuEventHandler;
         String second = getString(R.string.remote_second);
         switch (type) {
@@ -844,7 +844,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmConfig
     /**
      * Delays, masks and time sections were already written into alarmInfo as they were chosen.
      * Only the switch states are copied here, from the icon tags. The progress dialog is dismissed
-     * in onSaveConfigResult.
+     * in onSetExAlarmInputConfig.
      */
     private void save() {
         showProgressDialog(R.string.common_msg_wait, false);
@@ -857,7 +857,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmConfig
         handle.bRecordEnable = recordIcon.getTag().equals("on");
         handle.bAlarmOutEn = alarmOutIcon.getTag().equals("on");
         handle.bSnapshotEn = snapIcon.getTag().equals("on");
-        AlarmConfigManager.getInstance().setAlarmInConfig(deviceInfo, alarmChannel, alarmInfo);
+        ExAlarmInputConfigManager.getInstance().setExAlarmInputConfig(deviceInfo, alarmChannel, alarmInfo);
     }
 
     /**
@@ -877,7 +877,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmConfig
      * the previous channel are dropped.
      */
     @Override
-    public void onGetConfigResult(int result, LoginHandle handle, Integer channelId,
+    public void onGetExAlarmInputConfig(int result, LoginHandle handle, Integer channelId,
                                   Integer alamrInId, CFG_EXALARMINPUT_INFO alarmInfo) {
         hindProgressDialog();
         if (result == 0) {
@@ -901,7 +901,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmConfig
     }
 
     @Override
-    public void onSaveConfigResult(int result) {
+    public void onSetExAlarmInputConfig(int result) {
         hindProgressDialog();
         if (result == 0) {
             showToast(R.string.common_msg_save_cfg_success);
@@ -953,7 +953,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements AlarmConfig
                 showErrorDialog(R.string.dev_state_disconnected, true);
             }
         }
-        AlarmConfigManager.getInstance().setListener(this);
+        ExAlarmInputConfigManager.getInstance().addListener(this);
         super.onResume();
     }
 

@@ -2,9 +2,7 @@ package com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.blinddetect;
 
 import com.company.NetSDK.CFG_SHELTER_INFO;
 import com.company.NetSDK.CFG_TIME_SECTION;
-import com.mm.buss.shelter.BlindDetectManager;
-import com.mm.buss.shelter.ShelterConfigTask;
-import com.mm.buss.shelter.ShelterInfoTask;
+import com.mm.buss.shelter.ShelterConfigManager;
 import com.mm.data.DeviceInfo;
 import com.mm.logic.utility.MaskUtil;
 
@@ -57,15 +55,15 @@ public class BlindDetectConfig {
     }
 
     /**
-     * Only forwards to BlindDetectManager. The result comes back through the listener, not as a
+     * Only forwards to ShelterConfigManager. The result comes back through the listener, not as a
      * return value.
      */
-    public void requestShelterConfig(DeviceInfo deviceInfo, int channel, CFG_SHELTER_INFO shelterInfo, ShelterConfigTask.Listener listener) {
-        BlindDetectManager.getInstance().requestShelterConfig(deviceInfo, channel, shelterInfo, listener);
+    public void requestShelterConfig(DeviceInfo deviceInfo, int channel, CFG_SHELTER_INFO shelterInfo, ShelterConfigManager.ShelterConfigListener listener) {
+        ShelterConfigManager.getInstance().requestShelterConfig(deviceInfo, channel, shelterInfo, listener);
     }
 
-    public void requestShelterInfo(DeviceInfo deviceInfo, int channel, ShelterInfoTask.Listener listener) {
-        BlindDetectManager.getInstance().requestShelterInfo(deviceInfo, channel, listener);
+    public void requestShelterInfo(DeviceInfo deviceInfo, int channel, ShelterConfigManager.ShelterConfigListener listener) {
+        ShelterConfigManager.getInstance().requestShelterInfo(deviceInfo, channel, listener);
     }
 
     public void setAlarmOutLatch(CFG_SHELTER_INFO shelterInfo, int alarmOutLatch) {

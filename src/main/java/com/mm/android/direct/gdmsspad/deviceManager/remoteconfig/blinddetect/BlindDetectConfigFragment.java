@@ -24,8 +24,7 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DelaySettingFra
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DetectShowFragment;
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.shelter.GetShelterConfigTask;
-import com.mm.buss.shelter.SetShelterConfigTask;
+import com.mm.buss.shelter.ShelterConfigManager;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.logic.utility.DataUtils;
 
@@ -38,8 +37,7 @@ import java.util.Locale;
  * being edited. While it is null, save, toggles and delay pickers do nothing.
  */
 public class BlindDetectConfigFragment extends BaseFragment implements
-        View.OnClickListener, SetShelterConfigTask.OnSetShelterConfigResultListener,
-        GetShelterConfigTask.OnGetShelterConfigResultListener {
+        View.OnClickListener, ShelterConfigManager.ShelterConfigListener {
     private LinearLayout moreConfigLayout;
     private TextView channelChooseText;
     private RelativeLayout channelChooseLayout, blindEnableLayout;
@@ -358,7 +356,7 @@ public class BlindDetectConfigFragment extends BaseFragment implements
 
     /**
      * Skipped with no config or while a save is pending. The progress dialog stays until
-     * onSetShelterConfigResult.
+     * onSetShelterConfig.
      */
     private void saveConfig() {
         if (motionDetectInfo != null && !saving) {
@@ -462,7 +460,7 @@ public class BlindDetectConfigFragment extends BaseFragment implements
      * start.
      */
     @Override
-    public void onSetShelterConfigResult(final int result) {
+    public void onSetShelterConfig(final int result) {
         if (result == 0) {
             showToast(R.string.common_msg_save_cfg_success);
         }else if(result == -2147483623){
@@ -596,7 +594,7 @@ public class BlindDetectConfigFragment extends BaseFragment implements
      * config and the error is shown.
      */
     @Override
-    public void onGetShelterConfigResult(final int result, LoginHandle handle,int chl, final CFG_SHELTER_INFO motionConfig) {
+    public void onGetShelterConfig(final int result, LoginHandle handle,int chl, final CFG_SHELTER_INFO motionConfig) {
         if (isDetached()) {
             hindProgressDialog();
             return;
@@ -641,7 +639,7 @@ public class BlindDetectConfigFragment extends BaseFragment implements
             showSnapChannels(selectedIndices);
             break;
         case 100:
-            // Stays up until onGetShelterConfigResult dismisses it.
+            // Stays up until onGetShelterConfig dismisses it.
             showProgressDialog(R.string.common_msg_get_cfg, false);
             channelIndex = index;
             channelChooseText.setText(channelNames[channelIndex]);

@@ -20,19 +20,19 @@ import com.company.NetSDK.CFG_VIDEOENC_OPT;
 import com.mm.android.direct.gdmsspad.deviceManager.commonSpinner.CommonSpinnerFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.ChannelChooseFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.TeleConfigListFragment;
-import com.mm.android.direct.gdmsspad.utility.ErrorCodeHelper;
+import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.encode.EncodeManager;
+import com.mm.buss.encode.EncodeConfigManager;
 import com.mm.buss.encode.EncodeTypes;
 import com.mm.buss.encode.ResolutionUtil;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
-import com.mm.entity.EncodeCaps;
-import com.mm.entity.EncodeResponse;
-import com.mm.entity.StreamCaps;
+import com.mm.encode.EncodeConfig;
+import com.mm.encode.ImageEncodeConfig;
+import com.mm.encode.StreamConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -42,14 +42,14 @@ import java.util.Locale;
 
 /**
  * Edits the encode settings of one channel. Only element 0 of the main or extra stream arrays is
- * shown and changed. Edits go to EncodeManager, and the save button sends encodeInfo together with
+ * shown and changed. Edits go to EncodeConfigManager, and the save button sends encodeInfo together with
  * the trimmed channel name.
  */
 public class ChannelConfigFragment extends BaseFragment
-        implements View.OnClickListener, EncodeManager.OnEncodeListener {
+        implements View.OnClickListener, EncodeConfigManager.ConfigListener {
     private int channelIndex;
     private CFG_ENCODE_INFO encodeInfo;
-    private EncodeCaps encodeConfigs;
+    private EncodeConfig encodeConfigs;
 
     private boolean mainStream;
 
@@ -116,7 +116,7 @@ public class ChannelConfigFragment extends BaseFragment
 
     }
     /**
-     * readArguments made this fragment the EncodeManager listener, so the list fragment
+     * readArguments made this fragment the EncodeConfigManager listener, so the list fragment
      * re-registers its listeners before this fragment is popped.
      */
     private void goBack() {
@@ -242,27 +242,27 @@ public class ChannelConfigFragment extends BaseFragment
      */
     private void showStream(boolean isMain, int newIndex) {
         CFG_VIDEOENC_OPT opt;
-        StreamCaps conf2;
+        StreamConfig conf2;
         if (encodeInfo != null) {
             channelText.setText(channelLabels.get(channelIndex));
             channelNameText.setText(channelNames.get(channelIndex));
             if (isMain) {
                 videoEnableLabel.setVisibility(View.GONE);
                 opt = encodeInfo.stuMainStream[0];
-                conf2 = encodeConfigs.mainStreamCaps[0];
+                conf2 = encodeConfigs.mainStreams[0];
                 mainTab.setSelected(true);
                 subTab.setSelected(false);
                 mainStream = true;
             } else {
                 videoEnableLabel.setVisibility(View.VISIBLE);
                 opt = encodeInfo.stuExtraStream[0];
-                conf2 = encodeConfigs.extraStreamCaps[0];
+                conf2 = encodeConfigs.extraStreams[0];
                 mainTab.setSelected(false);
                 subTab.setSelected(true);
                 mainStream = false;
             }
             // The cast requires the caps list to be an ArrayList.
-            encodeModes = ((ArrayList<String>) conf2.encodeModes);
+            encodeModes = ((ArrayList<String>) conf2.encodeTypes);
             String title = "";
             // emCompression indexes compressionNames. If the device's mode is not in the caps
             // list, title stays "" and encodeModeIndex keeps its previous value.
@@ -376,7 +376,7 @@ public class ChannelConfigFragment extends BaseFragment
      * isMain; every caller passes mainStream.
      */
     private boolean validateBitRate(Boolean isMain) {
-        StreamCaps config;
+        StreamConfig config;
         int minRate;
         int maxRate;
         if (bitrateText.getText().toString() == null || bitrateText.getText().toString().trim().length() <= 0) {
@@ -387,9 +387,9 @@ public class ChannelConfigFragment extends BaseFragment
             return false;
         } else {
             if (isMain) {
-                config = encodeConfigs.mainStreamCaps[0];
+                config = encodeConfigs.mainStreams[0];
             } else {
-                config = encodeConfigs.extraStreamCaps[0];
+                config = encodeConfigs.extraStreams[0];
             }
             // While the bit-rate row is hidden, any non-empty text passes and nothing is written.
             if (bitrateLabel.getVisibility() == View.GONE) {
@@ -407,10 +407,10 @@ public class ChannelConfigFragment extends BaseFragment
                         bitrateText.requestFocus();
                         return false;
                     }
-                    EncodeManager.getInstance().setBitRate(mainStream,
+                    EncodeConfigManager.getInstance().setBitRate(mainStream,
                             tempBitRate);
                 } catch (Exception e) {
-                    showToast(ErrorCodeHelper.getErrorMessage(
+                    showToast(ErrorMessages.getErrorMessage(
                             20001,
                             getActivity()));
                     bitrateText.requestFocus();
@@ -429,8 +429,8 @@ public class ChannelConfigFragment extends BaseFragment
         int deviceId = arguments.getInt("deviceId", -1);
         this.deviceInfo = DeviceManager.getInstance().getDevice(deviceId);
         if(deviceInfo != null){
-            encodeInfo = EncodeManager.getInstance().getEncodeInfo();
-            encodeConfigs = EncodeManager.getInstance().getEncodeConfigs();
+            encodeInfo = EncodeConfigManager.getInstance().getEncodeInfo();
+            encodeConfigs = EncodeConfigManager.getInstance().getEncodeConfig();
         }else{
             return;
         }
@@ -446,7 +446,7 @@ public class ChannelConfigFragment extends BaseFragment
             loadChannelNames();
             bitRateControls = Arrays.asList(getResources().getStringArray(R.array.remote_chn_bit_rate_type));
             qualities = Arrays.asList(getResources().getStringArray(R.array.remote_img_quality));
-            EncodeManager.getInstance().setListener(this);
+            EncodeConfigManager.getInstance().setListener(this);
         }
     }
 
@@ -477,12 +477,12 @@ public class ChannelConfigFragment extends BaseFragment
 
     /**
      * The progress dialog stays up until hindProgressDialog, which this class calls only in
-     * onGetEncodeInfo and onSaveResult.
+     * onEncodeConfigResult and onSaveResult.
      */
     private void setEncodeMode(int i) {
         showProgressDialog(R.string.common_msg_get_cfg, false);
         String mode = encodeModes.get(i);
-        EncodeManager.getInstance().setEncodeMode(deviceInfo, channelIndex, mainStream, mode);
+        EncodeConfigManager.getInstance().setEncodeMode(deviceInfo, channelIndex, mainStream, mode);
     }
 
     /**
@@ -509,12 +509,12 @@ public class ChannelConfigFragment extends BaseFragment
     private void setResolution(int i) {
         showProgressDialog(R.string.common_msg_get_cfg, false);
         String value = resolutions.get(i);
-        EncodeManager.getInstance().setResolution(deviceInfo, channelIndex, mainStream, value);
+        EncodeConfigManager.getInstance().setResolution(deviceInfo, channelIndex, mainStream, value);
     }
 
     /**
      * usefulChannel marks the current channel as selected. The chosen index comes back through
-     * setChannel.
+     * onChannelChosen.
      */
     private void openChannelChooser() {
         String[] arrChannelLabels = new String[channelLabels.size()];
@@ -531,11 +531,11 @@ public class ChannelConfigFragment extends BaseFragment
     private void setFrameRate(int position) {
         showProgressDialog(R.string.common_msg_get_cfg, false);
         int value = frameRates.get(position);
-        EncodeManager.getInstance().setFrameRate(deviceInfo, channelIndex, mainStream, value);
+        EncodeConfigManager.getInstance().setFrameRate(deviceInfo, channelIndex, mainStream, value);
     }
 
     /**
-     * Leaving a tab first validates the bit rate, which also writes it to EncodeManager for the
+     * Leaving a tab first validates the bit rate, which also writes it to EncodeConfigManager for the
      * stream being left. An invalid value keeps the current tab.
      */
     private void switchStream() {
@@ -555,7 +555,7 @@ public class ChannelConfigFragment extends BaseFragment
      */
     private void setBitRateControl(int index) {
         bitRateControlIndex = index;
-        EncodeManager.getInstance().setBitRateControl(mainStream,
+        EncodeConfigManager.getInstance().setBitRateControl(mainStream,
                 index);
         bitrateControlText.setText(bitRateControls.get(index));
         if (index == 0) {
@@ -567,7 +567,7 @@ public class ChannelConfigFragment extends BaseFragment
 
     private void setImageQuality(int index) {
         qualityIndex = index;
-        EncodeManager.getInstance().setImageQuality(mainStream,
+        EncodeConfigManager.getInstance().setImageQuality(mainStream,
                 index);
         qualityText.setText(qualities.get(index));
     }
@@ -585,7 +585,7 @@ public class ChannelConfigFragment extends BaseFragment
             return false;
         } else {
             try {
-                if (!UIUtility.isValidName(channelNameText.getText().toString())) {
+                if (!UIUtility.isNameValid(channelNameText.getText().toString())) {
                     showToast(R.string.common_name_invalid);
                     channelNameText.requestFocus();
                     return false;
@@ -623,7 +623,7 @@ public class ChannelConfigFragment extends BaseFragment
             } else {
                 audioEnableBtn.setEnabled(true);
             }
-            EncodeManager.getInstance().setVideoEnable(mainStream, newValue);
+            EncodeConfigManager.getInstance().setVideoEnable(mainStream, newValue);
         }
     }
 
@@ -690,7 +690,7 @@ public class ChannelConfigFragment extends BaseFragment
                 newValue = true;
             }
             audioEnableBtn.setSelected(newValue);
-            EncodeManager.getInstance().setAudioEnable(mainStream, newValue);
+            EncodeConfigManager.getInstance().setAudioEnable(mainStream, newValue);
         }
     }
 
@@ -708,8 +708,8 @@ public class ChannelConfigFragment extends BaseFragment
      * cleared by clearConfig.
      */
     @Override
-    public void onGetEncodeInfo(int result, CFG_ENCODE_INFO cfg,
-                                EncodeCaps info, EncodeResponse messageBody) {
+    public void onEncodeConfigResult(int result, CFG_ENCODE_INFO cfg,
+                                EncodeConfig info, ImageEncodeConfig messageBody) {
         if (isDetached()) {
             hindProgressDialog();
             return;
@@ -720,19 +720,19 @@ public class ChannelConfigFragment extends BaseFragment
             showStream(mainStream, channelIndex);
         } else {
             clearConfig();
-            showToast(ErrorCodeHelper.getErrorMessage(20003, getActivity()));
+            showToast(ErrorMessages.getErrorMessage(20003, getActivity()));
         }
         hindProgressDialog();
     }
 
     @Override
-    public void onGetEncodeInfoWithNames(int result, CFG_ENCODE_INFO cfg, EncodeCaps info,
-                                         EncodeResponse messageBody, ArrayList<String> names) {
+    public void onEncodeConfigListResult(int result, CFG_ENCODE_INFO cfg, EncodeConfig info,
+                                         ImageEncodeConfig messageBody, ArrayList<String> names) {
 
     }
 
     @Override
-    public void onSetEncodeResult(int result) {
+    public void onSetResult(int result) {
 
     }
 
@@ -761,16 +761,16 @@ public class ChannelConfigFragment extends BaseFragment
     }
 
     /**
-     * Labels update at once. The channel's config arrives later in onGetEncodeInfo, which also
+     * Labels update at once. The channel's config arrives later in onEncodeConfigResult, which also
      * hides the dialog.
      */
-    public void setChannel(int requestCode, int[] channels, int resultIndex) {
+    public void onChannelChosen(int requestCode, int[] channels, int resultIndex) {
         showProgressDialog(R.string.common_msg_get_cfg, false);
         channelIndex = resultIndex;
         loadChannelNames();
         channelText.setText(channelLabels.get(channelIndex));
         channelNameText.setText(channelNames.get(channelIndex));
-        EncodeManager.getInstance().loadChannelConfig(deviceInfo, channelIndex);
+        EncodeConfigManager.getInstance().loadConfig(deviceInfo, channelIndex);
     }
 
     @Override
@@ -795,9 +795,9 @@ public class ChannelConfigFragment extends BaseFragment
             } else if (result == -2147483623) {
                 showToast(getString(R.string.common_msg_no_permission)
                         + ","
-                        + ErrorCodeHelper.getErrorMessage(20003, getActivity()));
+                        + ErrorMessages.getErrorMessage(20003, getActivity()));
             } else {
-                showToast(ErrorCodeHelper.getErrorMessage(20004, getActivity()));
+                showToast(ErrorMessages.getErrorMessage(20004, getActivity()));
             }
             saving = false;
         }
@@ -818,7 +818,7 @@ public class ChannelConfigFragment extends BaseFragment
                     saving = true;
                     showProgressDialog(
                             R.string.common_msg_save_cfg, false);
-                    EncodeManager.getInstance().saveConfig(deviceInfo, channelIndex,
+                    EncodeConfigManager.getInstance().saveConfig(deviceInfo, channelIndex,
                             channelNameText.getText().toString().trim(), encodeInfo);
                 }
                 break;

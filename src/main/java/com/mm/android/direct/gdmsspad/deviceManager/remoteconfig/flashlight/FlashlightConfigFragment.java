@@ -149,7 +149,7 @@ public class FlashlightConfigFragment extends BaseFragment implements View.OnCli
 
     private void goBack() {
         if (callerFragment != null && callerFragment instanceof TeleConfigListFragment) {
-            ((TeleConfigListFragment) callerFragment).refreshList();
+            ((TeleConfigListFragment) callerFragment).registerListeners();
         }
         getFragmentManager().popBackStack();
     }
@@ -284,7 +284,7 @@ public class FlashlightConfigFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onConfigReceived(int id, int type, Object info) {
+    public void onGetConfig(int id, int type, Object info) {
 
     }
 

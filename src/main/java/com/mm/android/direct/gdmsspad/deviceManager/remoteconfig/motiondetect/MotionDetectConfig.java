@@ -3,9 +3,8 @@ package com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.motiondetect;
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.CFG_TIME_SECTION;
 import com.mm.data.DeviceInfo;
-import com.mm.buss.motion.ConfigCallbacks;
 import com.mm.buss.motion.MotionConfigManager;
-import com.mm.buss.motion.MotionConfigQuery.MotionConfigListener;
+import com.mm.buss.motion.MotionConfigManager.MotionConfigListener;
 import com.mm.logic.utility.DataUtils;
 
 /** 移动侦测配置数据操作辅助类 */
@@ -116,7 +115,7 @@ public class MotionDetectConfig
     
     /** 设置移动侦测参数 */
     public void setMotionConfig(DeviceInfo deviceInfo, int channel,
-            CFG_MOTION_INFO motionConfig, ConfigCallbacks.MotionInfoCallback callback)
+            CFG_MOTION_INFO motionConfig, MotionConfigListener callback)
     {
         MotionConfigManager.getInstance().setMotionConfig(deviceInfo, channel, motionConfig, callback);
     }

@@ -25,8 +25,7 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DelaySettingFra
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DetectShowFragment;
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.config.GetMotionConfigTask;
-import com.mm.buss.config.SetConfigTask;
+import com.mm.buss.motion.MotionConfigManager;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.logic.utility.DataUtils;
 
@@ -41,7 +40,7 @@ import java.util.Locale;
  * onChannelsChosen, onRegionSelected and onTimeSectionsChanged.
  */
 public class MotionDetectConfigFragment extends BaseFragment implements View.OnClickListener,
-        SetConfigTask.MotionConfigListener, GetMotionConfigTask.MotionInfoCallback {
+        MotionConfigManager.MotionConfigListener {
 
     private TextView channelChooseText, dejitterTimeText, levelText, flashlightDelayText, recordChannelText,
             recordTimeText, alarmOutChannelText, alarmOutTimeText;
@@ -306,13 +305,13 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
         }
 
         recordEnableBtn.setSelected(stuEventHandler.bRecordEnable);
-        int recordChannelMask = stuEventHandler.dwRecordMask;
-        int[] recordChannels = DataUtils.maskToChannels(recordChannelMask);
+        int[] recordChannelMask = stuEventHandler.dwRecordMask;
+        int[] recordChannels = DataUtils.bitmaskToIndices(recordChannelMask);
         recordChannelText.setText(joinChannelNames(recordChannels, channelNames));
         recordTimeText.setText(stuEventHandler.nRecordLatch + timeStr);
 
 
-        // alarmOutChannelNames is rebuilt by onMotionInfoLoaded, so visibility follows the most
+        // alarmOutChannelNames is rebuilt by onGetMotionConfig, so visibility follows the most
         // recent load.
         if (alarmOutChannelNames.length == 0) {
             alarmOutEnableLayout.setVisibility(View.GONE);
@@ -320,16 +319,16 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
             alarmOutChannelLayout.setVisibility(View.GONE);
         } else {
             alarmOutEnableBtn.setSelected(stuEventHandler.bAlarmOutEn);
-            int alarmOutChannelMask = stuEventHandler.dwAlarmOutMask;
-            int[] alarmOutChannels = DataUtils.maskToChannels(alarmOutChannelMask);
+            int[] alarmOutChannelMask = stuEventHandler.dwAlarmOutMask;
+            int[] alarmOutChannels = DataUtils.bitmaskToIndices(alarmOutChannelMask);
             alarmOutChannelText.setText(joinChannelNames(alarmOutChannels,
                     alarmOutChannelNames));
             alarmOutTimeText.setText(stuEventHandler.nAlarmOutLatch + timeStr);
         }
 
 
-        int snapChannelMask = stuEventHandler.dwSnapshot;
-        int[] snapChannels = DataUtils.maskToChannels(snapChannelMask);
+        int[] snapChannelMask = stuEventHandler.dwSnapshot;
+        int[] snapChannels = DataUtils.bitmaskToIndices(snapChannelMask);
         showSnapChannels(snapChannels);
 
         snapEnableBtn.setSelected(stuEventHandler.bSnapshotEn);
@@ -358,7 +357,7 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
         // Only request code 112 fills the selected channels and names passed to the chooser.
         switch (requestCode) {
             case 112:
-                selectedChannels = DataUtils.maskToChannels(stuEventHandler.dwSnapshot);
+                selectedChannels = DataUtils.bitmaskToIndices(stuEventHandler.dwSnapshot);
                 channelNames = this.channelNames;
                 break;
         }
@@ -397,7 +396,7 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * The saving flag blocks a second save until onSaveResult clears it. Nothing is sent while no
+     * The saving flag blocks a second save until onSetMotionConfig clears it. Nothing is sent while no
      * config is loaded.
      */
     private void saveConfig() {
@@ -406,7 +405,7 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
         }
         saving = true;
         showProgressDialog(R.string.common_msg_save_cfg, false);
-        MotionDetectConfig.getInstance().saveMotionConfig(deviceInfo, selectedChannel, motionInfo, this);
+        MotionDetectConfig.getInstance().setMotionConfig(deviceInfo, selectedChannel, motionInfo, this);
     }
 
     private boolean saving = false;
@@ -423,7 +422,7 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
         // stay in step because refreshUi sets the buttons from motionInfo.
         boolean enable = !enableBtn.isSelected();
         enableBtn.setSelected(enable);
-        MotionDetectConfig.getInstance().setMotionEnable(motionInfo, enable);
+        MotionDetectConfig.getInstance().setEnable(motionInfo, enable);
     }
 
     /**
@@ -534,7 +533,7 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
 
 
     @Override
-    public void onSaveResult(int result) {
+    public void onSetMotionConfig(int result) {
         // 0 means success. -2147483623 shows the no-permission text before the general save error.
         // Any other value shows only the general save error. The dialog and the saving flag are
         // reset in every case.
@@ -585,7 +584,7 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onMotionInfoLoaded(final int result, LoginHandle loginHandle, int channel, CFG_MOTION_INFO motionInfo) {
+    public void onGetMotionConfig(final int result, LoginHandle loginHandle, int channel, CFG_MOTION_INFO motionInfo) {
         // Once detached, getString and the views cannot be used, so only the dialog is dismissed.
         if (isDetached()) {
             hindProgressDialog();
@@ -628,7 +627,7 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
                 this.selectedChannel = selected;
                 channelChooseText.setText(channelNames[selectedChannel]);
                 // Reloads the whole config for the new channel asynchronously. The result replaces
-                // motionInfo in onMotionInfoLoaded, which also dismisses the progress dialog shown
+                // motionInfo in onGetMotionConfig, which also dismisses the progress dialog shown
                 // above.
                 MotionDetectConfig.getInstance().getMotionConfig(deviceInfo, selectedChannel, this);
 
@@ -637,18 +636,18 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
                 // Marks the record mask as present so the new channel selection is sent with the
                 // config.
                 motionInfo.stuEventHandler.abRecordMask = true;
-                MotionDetectConfig.getInstance().setRecordChannels(motionInfo, selectedChannels);
+                MotionDetectConfig.getInstance().setRecordMask(motionInfo, selectedChannels);
                 recordChannelText.setText(joinChannelNames(selectedChannels, channelNames));
                 break;
             case 102:
-                MotionDetectConfig.getInstance().setAlarmOutChannels(motionInfo, selectedChannels);
+                MotionDetectConfig.getInstance().setAlarmOutMask(motionInfo, selectedChannels);
                 alarmOutChannelText.setText(joinChannelNames(selectedChannels, alarmOutChannelNames));
                 break;
             case 112: {
                 CFG_ALARM_MSG_HANDLE stuEventHandler = motionInfo.stuEventHandler;
                 //用户选择的是该通道号
                 stuEventHandler.dwSnapshot = DataUtils
-                        .channelsToMask(selectedChannels, stuEventHandler.dwSnapshot);
+                        .indicesToBitmask(selectedChannels, stuEventHandler.dwSnapshot);
                 if (selectedChannels.length > 0) {
                     stuEventHandler.abSnapshot = true;
                 }
@@ -662,9 +661,9 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
         // Takes the region bytes from the first region or from the top level, following
         // abDetectRegion just as the sensitivity does.
         if (motionInfo.abDetectRegion) {
-            MotionDetectConfig.getInstance().setRegion(motionInfo, newInfo.stuRegion[0].byRegion);
+            MotionDetectConfig.getInstance().setDetectRegion(motionInfo, newInfo.stuRegion[0].byRegion);
         } else {
-            MotionDetectConfig.getInstance().setRegion(motionInfo, newInfo.byRegion);
+            MotionDetectConfig.getInstance().setDetectRegion(motionInfo, newInfo.byRegion);
         }
     }
 
@@ -682,7 +681,7 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
             }
         }
 
-        MotionDetectConfig.getInstance().setTimeSections(motionInfo, section);
+        MotionDetectConfig.getInstance().setTimeSection(motionInfo, section);
     }
 
     @Override
@@ -764,8 +763,8 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.record_channel_layout:
                 if (motionInfo != null) {
-                    int recordMask = motionInfo.stuEventHandler.dwRecordMask;
-                    int[] selectedChannels = DataUtils.maskToChannels(recordMask);
+                    int[] recordMask = motionInfo.stuEventHandler.dwRecordMask;
+                    int[] selectedChannels = DataUtils.bitmaskToIndices(recordMask);
                     showChannelChooser(-1,
                             channelNames,
                             selectedChannels, 101);
@@ -783,8 +782,8 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
                 break;
             case R.id.alarmout_channel_layout:
                 if (motionInfo != null) {
-                    int mask = motionInfo.stuEventHandler.dwAlarmOutMask;
-                    int[] selectedChannels = DataUtils.maskToChannels(mask);
+                    int[] mask = motionInfo.stuEventHandler.dwAlarmOutMask;
+                    int[] selectedChannels = DataUtils.bitmaskToIndices(mask);
                     showChannelChooser(-1,
                             alarmOutChannelNames, selectedChannels,
                             102);

@@ -25,7 +25,6 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.model.TimePoint
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.record.RecordConfigManager;
-import com.mm.buss.record.RecordConfigQuery;
 import com.mm.common.baseClass.BaseFragment;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /** 录像计划配置 */
-public class RecordPlanConfigFragment extends BaseFragment implements RecordConfigQuery.RecordConfigListener
+public class RecordPlanConfigFragment extends BaseFragment implements RecordConfigManager.RecordConfigListener
 {
     private TextView channelText;
     private RelativeLayout channelChooseLayout;
@@ -184,7 +183,7 @@ public class RecordPlanConfigFragment extends BaseFragment implements RecordConf
     }
     
     @Override
-    public void onRecordConfigResult(int result, CFG_RECORD_INFO info)
+    public void onGetRecordConfig(int result, CFG_RECORD_INFO info)
     {
         // 0 means success. On failure the previous recordInfo is kept and redrawn.
         if (result == 0)

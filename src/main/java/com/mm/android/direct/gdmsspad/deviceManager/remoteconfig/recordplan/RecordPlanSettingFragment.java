@@ -21,14 +21,13 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.WeekdayChooseFr
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
 import com.mm.android.direct.gdmsspad.utility.TimeSectionFormatter;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.record.RecordConfigCallbacks;
 import com.mm.buss.record.RecordConfigManager;
 import com.mm.common.baseClass.BaseFragment;
 
 import java.util.ArrayList;
 
 /** 录像计划设置页 */
-public class RecordPlanSettingFragment extends BaseFragment implements RecordConfigCallbacks.SaveCallback
+public class RecordPlanSettingFragment extends BaseFragment implements RecordConfigManager.RecordConfigListener
 {
     /**
      * The six id arrays below are parallel. Index i is time section i (0 to 5) of a day, which
@@ -367,7 +366,7 @@ public class RecordPlanSettingFragment extends BaseFragment implements RecordCon
     private void saveConfig()
     {
         showProgressDialog(R.string.common_msg_save_cfg, false);
-        // Sends the whole plan for channelNum. The outcome arrives in onSaveResult.
+        // Sends the whole plan for channelNum. The outcome arrives in onSetRecordConfig.
         RecordConfigManager.getInstance().setRecordConfig(deviceInfo, channelNum, recordInfo, this);
     }
     
@@ -414,7 +413,7 @@ public class RecordPlanSettingFragment extends BaseFragment implements RecordCon
     
     /** 设置结果的处理 */
     @Override
-    public void onSaveResult(int result)
+    public void onSetRecordConfig(int result)
     {
         // 0 is success. This one code gets the no-permission text plus message 20003, and every
         // other non-zero code gets message 20004.

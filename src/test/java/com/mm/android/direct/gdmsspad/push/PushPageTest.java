@@ -1,0 +1,97 @@
+package com.mm.android.direct.gdmsspad.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mm.android.direct.gdmsspad.MainActivity;
+import com.mm.android.direct.gdmsspad.playback.PlaybackFragment;
+import com.mm.android.direct.thailand_psi_pad_ocs.R;
+import com.mm.buss.StandIn;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The push page (job A27) as MainActivity opens it from the menu or a notification. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
+public class PushPageTest {
+    private int deviceId;
+    private PushFragment page;
+
+    @Before
+    public void storeMessages() throws Exception {
+        StandIn.reset();
+        DeviceInfo recorder = StandIn.device("Recorder", "127.0.0.1", "37777", "admin123");
+        deviceId = recorder.getId();
+        ChannelManager.getInstance().addChannel(deviceId, 4, "Channel");
+        // As the push centre stores them: name::deviceId::channel::type::time::rule::pushType::key::read
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("pushMessage", Context.MODE_PRIVATE).edit();
+        editor.putString("0", "Recorder::" + deviceId + "::1::VideoMotion::2026-01-05 10:00:40::0::1::0::0");
+        editor.putString("1", "Recorder::" + deviceId + "::0::VideoBlind::2026-01-05 10:05:00::0::2::1::1");
+        editor.putString("2", "Recorder::" + deviceId + "::2::CrossLineDetection::2026-01-05 10:10:00::0::2::2::0");
+        editor.putInt("first", 0).putInt("last", 3).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.showPushFragment(null);
+        ShadowLooper.idleMainLooper();
+        page = (PushFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    private Fragment tabPage() {
+        ShadowLooper.idleMainLooper();
+        return page.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+    }
+
+    @Test
+    public void alarmListFollowsTheChosenTypeAndTheTabShowsTheUnreadCount() {
+        Fragment messages = tabPage();
+        ListView events = (ListView) messages.getView().findViewById(R.id.event_list);
+        assertEquals(3, events.getAdapter().getCount());
+        TextView unread = (TextView) page.getView().findViewById(R.id.push_unread_num);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals("2", unread.getText().toString());
+
+        messages.getView().findViewById(R.id.title_center_parent).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView types = (ListView) popup.getContentView();
+        types.performItemClick(null, 2, 2);
+        assertEquals("motion only", 1, events.getAdapter().getCount());
+        types.performItemClick(null, 3, 3);
+        assertEquals("neither face nor motion", 2, events.getAdapter().getCount());
+
+        page.getView().findViewById(R.id.push_tab_config).performClick();
+        assertTrue(tabPage() instanceof PushListFragment);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.right_fragment).getVisibility());
+    }
+
+    @Test
+    public void videoPushOpensItsRecordAroundTheEventTime() {
+        Fragment messages = tabPage();
+        ListView events = (ListView) messages.getView().findViewById(R.id.event_list);
+        events.performItemClick(events.getAdapter().getView(2, null, events), 2, 2);
+        ShadowLooper.idleMainLooper();
+        PushEventsTabFragment eventView = (PushEventsTabFragment) page.getChildFragmentManager().findFragmentById(R.id.right_fragment);
+        Fragment record = eventView.getChildFragmentManager().findFragmentById(R.id.fragment_content);
+        assertTrue(record instanceof PlaybackFragment);
+        assertEquals(ChannelManager.getInstance().getChannel(deviceId, 1).getId(), record.getArguments().getInt("channelId"));
+        assertEquals("2026-01-05 10:00:10", record.getArguments().getString("startTime"));
+        assertEquals("2026-01-05 10:01:40", record.getArguments().getString("endTime"));
+    }
+}

@@ -1,0 +1,56 @@
+package com.mm.buss;
+
+import com.company.NetSDK.StandInDevice;
+import com.mm.data.AppManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/** Test set-up: fresh stand-in devices and database, stored devices pointing at them, waiting for callbacks. */
+public final class StandIn {
+	private static int generation;
+
+	/** A fresh copy of the stand-in devices (what the app wrote before is gone) and an empty database. */
+	public static void reset() throws Exception {
+		File copy = File.createTempFile("standin" + generation++, ".properties");
+		copy.deleteOnExit();
+		Files.copy(new File("stubs/standin-devices.properties").toPath(), copy.toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		System.setProperty("standin.devices", copy.getPath());
+		StandInDevice.all();
+		AppManager.getInstance().init(RuntimeEnvironment.getApplication());
+		AppManager.getInstance().load();
+	}
+
+	/** Stores a device as the device editor does and returns it with its id. */
+	public static DeviceInfo device(String name, String address, String port, String password) {
+		DeviceInfo d = new DeviceInfo();
+		d.setName(name);
+		d.setAddress(address);
+		d.setPort(port);
+		d.setUserName("admin");
+		d.setPassword(password);
+		d.setType(3);
+		DeviceManager.getInstance().addDevice(d);
+		d.setId(AppManager.getInstance().getLastId("devices"));
+		return d;
+	}
+
+	/** Runs the main looper until done answers true (background work and its main-thread callbacks). */
+	public static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(5);
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.mm.buss.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mm.buss.StandIn;
+import com.mm.buss.cloud.callback.CloudCallback;
+import com.mm.data.ChannelManager;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
+import com.mm.data.ModuleDeviceInfo;
+import com.mm.logic.utility.PasswordUtility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = android.app.Application.class)
+public class CloudManagerTest {
+	private final CloudManager cloud = CloudManager.getInstance();
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.reset();
+	}
+
+	@Test
+	public void qrTextCarriesDevicesWithTheirChannelsToTheSameKindOnly() {
+		DeviceInfo nvr = StandIn.device("Recorder", "127.0.0.1", "37777", "admin123");
+		ChannelManager.getInstance().addChannel(nvr.getId(), 4, "Cam ");
+		String qr = cloud.encodeDevices(new ArrayList<DeviceInfo>(Collections.singletonList(nvr)));
+
+		assertEquals(Collections.emptyList(), cloud.parseScanResult(qr, 0));
+		DeviceManager.getInstance().deleteDevice(nvr.getId());
+		List<Integer> ids = cloud.importDevices(qr, 0);
+		assertEquals(1, ids.size());
+		DeviceInfo copy = DeviceManager.getInstance().getDeviceById(ids.get(0));
+		assertEquals("Recorder", copy.getName());
+		assertEquals("admin123", copy.getPassword());
+		assertEquals(3, copy.getType());
+		assertEquals(Arrays.asList("Cam 1", "Cam 2", "Cam 3", "Cam 4"),
+				ChannelManager.getInstance().getChannelNames(copy.getId()));
+
+		assertEquals(Collections.singletonList(CloudManager.MODULE_ERROR), cloud.parseScanResult(qr, 1));
+		assertEquals(Collections.singletonList(CloudManager.SCAN_FAILED), cloud.parseScanResult("STANDINNVR001", 0));
+	}
+
+	@Test
+	public void cloudAccountDevicesAreStoredWithTheChannelsTheirLoginReports() throws Exception {
+		final List<Object[]> results = new ArrayList<Object[]>();
+		CloudCallback callback = new CloudCallback() {
+			@Override
+			public void onCloudDevicesLoaded(int result, List<DeviceInfo> devices) {
+				synchronized (results) {
+					results.add(new Object[] { result, devices });
+				}
+			}
+		};
+		Callable<Boolean> answered = new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (results) {
+					return !results.isEmpty();
+				}
+			}
+		};
+		cloud.loadDevices(RuntimeEnvironment.getApplication(), "demo@example.com", "wrong", 0, false, callback);
+		StandIn.await(answered);
+		assertEquals(2, results.remove(0)[0]);
+
+		cloud.loadDevices(RuntimeEnvironment.getApplication(), "demo@example.com", PasswordUtility.encode("demo123"), 1,
+				false, callback);
+		StandIn.await(answered);
+		assertEquals(0, results.get(0)[0]);
+		assertEquals(2, ((List<?>) results.get(0)[1]).size());
+		List<DeviceInfo> devices = cloud.getDevices(0, RuntimeEnvironment.getApplication());
+		assertEquals(1, devices.size());
+		assertEquals("STANDINNVR001", devices.get(0).getAddress());
+		assertEquals(4, ChannelManager.getInstance().getChannelCount(devices.get(0).getId()));
+		List<DeviceInfo> doors = cloud.getDeviceList(1, RuntimeEnvironment.getApplication());
+		assertEquals(1, doors.size());
+		assertTrue(doors.get(0) instanceof ModuleDeviceInfo);
+	}
+}
