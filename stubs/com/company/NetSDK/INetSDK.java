@@ -78,6 +78,8 @@ public class INetSDK {
 			searches.clear();
 		}
 		messageCallBack = null;
+		disConnectCallBack = null;
+		vtpCallStateCallBack = null;
 		StandInDevice.cleanup();
 	}
 

@@ -24,6 +24,7 @@ public class CellWindow extends FrameLayout {
 	final int winIndex;
 	private final ProgressBar progress;
 	boolean openBtn = true, refreshBtn, replayBtn, helpBack;
+	private volatile String text;
 
 	CellWindow(Context context, PlayWindow owner, int winIndex) {
 		super(context);
@@ -103,6 +104,16 @@ public class CellWindow extends FrameLayout {
 		return helpBack;
 	}
 
+	/** A line of text at the top of the cell (the channel, or why it stopped); null or "" for none. */
+	public void setText(String text) {
+		this.text = text;
+		postInvalidate();
+	}
+
+	public String getText() {
+		return text;
+	}
+
 	/** The control shown in the middle of the cell, or null. */
 	IWindowListener.ControlType control() {
 		if (owner.getCamera(winIndex) == null) {
@@ -150,6 +161,11 @@ public class CellWindow extends FrameLayout {
 			c.drawColor(Color.rgb(24, 24, 24));
 		}
 		owner.drawToolbar(c, this, p);
+		if (text != null && text.length() > 0) {
+			p.setColor(Color.WHITE);
+			p.setTextSize(Math.max(10, h / 16f));
+			c.drawText(text, w / 20f, h / 5f, p);
+		}
 		IWindowListener.ControlType control = control();
 		p.setColor(Color.WHITE);
 		p.setStyle(Paint.Style.STROKE);

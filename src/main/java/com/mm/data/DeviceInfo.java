@@ -170,11 +170,6 @@ public class DeviceInfo implements Serializable {
 		this.status = status;
 	}
 
-	/** The card subtitle: the address. */
-	public String getDetail() {
-		return address;
-	}
-
 	// The same members under the other names callers use.
 
 	public int getDeviceId() {

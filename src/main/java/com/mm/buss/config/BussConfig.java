@@ -5,8 +5,8 @@ import com.mm.data.DeviceInfo;
 import java.util.List;
 
 /**
- * The app's settings as the business layer reads them, copied in at start (UIUtility.initAppSettings): the
- * configured devices, the cloud and push settings and the texts for default names.
+ * The app's settings for the business layer, copied in at start (UIUtility.initAppSettings): the configured
+ * devices, the cloud and push settings and the texts for default names.
  */
 public class BussConfig {
 	private static BussConfig instance;
@@ -21,40 +21,20 @@ public class BussConfig {
 		return instance;
 	}
 
-	public List<DeviceInfo> getDevices() {
-		return devices;
-	}
-
 	public void setDevices(List<DeviceInfo> devices) {
 		this.devices = devices;
-	}
-
-	public String getCloudKey() {
-		return cloudKey;
 	}
 
 	public void setCloudKey(String cloudKey) {
 		this.cloudKey = cloudKey;
 	}
 
-	public String getCloudEnabled() {
-		return cloudEnabled;
-	}
-
 	public void setCloudEnabled(String cloudEnabled) {
 		this.cloudEnabled = cloudEnabled;
 	}
 
-	public String getAppId() {
-		return appId;
-	}
-
 	public void setAppId(String appId) {
 		this.appId = appId;
-	}
-
-	public String getPushType() {
-		return pushType;
 	}
 
 	public void setPushType(String pushType) {
@@ -70,24 +50,12 @@ public class BussConfig {
 		this.remoteChannelText = remoteChannelText;
 	}
 
-	public String getDefaultFavoriteName() {
-		return defaultFavoriteName;
-	}
-
 	public void setDefaultFavoriteName(String defaultFavoriteName) {
 		this.defaultFavoriteName = defaultFavoriteName;
 	}
 
-	public String getTrackingEnabled() {
-		return trackingEnabled;
-	}
-
 	public void setTrackingEnabled(String trackingEnabled) {
 		this.trackingEnabled = trackingEnabled;
-	}
-
-	public String getSslEnabled() {
-		return sslEnabled;
 	}
 
 	public void setSslEnabled(String sslEnabled) {

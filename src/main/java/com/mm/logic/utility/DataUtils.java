@@ -499,7 +499,7 @@ public class DataUtils
             {
                 if (((1 << j) & bitBuf[m]) != 0)
                 {
-                    indexbuffer[idxNum] = m * bufSize16 + j;
+                    indexbuffer[idxNum] = m * bitBufSize + j;
                     idxNum++;
                 }
             }

@@ -72,7 +72,7 @@ public class DeviceCardFragment extends BaseFragment {
 			cards = new ArrayList<SelectableItem>();
 			
 			for (DeviceInfo device : devices) {
-				SelectableItem selectableItem = new SelectableItem(device.getName(), device.getDetail());
+				SelectableItem selectableItem = new SelectableItem(device.getId(), device.getName());
 				cards.add(selectableItem);
 			}
 		}

@@ -984,7 +984,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 				if ((fragment != null)
 						&& ((fragment instanceof DeviceEditFragment))) {
 					String str = data.getStringExtra("request");
-					((DeviceEditFragment) fragment).setScanResult(str);
+					((DeviceEditFragment) fragment).setSerialNumber(str);
 				}
 			} else {
 				String scanResult = data.getExtras().getString("request");

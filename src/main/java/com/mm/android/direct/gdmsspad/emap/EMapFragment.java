@@ -273,7 +273,7 @@ public class EMapFragment extends BaseFragment implements View.OnClickListener, 
                         // calls onEmptyChanged, which leaves edit mode if the last map went.
                         DeviceNameManager.getInstance().deleteMap(
                                 item.getId());
-                        UIUtility.deleteFile(item.getPath()); // Delete file
+                        UIUtility.deletePath(item.getPath()); // Delete file
                         EMapFragment.this.loadMapItems();
                         EMapFragment.this.adapter.notifyDataSetChanged();
                     }

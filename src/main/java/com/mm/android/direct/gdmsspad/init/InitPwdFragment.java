@@ -103,7 +103,7 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                newPwdBar.setStrength(DataUtils.getPasswordStrength(s.toString()));
+                newPwdBar.updateStrength(DataUtils.getPasswordStrength(s.toString()));
             }
         });
 
@@ -123,7 +123,7 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                confirmPwdBar.setStrength(DataUtils.getPasswordStrength(s.toString()));
+                confirmPwdBar.updateStrength(DataUtils.getPasswordStrength(s.toString()));
             }
         });
         

@@ -204,8 +204,8 @@ public class LocalFilePicFragment extends GridBaseFragment {
 
         super.onActivityCreated(savedInstanceState);
         initTitleViews();
-        actionBar.setButtonVisibility(0, View.VISIBLE);
-        actionBar.setButtonVisibility(2, View.GONE);
+        actionBar.setSectionVisibility(0, View.VISIBLE);
+        actionBar.setSectionVisibility(2, View.GONE);
 
         // A display taller than wide gets 4 columns, otherwise 6. isPortrait is sent to the review
         // screen as "is_port".

@@ -258,7 +258,7 @@ public class LocalFileVideoFragment extends GridBaseFragment implements ConvertT
 
     @Override
     public void onProgress(float progress) {
-        editDialog.setProgress(progress);
+        editDialog.updateProgress(progress);
     }
 
     @Override

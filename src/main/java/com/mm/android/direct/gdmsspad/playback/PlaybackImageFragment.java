@@ -47,7 +47,7 @@ import java.util.Calendar;
  * receives seeks and time updates.
  */
 public class PlaybackImageFragment extends BaseFragment implements
-		PlayBackControlBar.ControlBarListener, PlaybackListener, onKeyDownLister {
+		PlayBackControlBar.ControlBarListener, PlaybackListener, BaseFragment.onKeyDownLister {
 	/**
 	 * Everything under this directory is deleted on resetPlayback and on cleanup.
 	 */

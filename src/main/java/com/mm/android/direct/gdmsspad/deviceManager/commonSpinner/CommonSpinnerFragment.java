@@ -48,7 +48,7 @@ public class CommonSpinnerFragment extends BaseFragment {
 		// pops the back stack.
 		if (resultCode == Activity.RESULT_OK && targetFragment != null) {
 			if (targetFragment instanceof ChannelConfigFragment) {
-				((ChannelConfigFragment)targetFragment).onSpinnerItemsSelected(eventId, selectedIds);
+				((ChannelConfigFragment)targetFragment).onSpinnerResult(eventId, selectedIds);
 			}
 		}
 		

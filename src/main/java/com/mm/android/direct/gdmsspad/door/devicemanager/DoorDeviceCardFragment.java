@@ -63,8 +63,8 @@ public class DoorDeviceCardFragment extends BaseFragment {
 			devices = CloudManager.getInstance().getDeviceList(1, getActivity());
 			deviceItems = new ArrayList<SelectableItem>();
 			for (DeviceInfo info : devices) {
-				SelectableItem item = new SelectableItem(info.getName(),
-						info.getState());
+				SelectableItem item = new SelectableItem(info.getId(),
+						info.getName());
 				deviceItems.add(item);
 			}
 		}

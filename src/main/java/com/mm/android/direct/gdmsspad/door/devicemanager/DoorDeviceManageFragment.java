@@ -772,8 +772,8 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
      * page is then removed and the back stack popped.
      */
     private void dismissRightFragment() {
-        if (CommonSpinnerFragment.currentSpinner != null) {
-            CommonSpinnerFragment.currentSpinner.dismiss();
+        if (CommonSpinnerFragment.instance != null) {
+            CommonSpinnerFragment.instance.dismiss();
         }
 
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
@@ -804,7 +804,7 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
      * Request code 100 is matched in onActivityResult, where the scan result opens
      * InitEditFragment.
      */
-    public void openCapture(boolean isWifi, Bundle extras) {
+    public void startCaptureActivity(boolean isWifi, Bundle extras) {
         Intent intent = new Intent(getActivity(), CaptureActivity.class);
         Bundle bundle = new Bundle();
         bundle.putAll(extras);
