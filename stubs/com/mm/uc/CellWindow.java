@@ -110,10 +110,6 @@ public class CellWindow extends FrameLayout {
 		postInvalidate();
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	/** The control shown in the middle of the cell, or null. */
 	IWindowListener.ControlType control() {
 		if (owner.getCamera(winIndex) == null) {

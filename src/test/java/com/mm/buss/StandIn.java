@@ -28,6 +28,15 @@ public final class StandIn {
 		AppManager.getInstance().load();
 	}
 
+	/** A fresh copy of the stand-in devices in which the recorder ("nvr") refuses these user rights. */
+	public static void deny(String rights) throws Exception {
+		File copy = File.createTempFile("standin" + generation++, ".properties");
+		copy.deleteOnExit();
+		String devices = new String(Files.readAllBytes(new File("stubs/standin-devices.properties").toPath()), "UTF-8");
+		Files.write(copy.toPath(), (devices + "\nnvr.denied=" + rights + "\n").getBytes("UTF-8"));
+		System.setProperty("standin.devices", copy.getPath());
+	}
+
 	/** Stores a device as the device editor does and returns it with its id. */
 	public static DeviceInfo device(String name, String address, String port, String password) {
 		DeviceInfo d = new DeviceInfo();

@@ -38,15 +38,15 @@ public class FilePlaybackView extends PlaybackPresenter {
     }
 
     @Override
-    public void bindWindow(PlayWindow window) {
-        super.bindWindow(window);
+    public void setPlayWindow(PlayWindow window) {
+        super.setPlayWindow(window);
         playWindow.setFreezeMode(true);
         playWindow.setCellMoveFlag(false);
     }
 
     /**
-     * Returns -1 when no window is bound, otherwise the result of play(0). Any camera already in
-     * window 0 is replaced.
+     * Returns -1 when no window is bound, otherwise the result of play(0), which is reported as the
+     * asynchronous plays are. Any camera already in window 0 is replaced.
      */
     public int playFile(String filePath) {
         if (playWindow == null) {
@@ -57,7 +57,9 @@ public class FilePlaybackView extends PlaybackPresenter {
         camera = new FileCamera();
         camera.setFilePath(filePath);
         playWindow.addCamera(0, camera);
-        return playWindow.play(0);
+        int result = playWindow.play(0);
+        onPlayerResult(0, result, 0);
+        return result;
     }
 
     @Override
@@ -102,7 +104,7 @@ public class FilePlaybackView extends PlaybackPresenter {
                 notifyWindow(102, winIndex, null);
             }
         } else {
-            notifyWindow(103, winIndex, ErrorMessageUtility.getErrorMessage(result, context));
+            notifyWindow(103, winIndex, ErrorMessageUtility.getErrorMessage(result, activity));
         }
     }
 }

@@ -60,14 +60,14 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 		tasks = new HashMap<Integer, PlaybackTask>();
 		setFunctions(new FunctionType[] { FunctionType.EPTZ, FunctionType.RECORD, FunctionType.SPEED });
 		lock = new byte[0];
-		INetSDK.SetDVRMessCallBack(this);
+		setMessageCallBack(this, true);
 	}
 
 	@Override
 	public void onDestroy() {
 		// The SDK callback goes first so invoke cannot post work during teardown. callback is
 		// cleared only after onPageChange, so the listener still gets the -1 reset.
-		INetSDK.SetDVRMessCallBack(null);
+		setMessageCallBack(this, false);
 		cancelAllTasks();
 		onPageChange();
 
@@ -288,8 +288,8 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 	}
 
 	@Override
-	public void onPlayStart(int windowIndex, String message) {
-		super.onPlayStart(windowIndex, message);
+	public void showWindowError(int windowIndex, String message) {
+		super.showWindowError(windowIndex, message);
 		setSpeedIcon(windowIndex, getToolbarId(FunctionType.SPEED), 1);
 	}
 
@@ -333,7 +333,7 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 	}
 
 	public void setCallback(PlaybackCallback playbackCallback) {
-		super.setCallback(playbackCallback);
+		super.setListener(playbackCallback);
 		this.callback = playbackCallback;
 	}
 
@@ -377,7 +377,7 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 		} else {
 			playWindow.stopToolbarBtnFlash(i, getToolbarId(FunctionType.RECORD), IWindowComponent.FlashMode.Normal);
 		}
-		if (isPtzAvailable(i)) {
+		if (isEptzOn(i)) {
 			playWindow.startToolbarBtnFlash(i, getToolbarId(FunctionType.EPTZ), IWindowComponent.FlashMode.Normal);
 		} else {
 			playWindow.stopToolbarBtnFlash(i, getToolbarId(FunctionType.EPTZ), IWindowComponent.FlashMode.Normal);
@@ -388,7 +388,7 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 	 * 停止播放
 	 */
 	@Override
-	public void onPlayStopped(int i, String message) {
+	public void closeWindow(int i, String message) {
 		// Cancels the window's pending search before the base stop handling.
 		synchronized (lock) {
 			if (tasks.containsKey(i)) {
@@ -396,7 +396,7 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 				tasks.remove(i);
 			}
 		}
-		super.onPlayStopped(i, message);
+		super.closeWindow(i, message);
 		setSpeedIcon(i, getToolbarId(FunctionType.SPEED), 1);
 		if (callback != null) {
 			callback.onWindowReset(i);
@@ -414,7 +414,7 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 			if (playWindow.getCamera(i) == null) {
 				continue;
 			}
-			ChannelInfo channelInfo = getWindowInfo(i);
+			ChannelInfo channelInfo = getWindowChannel(i);
 			ids.add(channelInfo.getId());
 		}
 		synchronized (lock) {
@@ -752,7 +752,7 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 				if (channelInfo == null) {
 					return false;
 				}
-				final String message = context
+				final String message = activity
 						.getString(R.string.common_msg_no_permission)
 						+ " - "
 						+ device.getName()
@@ -762,7 +762,7 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 
 					@Override
 					public void run() {
-						onPlayStart(winIndex, message);
+						showWindowError(winIndex, message);
 					}
 				});
 				return true;
@@ -789,7 +789,7 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 
 		if (chlInfo == null || devInfo == null) {
 			notifyWindow(103, winIndex,
-					context.getString(R.string.push_chn_not_exist));
+					activity.getString(R.string.push_chn_not_exist));
 		} else {
 			String channelName = devInfo.getName() + "-" + chlInfo.getName();
 			if (result == 1) {
@@ -800,7 +800,7 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 
 			else {
 				notifyWindow(103, winIndex,
-						ErrorMessageUtility.getErrorMessage(result, context)
+						ErrorMessageUtility.getErrorMessage(result, activity)
 								+ " - " + channelName);
 			}
 			synchronized (lock) {

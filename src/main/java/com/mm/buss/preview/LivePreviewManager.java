@@ -33,10 +33,9 @@ import com.mm.params.PlaybackRequest;
 import com.mm.params.PlaybackResult;
 import com.mm.params.RecordTaskRequest;
 import com.mm.params.UploadRequest;
-import com.mm.buss.playback.PlaybackManager;
+import com.mm.buss.manager.PlaybackManager;
 import com.mm.buss.login.DeviceLoginManager;
 import com.mm.buss.talk.UploadTaskManager;
-import com.mm.buss.base.BasePreviewManager;
 import com.mm.logic.AppConfig;
 import com.mm.logic.R;
 import com.mm.logic.utility.CodeMapper;
@@ -98,12 +97,12 @@ public class LivePreviewManager extends BasePreviewManager
 	public LivePreviewManager(Activity context) {
 		super(context);
 		// 初始化支持的工具栏项
-		setSupportedFunctions(new FunctionType[] { FunctionType.EPTZ, FunctionType.TALK,
+		setFunctions(new FunctionType[] { FunctionType.EPTZ, FunctionType.TALK,
 				FunctionType.RECORD });
 		// The PTZ pool holds three threads per processor. The class registers itself for SDK
 		// device messages until release.
 		executor = Executors.newFixedThreadPool(AppConfig.processorCount * 3);
-		INetSDK.SetDVRMessCallBack(this);
+		setMessageCallBack(this, true);
 		INetSDK.SetVTPCallStateCallBack(this);
 	}
 	
@@ -235,7 +234,7 @@ public class LivePreviewManager extends BasePreviewManager
 				windowComponent.switchPlayer(windowIndex, false);
 				windowComponent.addBrotherCamera(windowIndex, 10000,
 					camera);
-				windowComponent.switchPlayer(windowIndex, false);
+				windowComponent.switchPlayer(windowIndex, true);
 				
 				activity.runOnUiThread(new Runnable() {
 					@Override
@@ -394,7 +393,7 @@ public class LivePreviewManager extends BasePreviewManager
 	public void release() {
 		// The SDK callback is unregistered before the listener is cleared so no late message
 		// reaches a released manager.
-		INetSDK.SetDVRMessCallBack(null);
+		setMessageCallBack(this, false);
 		INetSDK.SetVTPCallStateCallBack(null);
 		listener = null;
 		super.release();
@@ -491,7 +490,7 @@ public class LivePreviewManager extends BasePreviewManager
 				// Empty cells are shown with no state during playback and as idle during live
 				// preview.
 				if (isPlayback) {
-					setWindowState(PlayState.NONE, wndIndex, null);
+					setPlayState(PlayState.NONE, wndIndex, null);
 				} else {
 					showIdleWindow(wndIndex);
 				}
@@ -537,7 +536,7 @@ public class LivePreviewManager extends BasePreviewManager
 			
 			// 恢复后，重新播放
 			if (doPreview) {
-				windowComponent.switchPlayer(focusWindow, true);
+				windowComponent.switchPlayer(focusWindow, false);
 				windowComponent.playAsync(focusWindow);
 			}
 		}
@@ -593,7 +592,7 @@ public class LivePreviewManager extends BasePreviewManager
 
 		windowComponent.playCurPageAsync();
 		if (listener != null) {
-			listener.onAfterPreview(isView);
+			listener.onWindowsOpened(cmd, isView);
 		}
 	}
 	
@@ -659,7 +658,7 @@ public class LivePreviewManager extends BasePreviewManager
 		handler.post(new Runnable() {
 			public void run() {
 				if (listener != null) {
-					listener.onDeviceMessage(name, msg, deviceId);
+					listener.onDeviceDisconnected(name, msg, deviceId);
 				}
 				
 				if (uploadEnabled) {
@@ -718,7 +717,7 @@ public class LivePreviewManager extends BasePreviewManager
 		
 		windowComponent.playCurPageAsync();
 		if (listener != null) {
-			listener.onAfterPreview(false);
+			listener.onWindowsOpened(windowComponent.getPageCellNumber(), false);
 		}
 	}
 
@@ -802,7 +801,7 @@ public class LivePreviewManager extends BasePreviewManager
 			windowComponent.addFlag(windowIndex, "PREVIEW_WINCELL", cellFlag);
 			windowComponent.playAsync(windowIndex);
 			if (listener != null) {
-				listener.onAfterPreview(viewMode);
+				listener.onWindowsOpened(windowComponent.getPageCellNumber(), viewMode);
 			}
 		}
 		return true;
@@ -965,38 +964,38 @@ public class LivePreviewManager extends BasePreviewManager
 	}
 	
 	public void showIdleWindow(final int wndIndex) {
-		setWindowState(PlayState.NORMAL, wndIndex, null);
-		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.RECORD), FlashMode.Normal);
-		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.TALK), FlashMode.Normal);
-		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.EPTZ), FlashMode.Normal);
+		setPlayState(PlayState.NORMAL, wndIndex, null);
+		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.RECORD), FlashMode.Normal);
+		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.TALK), FlashMode.Normal);
+		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.EPTZ), FlashMode.Normal);
 	}
 	
 	public void showPlayingWindow(final int wndIndex) {
-		setWindowState(PlayState.PLAYING, wndIndex, null);
+		setPlayState(PlayState.PLAYING, wndIndex, null);
 		if (windowComponent.isRecording(wndIndex)) {
-			windowComponent.startToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.RECORD), FlashMode.Normal);
+			windowComponent.startToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.RECORD), FlashMode.Normal);
 		} else {
-			windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.RECORD), FlashMode.Normal);
+			windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.RECORD), FlashMode.Normal);
 		}
 		
 		if (isWindowTalking(wndIndex)) {
-			windowComponent.startToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.TALK), FlashMode.Normal);
+			windowComponent.startToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.TALK), FlashMode.Normal);
 		} else {
-			windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.TALK), FlashMode.Normal);
+			windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.TALK), FlashMode.Normal);
 		}
 		
 		if (isEptzOn(wndIndex)) {
-			windowComponent.startToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.EPTZ), FlashMode.Normal);
+			windowComponent.startToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.EPTZ), FlashMode.Normal);
 		} else {
-			windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.EPTZ), FlashMode.Normal);
+			windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.EPTZ), FlashMode.Normal);
 		}
 	}
 	
 	public void showProgressWindow(final int wndIndex) {
-		setWindowState(PlayState.PROGRESS, wndIndex, null);
-		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.RECORD), FlashMode.Normal);
-		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.TALK), FlashMode.Normal);
-		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.EPTZ), FlashMode.Normal);
+		setPlayState(PlayState.PROGRESS, wndIndex, null);
+		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.RECORD), FlashMode.Normal);
+		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.TALK), FlashMode.Normal);
+		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.EPTZ), FlashMode.Normal);
 	}
 
 	@Override
@@ -1068,7 +1067,7 @@ public class LivePreviewManager extends BasePreviewManager
 					handler.post(new Runnable() {
 						public void run() {
 							showWindowError(windowIndex, errorMsg);
-							sendWindowMessage(-2147483269, windowIndex, errorMsg);
+							notifyWindow(-2147483269, windowIndex, errorMsg);
 						}
 					});
 				} else if (playResult.dwResultCode != 20) {
@@ -1080,7 +1079,7 @@ public class LivePreviewManager extends BasePreviewManager
 					handler.post(new Runnable() {
 						public void run() {
 							showWindowError(windowIndex, errorMsg);
-							sendWindowMessage(103, windowIndex,
+							notifyWindow(103, windowIndex,
 									errorMsg);
 						}
 					});
@@ -1120,11 +1119,11 @@ public class LivePreviewManager extends BasePreviewManager
 	}
 
 	@Override
-	public void onPlayerResult(final int playerId, final int resultCode, final int playResult) {
-		LogHelper.d("LivePreviewManager", "onPlayerResult:" + playerId + ",type:" + playResult, null);
+	public void onPlayerResult(final int playerId, final int resultCode, final int type) {
+		LogHelper.d("LivePreviewManager", "onPlayerResult:" + playerId + ",type:" + type, null);
 		final int windowIndex = toRealWindowIndex(playerId);
 		
-		if (playResult == 1) {
+		if (type == 1) {
 			handler.post(new Runnable() {
 				public void run() {
 					// 客户端连接成功时发送Upload请求
@@ -1132,8 +1131,8 @@ public class LivePreviewManager extends BasePreviewManager
 						uploadStatus(false);
 					}
 					
-					// A success from a brother player while playback is on ends playback state
-					// without replaying live, and leaves the window on the live player.
+					// The stop (type 1) of a brother player while playback is on ends playback
+					// state without replaying live, and leaves the window on the live player.
 					if (playerId >= 10000) {
 						if (isPlayback) {
 							stopPlayback(windowIndex, false);
@@ -1142,13 +1141,13 @@ public class LivePreviewManager extends BasePreviewManager
 					}
 
 					windowComponent.stopToolbarBtnFlash(windowIndex,
-							getToolbarButtonId(FunctionType.EPTZ), FlashMode.Normal);
+							getToolbarId(FunctionType.EPTZ), FlashMode.Normal);
 				}
 			});
 			
 		} else {
-			// Failures are handled on the calling thread, not posted to the handler. resultCode,
-			// not playResult, is passed on as the error.
+			// Other operations are handled on the calling thread, not posted to the handler.
+			// resultCode is passed on: 1 gives the success message, anything else the error.
 			DirectBaseCamera baseCamera = (DirectBaseCamera) windowComponent.getCamera(windowIndex);
 			
 			if (baseCamera == null) {
@@ -1159,7 +1158,7 @@ public class LivePreviewManager extends BasePreviewManager
 			final ChannelInfo channelInfo = getCameraChannel(baseCamera);
 			
 			if (channelInfo == null) {
-				sendWindowMessage(103, windowIndex, activity
+				notifyWindow(103, windowIndex, activity
 					.getString(R.string.push_chn_not_exist));
 			} else {
 				DeviceInfo de = DeviceManager.instance().getDevice(deviceId);
@@ -1185,15 +1184,6 @@ public class LivePreviewManager extends BasePreviewManager
 	}
 
 	@Override
-	public void onRecordStop(int windowIndex, int resultCode) {
-		super.onRecordStop(windowIndex, resultCode);
-		
-		if (listener != null) {
-			listener.onRecordStop(windowIndex, resultCode);
-		}
-	}
-	
-	@Override
 	public void onStreamPlayed(final int windowIndex) {
 		// 当有抓图前缀时，自动进行截图命令
 		if(!TextUtils.isEmpty(snapshotPrefix)) {
@@ -1202,7 +1192,7 @@ public class LivePreviewManager extends BasePreviewManager
 					// Checked again on the UI thread because the stream may have stopped since the
 					// callback.
 					if(windowComponent.isStreamPlayed(windowIndex)) {
-						String fileName = snapshotPrefix + getWindowDeviceInfo(windowIndex).getId() + 
+						String fileName = snapshotPrefix + getWindowDevice(windowIndex).getId() + 
 							"_" + getWindowChannel(windowIndex).getId() + ".jpg";
 						
 						snapshot(windowIndex, fileName, 
@@ -1224,7 +1214,7 @@ public class LivePreviewManager extends BasePreviewManager
 		}
 		
 		if(isWindowShown(windowIndex, viewId)) {
-			setWindowState(PlayState.PROGRESS, windowIndex, null);
+			setPlayState(PlayState.PROGRESS, windowIndex, null);
 		}
 	}
 
@@ -1238,14 +1228,23 @@ public class LivePreviewManager extends BasePreviewManager
 
 	public void showRefreshingWindow(final int wndIndex) {
 		Log.i("info", "showRefreshingWindow");
-		setWindowState(PlayState.REFRESH, wndIndex, null);
-		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.RECORD), FlashMode.Normal);
-		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.TALK), FlashMode.Normal);
-		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarButtonId(FunctionType.EPTZ), FlashMode.Normal);
+		setPlayState(PlayState.REFRESH, wndIndex, null);
+		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.RECORD), FlashMode.Normal);
+		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.TALK), FlashMode.Normal);
+		windowComponent.stopToolbarBtnFlash(wndIndex, getToolbarId(FunctionType.EPTZ), FlashMode.Normal);
 	}
 
 	public List<List<FavoriteChannel>> getViewCameras() {
 		return viewCameras;
+	}
+
+	/** Saves the windows after a change, as a split change does (see changeSplitNumber). */
+	public void syncStreamPolicy(boolean isSaveWithoutChannel) {
+		if (previewType == 1) {
+			saveAllViews(isSaveWithoutChannel);
+		} else {
+			saveCurrentPreview(isSaveWithoutChannel);
+		}
 	}
 
 	public void changeSplitNumber(int number) {
@@ -1278,7 +1277,7 @@ public class LivePreviewManager extends BasePreviewManager
 		}
 		
 		if (isEptzOn(windowIndex)) {
-			windowComponent.stopToolbarBtnFlash(windowIndex, getToolbarButtonId(FunctionType.EPTZ), FlashMode.Normal);
+			windowComponent.stopToolbarBtnFlash(windowIndex, getToolbarId(FunctionType.EPTZ), FlashMode.Normal);
 		}
 		
 		if (isPlayback) {
@@ -1404,11 +1403,12 @@ public class LivePreviewManager extends BasePreviewManager
 		if (deviceInfo != null) {
 			PlaybackRequest request = new PlaybackRequest();
 			request.address = deviceInfo.getAddress();
-			request.command = new String("MPTZ");	
+			request.channelName = new String("MPTZ");	
 			PlaybackResult result = new PlaybackResult();
 			LoginHandle handle = DeviceLoginManager.instance().getLoginHandle(deviceInfo);
 			
-			boolean queryRet = PlaybackManager.instance().query(handle.handle, request, result);
+			boolean queryRet = PlaybackManager.instance().request(handle.handle, request, result);
+			LoginManager.instance().release(String.valueOf(deviceInfo.getId()));
 			// Returns 105 when there is no device or the query reports -7777, 103 when the query
 			// succeeds and 104 when it fails.
 			if (result.errorCode == -7777) {
@@ -1419,18 +1419,6 @@ public class LivePreviewManager extends BasePreviewManager
 		}
 		
 		return 105;
-	}
-
-	public DeviceInfo getWindowDevice(int windowId) {
-		DirectBaseCamera curCamera = (DirectBaseCamera) windowComponent.getCamera(windowId);
-		if (curCamera == null) {
-			return null;
-		}
-		
-		int id = Integer.valueOf(curCamera.loginParam.deviceID);
-		DeviceInfo deviceInfo = DeviceManager.instance().getDevice(id);
-		
-		return deviceInfo;
 	}
 
 	public void refresh() {
@@ -1496,7 +1484,7 @@ public class LivePreviewManager extends BasePreviewManager
 		super.stopAllPlayers();
 		
 		if (listener != null) {
-			listener.onStopAll();
+			listener.onCloseAll();
 		}
 	}
 

@@ -211,6 +211,10 @@ public abstract class BasePlayerFragment extends BaseFragment implements Playbac
     }
 
     @Override
+    public void onPlayerError(int channel, int errorCode) {
+    }
+
+    @Override
     public void onPlayerTime(int channel, Time time) {
 		
     }

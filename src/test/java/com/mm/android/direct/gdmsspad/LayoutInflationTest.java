@@ -30,12 +30,11 @@ public class LayoutInflationTest {
 	public void everyLayoutInflatesUnderTheAppTheme() throws Exception {
 		ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_holo);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		FrameLayout parent = new FrameLayout(context);
 		List<String> failures = new ArrayList<String>();
 		Field[] layouts = R.layout.class.getFields();
 		for (Field layout : layouts) {
 			try {
-				assertTrue(inflater.inflate(layout.getInt(null), parent, false) != null);
+				assertTrue(inflater.inflate(layout.getInt(null), new FrameLayout(context), true) != null);
 			} catch (Throwable e) {
 				Throwable cause = e;
 				while (cause.getCause() != null) {

@@ -205,10 +205,10 @@ public class DoorPlayController implements IPlayerEventListener,IWindowListener 
     }
 
     @Override
-    public void onPlayerResult(int winIndex, int mediaPlayResult, int errorCode) {
-        // An error code of 1 counts as a failure whatever mediaPlayResult is. Without an error, a
+    public void onPlayerResult(int winIndex, int mediaPlayResult, int type) {
+        // A stop (type 1) counts as a failure whatever mediaPlayResult is. For other operations a
         // mediaPlayResult of 1 is the only success.
-        if (errorCode == 1){
+        if (type == 1){
             sendMessage(playHandler, 1002, winIndex, 0);
         } else {
             if (mediaPlayResult == 1) {

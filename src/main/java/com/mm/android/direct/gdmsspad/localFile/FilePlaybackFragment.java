@@ -105,7 +105,7 @@ public class FilePlaybackFragment extends BaseFragment implements FileTimeListen
         presenter.setHandler(uiHandler);
         presenter.setTimeListener(this);
         playWindow.init(1, 1, 0);
-        presenter.bindWindow(playWindow);
+        presenter.setPlayWindow(playWindow);
         presenter.playFile(getArguments().getString("path"));
     }
 

@@ -127,7 +127,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
         NET_TIME startTimes = TimeUtils.parseTime(startTime, "yyyy-MM-dd HH:mm:ss");
         NET_TIME endTimes = TimeUtils.parseTime(endTime, "yyyy-MM-dd HH:mm:ss");
         int recordType = args.getInt("recordType", -1);
-        playbackController.playRecord(playWindow.getSelectedWindowIndex(), channelId, startTimes, endTimes, recordType);
+        playbackController.startSearch(playWindow.getSelectedWindowIndex(), channelId, startTimes, endTimes, recordType);
     }
 
     /**
@@ -283,7 +283,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
         if (playWindow.getPageCellNumber() != mode) {
             playWindow.setSplitMode(mode);
             updatePageTips();
-            playbackController.updatePage(mode, playWindow.getCurrentPage());
+            playbackController.refreshPage(mode, playWindow.getCurrentPage());
         }
     }
 
@@ -586,13 +586,13 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList<ClipRect> clips = playbackController.buildTimeBar(segment.getRecords(),
-                                segment.getStartDate());
+                        ArrayList<ClipRect> clips = playbackController.buildTimeBar(segment.getFiles(),
+                                segment.getBaseTime());
                         timeBar.setWinIndex(windowIndex);
-                        timeBar.setStartDate(segment.getStartDate());
+                        timeBar.setStartDate(segment.getBaseTime());
                         timeBar.setClipRects(clips);
                         timeBar.setScale(segment.getScale());
-                        timeBar.setProgress(segment.getProgress());
+                        timeBar.setProgress(segment.getCurrentTime());
                         timeBar.setFillColoe(getWindowColor(segment.getRecordType(), isPortrait));
                     }
                 });
@@ -606,7 +606,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
     }
 
     private void openDeviceList() {
-        ArrayList<Integer> channels = playbackController.getOpenChannels();
+        ArrayList<Integer> channels = playbackController.getActiveTaskIds();
         Intent intent = new Intent();
         intent.putIntegerArrayListExtra("openChannels", channels);
         intent.putExtra("type", "playback_single");
@@ -656,13 +656,13 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
 
     @InjectClickListener(id = R.id.playback_audio_btn)
     private void onAudioClick(View view) {
-        playbackController.toggleAudio(playWindow.getSelectedWindowIndex());
+        playbackController.switchAudio(playWindow.getSelectedWindowIndex());
     }
 
     @InjectClickListener(id = R.id.playback_fish_btn)
     private void onFishEyeClick(View view) {
-        if (playbackController.isFishEyeMode()) {
-            playbackController.closeFishEye(true);
+        if (playbackController.isFishEye()) {
+            playbackController.exitFishEye(true);
         } else {
             playbackController.openFishEye();
         }
@@ -670,12 +670,12 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
 
     @InjectClickListener(id = R.id.playback_frame_btn)
     private void onFrameClick(View view) {
-        playbackController.nextFrame(playWindow.getSelectedWindowIndex());
+        playbackController.stepNextFrame(playWindow.getSelectedWindowIndex());
     }
 
     @InjectClickListener(id = R.id.playback_record_btn)
     private void onRecordClick(View view) {
-        playbackController.toggleRecord();
+        playbackController.switchRecord();
     }
 
     @InjectClickListener(id = R.id.playback_snapshot_btn)
@@ -705,7 +705,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
     }
 
     @Override
-    public void onRecordFinished(int channel, int code) {
+    public void onRecordStopped(int channel, int code) {
         getString(R.string.pb_record_finish);
         // Code 0 means a normal finish; any other code is reported as a full SD card. Message 107
         // shows it.
@@ -729,7 +729,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
                 public void run() {
                     RecordSegment segment = (RecordSegment) playWindow.getFlag(winIndex, "winCell");
                     if (segment != null) {
-                        timeBar.setProgress(segment.getProgress());
+                        timeBar.setProgress(segment.getCurrentTime());
                     }
                 }
             });
@@ -859,7 +859,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
                 // 判断时间是否在录像段或时间点
                 long newTime = playbackController.clampToRecords(time, segment);
                 if (newTime == -1) {
-                    seekBar.setProgress(segment.getProgress());
+                    seekBar.setProgress(segment.getCurrentTime());
                     return;
                 }
 
@@ -895,7 +895,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
                             if (info != null) {
                                 String name = getActivity().getString(R.string.dev_state_disconnected) + " - " + deviceInfo.getName() + " - " + info.getName();
                                 playbackController.stopPlay(windowIndex, name);
-                                playbackController.closeFishEye(true);
+                                playbackController.exitFishEye(true);
                             }
                         }
                     }
@@ -905,7 +905,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
     }
 
     @Override
-    public void onAudioStateChanged(boolean isEnable) {
+    public void onSoundChanged(boolean isEnable) {
         mLandMenuSound.setSelected(isEnable);
     }
 
@@ -933,7 +933,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
     }
 
     @Override
-    public void onFishEyeStateChanged(boolean isEnable) {
+    public void onFishEyeChanged(boolean isEnable) {
         mLandMenuFish.setSelected(isEnable);
     }
 
@@ -954,7 +954,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
         try {
             switch (msg.what) {
                 case 102: {
-                    playbackController.onSourceReady(num, name);
+                    playbackController.onPlaySuccess(num, name);
                     refreshTimeBar(num);
                     updatePlayPauseIcon(num);
                     break;
@@ -963,12 +963,12 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
                 // EPTZ button stops flashing, so no state carries over from the previous
                 // recording.
                 case 103: {
-                    playbackController.closeFishEye(true);
-                    playbackController.onPlaySuccess(num, name);
-                    playbackController.setToolbarValue(num,
-                            playbackController.getButtonFlag(BasePreviewManager.FunctionType.SPEED), 1f);
+                    playbackController.exitFishEye(true);
+                    playbackController.showWindowError(num, name);
+                    playbackController.setSpeedIcon(num,
+                            playbackController.getToolbarId(BasePreviewManager.FunctionType.SPEED), 1f);
                     playWindow.stopToolbarBtnFlash(num,
-                            playbackController.getButtonFlag(BasePreviewManager.FunctionType.EPTZ),
+                            playbackController.getToolbarId(BasePreviewManager.FunctionType.EPTZ),
                             IWindowComponent.FlashMode.Normal);
                     updatePlayPauseIcon(num);
                     break;
@@ -1145,7 +1145,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
         initViews(view);
         ShutterSoundPlayer shutterSoundPlayer = new ShutterSoundPlayer(getActivity());
         shutterSoundPlayer.load(0, R.raw.capture);
-        playbackController.setShutterSoundPlayer(shutterSoundPlayer);
+        playbackController.setSoundPlayer(shutterSoundPlayer);
         storageHelper = GuidePreferences.getInstance(getActivity());
         return view;
     }
@@ -1173,11 +1173,11 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
 
         if (scale <= 1.0f) {
             playWindow.stopToolbarBtnFlash(windowIndex,
-                    playbackController.getButtonFlag(BasePreviewManager.FunctionType.EPTZ),
+                    playbackController.getToolbarId(BasePreviewManager.FunctionType.EPTZ),
                     IWindowComponent.FlashMode.Normal);
         } else {
             playWindow.startToolbarBtnFlash(windowIndex,
-                    playbackController.getButtonFlag(BasePreviewManager.FunctionType.EPTZ),
+                    playbackController.getToolbarId(BasePreviewManager.FunctionType.EPTZ),
                     IWindowComponent.FlashMode.Normal);
         }
     }
@@ -1200,7 +1200,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
         if (isPushEvent) {
             return;
         }
-        if (playWindow.isCameraExist(windowIndex) || playbackController.isOpening(windowIndex)) {
+        if (playWindow.isCameraExist(windowIndex) || playbackController.hasTask(windowIndex)) {
             deletePopup.showAsDropDown(playWindow, 0, -playWindow.getHeight());
         }
     }
@@ -1217,7 +1217,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
             return false;
         }
 
-        if (playWindow.isCameraExist(windowIndex) || playbackController.isOpening(windowIndex)) {
+        if (playWindow.isCameraExist(windowIndex) || playbackController.hasTask(windowIndex)) {
             if ((deletePopup != null) && deletePopup.getContentView().isSelected()) {
                 dismissPopup(deletePopup);
                 playbackController.closeWindow(windowIndex, "");
@@ -1250,23 +1250,23 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
 
     /**
      * Leaving the page is reported only when the index actually changed. The loop walks the cells
-     * of the page at oldIndex, redrawing the play/pause icon for the selected window and the
+     * of the page at currentIndex, redrawing the play/pause icon for the selected window and the
      * loading state for windows still opening.
      */
     @Override
-    public void onPageChange(int oldIndex, int currentIndex, int windowCount) {
-        if (oldIndex != currentIndex) {
-            playbackController.leavePage();
+    public void onPageChange(int currentIndex, int oldIndex, int windowCount) {
+        if (currentIndex != oldIndex) {
+            playbackController.onPageChange();
         }
 
         updatePageTips();
         if (!playWindow.isWindowMaximized()) {
-            playbackController.closeFishEye(false);
+            playbackController.exitFishEye(false);
         }
 
-        playbackController.updatePage(playWindow.getPageCellNumber(), oldIndex);
+        playbackController.refreshPage(playWindow.getPageCellNumber(), currentIndex);
         // 翻页时恢复按钮状态
-        int startPosition = oldIndex * playWindow.getPageCellNumber();
+        int startPosition = currentIndex * playWindow.getPageCellNumber();
         for (int i = startPosition; i < startPosition + playWindow.getPageCellNumber(); i++) {
             int windowIndex = playWindow.getWinIndex(i);
 
@@ -1274,7 +1274,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
                 updatePlayPauseIcon(windowIndex);
             }
             // windows that are still opening show the loading state again
-            if (playbackController.isOpening(i)) {
+            if (playbackController.hasTask(windowIndex)) {
                 playbackController.setPlayState(BasePreviewManager.PlayState.PROGRESS, windowIndex, "");
             }
         }
@@ -1287,19 +1287,19 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
     }
 
     /**
-     * refreshTimeBar and updatePlayPauseIcon act only when oldIndex is the selected window. The
+     * refreshTimeBar and updatePlayPauseIcon act only when newIndex is the selected window. The
      * pressed state is cleared first so a drag left on the previous window does not block the
      * refresh. Touch on the bar is disabled while the selected window is recording.
      */
     @Override
-    public void onSelectWinIndexChange(int oldIndex, int newIndex) {
-        if (oldIndex == newIndex) {
+    public void onSelectWinIndexChange(int newIndex, int oldIndex) {
+        if (newIndex == oldIndex) {
             return;
         }
 
         timeBar.setPressed(false);
-        if (!playWindow.isCameraExist(oldIndex)) {
-            timeBar.setWinIndex(oldIndex);
+        if (!playWindow.isCameraExist(newIndex)) {
+            timeBar.setWinIndex(newIndex);
             resetTimeBar();
         } else {
             if (playWindow.isRecording(playWindow.getSelectedWindowIndex())) {
@@ -1307,11 +1307,11 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
             } else {
                 timeBar.setCanTouch(true);
             }
-            refreshTimeBar(oldIndex);
+            refreshTimeBar(newIndex);
         }
 
-        playbackController.onWindowSelected(oldIndex);
-        updatePlayPauseIcon(oldIndex);
+        playbackController.onWindowSelected(newIndex);
+        updatePlayPauseIcon(newIndex);
     }
 
     /**
@@ -1327,13 +1327,13 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
         }
 
         dismissPopup(splitPopup);
-        playbackController.leavePage();
+        playbackController.onPageChange();
         int curPage = playWindow.getCurrentPage();
         int curWinStart = playWindow.getPageCellNumber() * curPage;
         for (int i = curWinStart; i < curWinStart + playWindow.getPageCellNumber(); i++) {
             int index = playWindow.getWinIndex(i);
             // windows that are still opening also need to stop
-            if (playbackController.isOpening(index)) {
+            if (playbackController.hasTask(index)) {
                 playbackController.closeWindow(index, "");
                 if (isPushEvent) {
                     playbackController.setPlayState(BasePreviewManager.PlayState.NONE, index, "");
@@ -1348,7 +1348,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
             }
         }
 
-        playbackController.closeFishEye(false);
+        playbackController.exitFishEye(false);
     }
 
     /**
@@ -1360,7 +1360,7 @@ public class PlaybackFragment extends BasePlayerFragment implements View.OnClick
         if (playWindow.getScale(windowIndex) > 1.0f) {
             playWindow.setIdentity(windowIndex);
             playWindow.stopToolbarBtnFlash(windowIndex,
-                    playbackController.getButtonFlag(BasePreviewManager.FunctionType.EPTZ),
+                    playbackController.getToolbarId(BasePreviewManager.FunctionType.EPTZ),
                     IWindowComponent.FlashMode.Normal);
             return true;
         }

@@ -30,7 +30,7 @@ import com.mm.android.direct.gdmsspad.push.PushEventsTabFragment;
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.playback.PlaybackListener;
-import com.mm.buss.playback.PlaybackManager;
+import com.mm.buss.playback.PicturePlaybackManager;
 import com.mm.common.util.PageTracker;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.logic.utility.FileUtils;
@@ -64,7 +64,7 @@ public class PlaybackImageFragment extends BaseFragment implements
 	private boolean isPlaybackStopped = false;
 	private boolean isPlaybackReady = false;
 
-	private PlaybackManager playbackManager = null;
+	private PicturePlaybackManager playbackManager = null;
 
 	private PlayBackControlBar portControlBar;
 	private PlayBackControlBar landControlBar;
@@ -618,9 +618,9 @@ public class PlaybackImageFragment extends BaseFragment implements
 			end = rangeEnd;
 		} else {
 			start = TimeUtils
-					.parseNetTime(beginTime, "yyyy-MM-dd HH:mm");
+					.parseTime(beginTime, "yyyy-MM-dd HH:mm");
 			end = TimeUtils
-					.parseNetTime(endTime, "yyyy-MM-dd HH:mm");
+					.parseTime(endTime, "yyyy-MM-dd HH:mm");
 		}
 
 		ArrayList range = new ArrayList();
@@ -787,7 +787,7 @@ public class PlaybackImageFragment extends BaseFragment implements
 	private void initPlayer() {
 		hostActivity = getActivity();
 
-		playbackManager = new PlaybackManager();
+		playbackManager = new PicturePlaybackManager();
 		ShutterSoundPlayer soundPlayer = new ShutterSoundPlayer(hostActivity);
 		soundPlayer.load(0, R.raw.capture);
 		playbackManager.setSoundPlayer(soundPlayer);

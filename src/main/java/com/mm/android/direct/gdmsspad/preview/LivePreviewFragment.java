@@ -57,8 +57,8 @@ import com.mm.buss.color.ColorCallback;
 import com.mm.buss.color.ColorSettingCallback;
 import com.mm.buss.color.VideoColorManager;
 import com.mm.buss.encode.EncodeConfigManager;
-import com.mm.buss.player.model.FunctionType;
-import com.mm.buss.player.model.PlayState;
+import com.mm.buss.preview.BasePreviewManager.FunctionType;
+import com.mm.buss.preview.BasePreviewManager.PlayState;
 import com.mm.buss.preview.LivePreviewManager;
 import com.mm.buss.preview.PreviewListener;
 import com.mm.buss.push.PushService;
@@ -208,6 +208,8 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
     private RelativeLayout windowParent;
     private PlayWindow playWindow;
     private LivePreviewManager playManager;
+    /** The selected window, as the play window last reported it. */
+    private int selectedIndex;
     private PageTips pageTips;
     private View dividerLayout;
 
@@ -301,8 +303,8 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         playWindow.addCamera(windowIndex, camera);
         playWindow.playAsync(windowIndex);
         // 更新已打开视频列表中对应的数据
-        if (playManager.isFavoriteMode()) {
-            FavoriteChannel channel = playManager.getFavoriteChannel(windowIndex);
+        if (playManager.isViewMode()) {
+            FavoriteChannel channel = playManager.findViewCamera(windowIndex);
             if (channel != null)
                 channel.setStreamType(streamType);
         }
@@ -329,7 +331,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             pushType = 4;
         }
         // Called on both paths, so the manager's push flag always matches isPushMode.
-        playManager.setPushMode(isPushMode, false, null, null);
+        playManager.setSharingParams(isPushMode, false, null, null);
     }
 
     private void initViews(View view) {
@@ -402,7 +404,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
     }
 
     private void openDeviceList(final String type) {
-        ArrayList<Integer> opensDevices = playManager.getOpenedChannels();
+        ArrayList<Integer> opensDevices = playManager.getAllCameraIds();
         Intent intent = new Intent();
         intent.putExtra("type", type);
         intent.putIntegerArrayListExtra("openChannels", opensDevices);
@@ -418,7 +420,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             @Override
             public void run() {
                 // 打开传入的通道
-                playManager.openChannels(channelIds);
+                playManager.startMultiPreview(channelIds);
             }
         });
     }
@@ -486,7 +488,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                         break;
                     }
                 }
-                playManager.ptzLensControl(selectedIndex, ptzCommand, (byte) 0, (byte) ptzSpeed);
+                playManager.ptzControlAsync(selectedIndex, ptzCommand, (byte) 0, (byte) ptzSpeed);
             }
         });
     }
@@ -495,7 +497,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         if (isPlayback) {
             // In playback only the selected playback window keeps realtime enabled. There, stream,
             // alarm, color and fisheye are disabled; every other window gets the reverse.
-            if (playManager.getPlaybackWindow() == winIndex && selectedIndex == winIndex) {
+            if (playManager.getSavedWindowIndex() == winIndex && selectedIndex == winIndex) {
                 mMenuRealTime.setSelected(true);
                 UIUtility.setViewEnabled(mMenuRealTime, true);
                 UIUtility.setViewEnabled(mMenuStream, false);
@@ -562,7 +564,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
      */
     private void setSplit(int mode) {
         dismissPopup(splitPopup);
-        playManager.changeSplit(mode);
+        playManager.changeSplitNumber(mode);
         updateSplitIcon(mode);
         updatePageTips(false);
     }
@@ -618,8 +620,8 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
      */
     private void updatePageTips(boolean isPlayback) {
         if (isPlayback) {
-            currentPage = playManager.getFavoritePage() + 1;
-            pageCount = playManager.getFavoritePages().size();
+            currentPage = playManager.getViewPageIndex() + 1;
+            pageCount = playManager.getViewIds().size();
         } else {
             currentPage = playWindow.getCurrentPage() + 1;
             pageCount = playWindow.getPageCount();
@@ -654,7 +656,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         playManager = new LivePreviewManager(activity);
         playManager.setListener(this);
         playManager.setHandler(mHandler);
-        playManager.setThumbPath(thumbPath);
+        playManager.setSnapshotPrefix(thumbPath);
         guidePrefs = GuidePreferences.getInstance(activity);
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // 保持屏幕常亮
@@ -846,7 +848,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     public void onClick(View v) {
                         // Favorites can only be viewed or saved while at least one channel is
                         // open.
-                        if (playManager.hasOpenedChannels()) {
+                        if (playManager.hasCameraOnPage()) {
                             favoritePopup.dismiss();
                             showFavoriteDialog();
                         }
@@ -911,7 +913,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             @Override
             public void run() {
                 showConfirmAndCancelDialog(getActivity(), R.string.push_update_prompt,
-                        new CommonAlertDialog.OnClickListener() {
+                        new CommonAlertDialog.OnDialogClickListener() {
                             @Override
                             public void onClick(CommonAlertDialog dialog, int btn) {
                                 activity.runOnUiThread(new Runnable() {
@@ -1015,14 +1017,14 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     if (ch != null)
                         chnList.add(ch.getId());
                 }
-                playManager.openChannels(chnList);
+                playManager.startMultiPreview(chnList);
                 // 填充剩下的窗口
                 for (int pos = linkChannels.length; pos < 4; pos++) {
-                    playManager.setWindowState(PlayState.NONE, pos, null);
+                    playManager.setPlayState(PlayState.NONE, pos, null);
                 }
             } else {
                 int channelId = channel.getId();
-                playManager.openChannel(selectedIndex, channelId);
+                playManager.startCameraPreview(selectedIndex, channelId);
             }
         }
     }
@@ -1159,7 +1161,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         // The selected window must hold a camera. isSelectedPlaying above is what guards the cast
         // and the field read.
         int channel = ((DirectBaseCamera) playWindow.getCamera(windowIndex)).channel;
-        VideoColorManager.getInstance().setVideoColor(playManager.getDeviceId(windowIndex), channel, videoColor, this);
+        VideoColorManager.getInstance().setVideoColor(playManager.getWindowDevice(windowIndex).getId(), channel, videoColor, this);
     }
 
     /**
@@ -1205,9 +1207,9 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     ArrayList<Integer> channels = new ArrayList<Integer>();
                     // In favorite mode the list marks every channel on every favorite page, not
                     // only the visible page.
-                    if (playManager.isFavoriteMode()) {
+                    if (playManager.isViewMode()) {
                         // 返回收藏的已打开通道列表
-                        Iterator<List<FavoriteChannel>> j = playManager.getFavoriteChannels().iterator();
+                        Iterator<List<FavoriteChannel>> j = playManager.getViewCameras().iterator();
                         while (j.hasNext()) {
                             List<FavoriteChannel> page = j.next();
                             for (FavoriteChannel fav : page) {
@@ -1216,7 +1218,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                         }
                     } else {
                         // 返回播放列表
-                        channels = playManager.getOpenedChannels();
+                        channels = playManager.getAllCameraIds();
                     }
                     listLayout.setClickable(true);
                     listLayout.startAnimation(menuSlideRightAnim);
@@ -1304,7 +1306,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
 
     @InjectClickListener(id = R.id.livepreview_favorite_btn)
     private void onFavoriteClick(View v) {
-        if (playManager.hasOpenedChannels()) {
+        if (playManager.hasCameraOnPage()) {
             showPopupAbove(favoritePopup, v, bottomMenuLayout, -favoritePopup.getWidth() / 2, -4);
             cancelAutoHide();
         }
@@ -1325,7 +1327,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
 
     @InjectClickListener(id = R.id.livepreview_closeall_btn)
     private void onMemorySwitchClick(View v) {
-        playManager.switchMemory();
+        playManager.refresh();
     }
 
     @InjectClickListener(id = R.id.livepreview_ptz_btn)
@@ -1342,7 +1344,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     @Override
                     public void run() {
                         // 105: 获取失败， 104: 无权限。
-                        final int result = playManager.checkPtz();
+                        final int result = playManager.queryPtzSupport();
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -1374,10 +1376,10 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
     @InjectClickListener(id = R.id.livepreview_realtime_btn)
     private void onRealTimeClick(View v) {
         // A second instant playback is not started while one is running.
-        if (playManager.isInstantPlaying())
+        if (playManager.isPlayback())
             return;
         if (playManager.isSelectedPlaying()) {
-            playManager.startInstantPlayback(realtimeInterval);
+            playManager.toggleInstantPlayback(realtimeInterval);
         }
     }
 
@@ -1393,7 +1395,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
 
     @InjectClickListener(id = R.id.livepreview_split_btn)
     private void onSplitClick(View v) {
-        if (playManager.isFavoriteMode())
+        if (playManager.isViewMode())
             return;
         cancelAutoHide();
         showPopupAbove(splitPopup, mMenuSplit, bottomMenuLayout, -splitPopup.getWidth() / 2, -4);
@@ -1837,7 +1839,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 + (endReason == 0 ? "正常停止" : "SD卡异常停止"), null);
         // The manager's window number is turned into a play window index. endReason 0 shows the
         // finish text, any other value the SD-card-full text.
-        int index = playManager.toWindowIndex(windowIndex);
+        int index = playManager.toRealWindowIndex(windowIndex);
         getString(R.string.pb_record_finish);
         sendTextMessage(index, endReason == 0 ? getString(R.string.pb_record_finish)
                 : getString(R.string.common_msg_sdcard_full),
@@ -1850,7 +1852,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             playManager.exitFishEye(false);
         // 判断是否为推送联动模式
         boolean isPushLinkage = (linkChannels == null || linkChannels.length <= 0) ? false : true;
-        playManager.resumePlay(windowCount, page, isPushLinkage);
+        playManager.refreshWindows(windowCount, page, isPushLinkage);
     }
 
     @Override
@@ -1871,11 +1873,11 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     int index = playManager.getTalkWindow();
                     if (index != -1)
                         playWindow.stopToolbarBtnFlash(playManager.getTalkWindow(),
-                                playManager.getToolbarButton(FunctionType.TALK), IWindowComponent.FlashMode.Normal);
+                                playManager.getToolbarId(FunctionType.TALK), IWindowComponent.FlashMode.Normal);
                 } else {
-                    playManager.getWindowInfo(channel).setTalking(true);
+                    playManager.getWindowFlag(channel).setTalking(true);
                     playWindow.startToolbarBtnFlash(channel,
-                            playManager.getToolbarButton(FunctionType.TALK), IWindowComponent.FlashMode.Normal);
+                            playManager.getToolbarId(FunctionType.TALK), IWindowComponent.FlashMode.Normal);
                 }
                 // Stores -1 for a device-level talk, so later code that checks for -1 finds no
                 // talk window.
@@ -1886,7 +1888,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 mMenuTalk.setSelected(false);
                 if (playManager.getTalkWindow() != -1) {
                     playWindow.stopToolbarBtnFlash(playManager.getTalkWindow(),
-                            playManager.getToolbarButton(FunctionType.TALK), IWindowComponent.FlashMode.Normal);
+                            playManager.getToolbarId(FunctionType.TALK), IWindowComponent.FlashMode.Normal);
                 }
                 // -3 is looked up in the general error texts, every other code in the talk error
                 // texts.
@@ -2145,9 +2147,9 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             // On failure, path holds the message text.
             showToast(path);
         } else {
-            if (!LocalFilePicFragment.fileChanged) {
+            if (!LocalFilePicFragment.needsRefresh) {
                 // 本地文件已改变，标记
-                LocalFilePicFragment.fileChanged = true;
+                LocalFilePicFragment.needsRefresh = true;
             }
         }
     }
@@ -2281,7 +2283,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         stuColor.nSaturation = 50;
         int windowIndex = playWindow.getSelectedWindowIndex();
         int channel = ((DirectBaseCamera) playWindow.getCamera(windowIndex)).channel;
-        VideoColorManager.getInstance().setVideoColor(playManager.getDeviceId(windowIndex), channel, videoColor, this);
+        VideoColorManager.getInstance().setVideoColor(playManager.getWindowDevice(windowIndex).getId(), channel, videoColor, this);
     }
 
     @Override
@@ -2308,12 +2310,12 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 case 0:
                     // 推送消息命令的回调
                     if (bundle != null && bundle.getIntegerArrayList("playchannels") != null) {
-                        playManager.openChannels(bundle.getIntegerArrayList("playchannels"));
+                        playManager.startMultiPreview(bundle.getIntegerArrayList("playchannels"));
                     }
                     break;
                 case 1:
                     if (bundle != null && bundle.getIntegerArrayList("playviews") != null) {
-                        playManager.openViews(bundle.getIntegerArrayList("playviews"));
+                        playManager.startView(bundle.getIntegerArrayList("playviews"));
                     }
                     break;
                 case 43:
@@ -2328,7 +2330,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     // A result is only applied when isCurrentVideo confirms that num and viewId
                     // still describe the video in that window. Results for a video that has since
                     // been replaced are dropped.
-                    if (playManager.isCurrentVideo(num, videoID)) {
+                    if (playManager.isWindowShown(num, videoID)) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2344,7 +2346,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 }
                     break;
                 case 103: {
-                    if (playManager.isCurrentVideo(num, videoID)) {
+                    if (playManager.isWindowShown(num, videoID)) {
                         playManager.onPlayFail(num, info, errorCode);
                         if (playWindow.getSplitNumber() == 1 || playWindow.getSplitNumber() == 4) {
                             playWindow.getWindow(num).showHelpBack();
@@ -2354,25 +2356,25 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     break;
                 case 104: {
                     // 即时回放成功
-                    if (playManager.isCurrentVideo(num, videoID)) {
+                    if (playManager.isWindowShown(num, videoID)) {
                         playWindow.enableEZoom(num);
                         playManager.onPlaySuccess(num, info);
                         LogHelper.d("playback", "即时回放成功", null);
-                        playManager.onPlaybackStarted(num);
+                        playManager.setSavedWindowIndex(num);
                         updateMenuState(true, num);
                     }
                 }
                     break;
                 case 105: {
                     // 回放失败，直接跳转到实时监视
-                    if (playManager.isCurrentVideo(num, videoID)) {
+                    if (playManager.isWindowShown(num, videoID)) {
                         playManager.onPlayFail(num, info, errorCode);
                         if (playWindow.getSplitNumber() == 1 || playWindow.getSplitNumber() == 4) {
                             playWindow.getWindow(num).showHelpBack();
                         }
                         // A failed instant playback falls back to the live view for that window.
                         showToast(msg.getData().getString("error"));
-                        playManager.exitPlayback(num, true);
+                        playManager.stopPlayback(num, true);
                         LogHelper.d("playback", "即时回放失败，跳转到监视----" + info, null);
                     }
                 }
@@ -2406,11 +2408,11 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     break;
                 case 123: {
                     // 侦听窗口停止的消息
-                    if (playManager.isCurrentVideo(num, videoID)) {
+                    if (playManager.isWindowShown(num, videoID)) {
                         // A stop in the playback window also leaves playback and switches the
                         // player back.
-                        if (playManager.isPlaybackMode() && num == playManager.getPlaybackWindow()) {
-                            playManager.exitPlayback(num, false);
+                        if (playManager.isPlayback() && num == playManager.getSavedWindowIndex()) {
+                            playManager.stopPlayback(num, false);
                             playWindow.switchPlayer(num, false);
                         }
                         playManager.onPlayFail(num, info, errorCode);
@@ -2421,7 +2423,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 }
                     break;
                 case 124: {
-                    playWindow.stopToolbarBtnFlash(num, playManager.getToolbarButton(FunctionType.RECORD),
+                    playWindow.stopToolbarBtnFlash(num, playManager.getToolbarId(FunctionType.RECORD),
                             IWindowComponent.FlashMode.Normal);
                     showToast(info);
                 }
@@ -2455,9 +2457,9 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 // 关闭对讲按钮闪烁
                 int talkingWinIndex = playManager.getTalkWindow();
                 if (talkingWinIndex != -1) {
-                    playManager.getWindowInfo(talkingWinIndex).setTalking(false);
+                    playManager.getWindowFlag(talkingWinIndex).setTalking(false);
                     playWindow.stopToolbarBtnFlash(talkingWinIndex,
-                            playManager.getToolbarButton(FunctionType.TALK), IWindowComponent.FlashMode.Normal);
+                            playManager.getToolbarId(FunctionType.TALK), IWindowComponent.FlashMode.Normal);
                 }
                 playManager.setTalkTaskId(-1);
                 playManager.setTalkWindow(-1);
@@ -2482,8 +2484,8 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             if (resultCode == 100) {
                 notifyStart();
                 int channelId = data.getIntExtra("channelId", -1);
-                playManager.openChannel(selectedIndex, channelId);
-                playManager.saveChannel(selectedIndex, channelId);
+                playManager.startCameraPreview(selectedIndex, channelId);
+                playManager.addViewCamera(selectedIndex, channelId);
                 playManager.syncStreamPolicy(false);
                 mMemorySwitch.setImageResource(R.drawable.livepreview_menu_closeall);
             }
@@ -2493,13 +2495,13 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             // below. data must not be null on this path.
             ArrayList<Integer> channelIds = data.getIntegerArrayListExtra("gIds");
             if (channelIds != null) {
-                playManager.openChannels(channelIds);
+                playManager.startMultiPreview(channelIds);
             }
         } else if (requestCode == FAVORITE_REQUEST) {
             if (data != null) {
                 String name = data.getStringExtra("viewname");
                 if (name != null) {
-                    playManager.saveFavoriteView(name);
+                    playManager.saveCurrentPage(name);
                 }
             }
             mMenuFavorite.setSelected(false);
@@ -2709,10 +2711,10 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         // A ratio of 1 or below means no zoom, so the EPTZ flash stops.
         if (ratio <= 1.0f) {
             playWindow.stopToolbarBtnFlash(windowIndex,
-                    playManager.getToolbarButton(FunctionType.EPTZ), IWindowComponent.FlashMode.Normal);
+                    playManager.getToolbarId(FunctionType.EPTZ), IWindowComponent.FlashMode.Normal);
         } else {
             playWindow.startToolbarBtnFlash(windowIndex,
-                    playManager.getToolbarButton(FunctionType.EPTZ), IWindowComponent.FlashMode.Normal);
+                    playManager.getToolbarId(FunctionType.EPTZ), IWindowComponent.FlashMode.Normal);
         }
     }
 
@@ -2720,7 +2722,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
     public boolean onEvent(IWindowListener.EventType eventType, String noUseParam1, String noUseParam2) {
         // Page tips are only refreshed when every camera is removed.
         if (eventType == IWindowListener.EventType.Event_Remove_All_Camera) {
-            if (playManager.isFavoriteMode()) {
+            if (playManager.isViewMode()) {
                 updatePageTips(true);
             } else {
                 updatePageTips(false);
@@ -2763,25 +2765,25 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         // and stream policy are then brought in line with the removal.
         if (deletePopup != null && deletePopup.getContentView().isSelected()) {
             // 删除当前通道
-            playManager.removeChannel(windowIndex);
+            playManager.removeViewCamera(windowIndex);
             // 关闭对讲
             if (playManager.getTalkWindow() == windowIndex) {
                 stopTalkSession();
             }
             // 更新收藏文件
-            playManager.updateFavorite(windowIndex, "");
-            if (playManager.isPlaybackMode()) {
+            playManager.closeWindow(windowIndex, "");
+            if (playManager.isPlayback()) {
                 // 拖动的通道为回放窗口时退出回放
-                if (playManager.getPlaybackWindow() == windowIndex) {
-                    playManager.exitPlayback(windowIndex, false);
+                if (playManager.getSavedWindowIndex() == windowIndex) {
+                    playManager.stopPlayback(windowIndex, false);
                 }
             }
             playManager.syncStreamPolicy(false);
             // With no favorite channel left, favorite mode is reset and the close-all state is
             // applied.
-            if (playManager.isFavoriteMode() && !playManager.hasFavoriteChannels()) {
+            if (playManager.isViewMode() && !playManager.hasViewCameras()) {
                 // 收藏中已无通道时，重置收藏状态
-                playManager.resetFavorite();
+                playManager.clearViewState();
                 onCloseAll();
             }
 
@@ -2806,7 +2808,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
 
     @Override
     public void onNoMorePage(boolean atBoundary) {
-        playManager.setPageBoundary(atBoundary);
+        playManager.switchView(!atBoundary);
     }
 
     @Override
@@ -2819,12 +2821,12 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 + lastPage, null);
         // Instant playback is stopped only when the page actually changes.
         if (currentPage != lastPage)
-            playManager.stopInstantPlayback();
+            playManager.stopPlayback(playManager.getSavedWindowIndex(), true);
         this.currentPage = playWindow.getCurrentPage();
         int windowCount = playWindow.getPageCellNumber();
         this.pageCellNumber = windowCount;
         applyWindowSplit(windowCount, lastPage, windowCount, currentPage);
-        if (playManager.isFavoriteMode() && !playWindow.isWindowMaximized()) {
+        if (playManager.isViewMode() && !playWindow.isWindowMaximized()) {
             updatePageTips(true);
         } else {
             updatePageTips(false);
@@ -2845,7 +2847,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
 
     @Override
     public void onResumeWindowSize(int splitCount, int currentPage, int winIndex) {
-        if (playManager.isFavoriteMode()) {
+        if (playManager.isViewMode()) {
             updatePageTips(true);
         } else {
             updatePageTips(false);
@@ -2882,7 +2884,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
             if (!portrait && fullscreen && bottomMenuLayout.getVisibility() == View.VISIBLE) {
                 resetAutoHide();
             }
-            updateMenuState(playManager.isPlaybackMode(), newWinIndex);
+            updateMenuState(playManager.isPlayback(), newWinIndex);
         }
         playManager.onWindowSelected(newWinIndex);
         // The help view is shown again 300 ms later, if it is still meant to be visible.
@@ -2905,7 +2907,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         LogHelper.d("LivePreview", "onSplitNumber", null);
         applyWindowSplit(lastSplitCount, lastPage, splitCount, page);
         // In favorite mode the page tips are left alone unless a window is maximized.
-        if (!playManager.isFavoriteMode() || playWindow.isWindowMaximized()) {
+        if (!playManager.isViewMode() || playWindow.isWindowMaximized()) {
             updatePageTips(false);
         }
         this.selectedIndex = playWindow.getSelectedWindowIndex();
@@ -2933,7 +2935,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
     public void onStop() {
         // Stops everything started for the visible page. A later onStart replays the current page.
         super.onStop();
-        playManager.stopInstantPlayback();
+        playManager.stopPlayback(playManager.getSavedWindowIndex(), true);
         playManager.exitFishEye(false);
         playManager.stopTalk(true);
         playWindow.stopCurPageAsync();
@@ -2952,13 +2954,13 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                 + movePosition, null);
         // In favorite mode, each favorite entry found for a window index is given that window's
         // position.
-        if (playManager.isFavoriteMode()) {
-            FavoriteChannel channel = playManager.getFavoriteChannel(moveWinIndex);
+        if (playManager.isViewMode()) {
+            FavoriteChannel channel = playManager.findViewCamera(moveWinIndex);
             if (channel != null) {
                 LogHelper.d("LivePreview", "设置老窗口位置：" + movePosition, null);
                 channel.setPosition(movePosition);
             }
-            channel = playManager.getFavoriteChannel(desWinIndex);
+            channel = playManager.findViewCamera(desWinIndex);
             if (channel != null) {
                 LogHelper.d("LivePreview", "设置被交换窗口位置：" + desPosition, null);
                 channel.setPosition(desPosition);
@@ -2974,7 +2976,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         if (playWindow.getScale(windowIndex) > 1.0f) {
             playWindow.setIdentity(windowIndex);
             playWindow.stopToolbarBtnFlash(windowIndex,
-                    playManager.getToolbarButton(FunctionType.EPTZ), IWindowComponent.FlashMode.Normal);
+                    playManager.getToolbarId(FunctionType.EPTZ), IWindowComponent.FlashMode.Normal);
             return true;
         }
         // In push mode, true only when there are no linked channels.
@@ -2983,14 +2985,14 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     : false;
         }
         // A favorite page whose split is 1 returns true without changing anything.
-        if (playManager.isFavoriteMode()
-                && ((Integer) playManager.getPageSplits().get(playManager.getFavoritePage())).intValue()
+        if (playManager.isViewMode()
+                && ((Integer) playManager.getViewSplitNumbers().get(playManager.getViewPageIndex())).intValue()
                 == 1) {
             return true;
         }
         // A single window outside favorites goes back to the manager's split mode.
-        if (playWindow.getSplitNumber() == 1 && !playManager.isFavoriteMode()) {
-            playWindow.setSplitMode(playManager.getSplitMode());
+        if (playWindow.getSplitNumber() == 1 && !playManager.isViewMode()) {
+            playWindow.setSplitMode(playManager.getDefaultSplitNumber());
             return true;
         }
         return false;

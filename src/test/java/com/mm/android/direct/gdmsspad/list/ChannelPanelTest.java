@@ -84,10 +84,8 @@ public class ChannelPanelTest {
         TextView start = (TextView) page.getView().findViewById(R.id.start_preview);
         assertEquals(activity.getString(R.string.dev_start_preview) + "(1)", start.getText().toString());
         page.getView().findViewById(R.id.start_parent).performClick();
-        ShadowLooper.idleMainLooper();
+        assertNull("opened windows close the panel and remove its page", page(activity));
 
-        activity.findViewById(R.id.title_right).performClick();
-        assertNull("closing the panel removes its page", page(activity));
         activity.findViewById(R.id.title_right).performClick();
         tree = tree(page(activity));
         tree.performItemClick(null, 0, 0);

@@ -59,8 +59,9 @@ public class PushPageTest {
         return page.getChildFragmentManager().findFragmentById(R.id.fragment_content);
     }
 
+    /** The message list filtered by type, a video push opened on its record, the subscription tab. */
     @Test
-    public void alarmListFollowsTheChosenTypeAndTheTabShowsTheUnreadCount() {
+    public void alarmListFollowsTheChosenTypeAndAVideoPushOpensItsRecord() {
         Fragment messages = tabPage();
         ListView events = (ListView) messages.getView().findViewById(R.id.event_list);
         assertEquals(3, events.getAdapter().getCount());
@@ -73,19 +74,7 @@ public class PushPageTest {
         ListView types = (ListView) popup.getContentView();
         types.performItemClick(null, 2, 2);
         assertEquals("motion only", 1, events.getAdapter().getCount());
-        types.performItemClick(null, 3, 3);
-        assertEquals("neither face nor motion", 2, events.getAdapter().getCount());
-
-        page.getView().findViewById(R.id.push_tab_config).performClick();
-        assertTrue(tabPage() instanceof PushListFragment);
-        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.right_fragment).getVisibility());
-    }
-
-    @Test
-    public void videoPushOpensItsRecordAroundTheEventTime() {
-        Fragment messages = tabPage();
-        ListView events = (ListView) messages.getView().findViewById(R.id.event_list);
-        events.performItemClick(events.getAdapter().getView(2, null, events), 2, 2);
+        events.performItemClick(events.getAdapter().getView(0, null, events), 0, 0);
         ShadowLooper.idleMainLooper();
         PushEventsTabFragment eventView = (PushEventsTabFragment) page.getChildFragmentManager().findFragmentById(R.id.right_fragment);
         Fragment record = eventView.getChildFragmentManager().findFragmentById(R.id.fragment_content);
@@ -93,5 +82,12 @@ public class PushPageTest {
         assertEquals(ChannelManager.getInstance().getChannel(deviceId, 1).getId(), record.getArguments().getInt("channelId"));
         assertEquals("2026-01-05 10:00:10", record.getArguments().getString("startTime"));
         assertEquals("2026-01-05 10:01:40", record.getArguments().getString("endTime"));
+
+        types.performItemClick(null, 3, 3);
+        assertEquals("neither face nor motion", 2, events.getAdapter().getCount());
+
+        page.getView().findViewById(R.id.push_tab_config).performClick();
+        assertTrue(tabPage() instanceof PushListFragment);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.right_fragment).getVisibility());
     }
 }

@@ -19,7 +19,7 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.CustomHScrollVi
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.CustomScrollView;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
-import com.mm.buss.player.BasePreviewManager;
+import com.mm.buss.preview.BasePreviewManager;
 import com.mm.buss.preview.LivePreviewManager;
 import com.mm.buss.preview.PreviewListener;
 import com.mm.controller.player.BasePlayerFragment;
@@ -305,22 +305,22 @@ public class DetectAreaFragment extends BasePlayerFragment implements PreviewLis
     public void handleMessege(Message msg) {
 
         // Messages arriving after detach are dropped. 1001 reports playing with arg1 as state, 103
-        // and 123 report failure, 102 reports loading.
+        // and 123 report failure, 102 reports playing.
         if (!isDetached()) {
             int nIndex = msg.getData().getInt("num");
             String textName = msg.getData().getString("textName");
             switch (msg.what) {
             case 1001:
                 int state = msg.arg1;
-                presenter.updatePlayState(BasePreviewManager.PlayState.PLAYING, state, null);
+                presenter.setPlayState(BasePreviewManager.PlayState.PLAYING, state, null);
                 break;
             case 123:
             case 103:
-                presenter.showPlayFailed(nIndex, textName);
+                presenter.showWindowError(nIndex, textName);
                 UIUtility.showToast(getActivity(), textName);
                 break;
             case 102:
-                presenter.showLoading(nIndex, textName);
+                presenter.onPlaySuccess(nIndex, textName);
                 break;
             default:
                 break;
@@ -333,7 +333,7 @@ public class DetectAreaFragment extends BasePlayerFragment implements PreviewLis
     public void onDestroy() {
         super.onDestroy();
         // Stops playback before releasing the presenter.
-        presenter.stopPreview();
+        presenter.stopAll();
         presenter.release();
     }
     
