@@ -65,6 +65,16 @@ public class LoginManager {
 		}
 	}
 
+	/** The device id whose login holds the handle, or null. */
+	public synchronized String getDeviceId(long handle) {
+		for (Map.Entry<String, Object[]> e : logins.entrySet()) {
+			if (((LoginHandle) e.getValue()[0]).handle == handle) {
+				return e.getKey();
+			}
+		}
+		return null;
+	}
+
 	public synchronized void logout(String deviceId) {
 		Object[] s = logins.remove(deviceId);
 		if (s != null) {

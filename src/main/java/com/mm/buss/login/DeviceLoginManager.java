@@ -173,6 +173,10 @@ public class DeviceLoginManager implements CB_fDisConnect {
 			id = handles.remove(loginId);
 		}
 		if (id == null) {
+			// A login the player made through the login component itself.
+			id = LoginManager.instance().getDeviceId(loginId);
+		}
+		if (id == null) {
 			return;
 		}
 		LoginManager.instance().logout(id);

@@ -24,6 +24,7 @@ import com.mm.android.direct.gdmsspad.init.InitStep2Fragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.inject.InjectView;
+import com.mm.data.DeviceInfo;
 import com.mm.controller.title.CommonTitle;
 import com.mm.controller.title.TitleListener;
 
@@ -90,6 +91,10 @@ public class SmartConfigFragment extends BaseFragment implements InitStep2Fragme
         if (bundle != null)
         {
             titleTheme = bundle.getInt("titleTheme", 1);
+            // The editors hand over the device with its serial number as address; the steps send
+            // and search for it by serial.
+            DeviceInfo device = (DeviceInfo) bundle.getSerializable("device");
+            device.setSn(device.getAddress());
         }
     }
     

@@ -42,6 +42,9 @@ import com.mm.data.UnreadPushCounter;
 import com.mm.logic.utility.DataUtils;
 import com.mm.logic.utility.ErrorMessageUtility;
 import com.mm.logic.utility.FileUtils2;
+import com.mm.android.direct.gdmsspad.PushTestService;
+import com.mm.android.direct.gdmsspad.c2dm.PushDataCenter;
+import com.mm.buss.push.PushBadgeListener;
 
 import java.io.File;
 import java.text.ParseException;
@@ -55,7 +58,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
 
-public class PushMessageFragment extends BaseFragment {
+public class PushMessageFragment extends BaseFragment implements PushBadgeListener {
 
     private View emptyView;
 
@@ -583,6 +586,25 @@ public class PushMessageFragment extends BaseFragment {
         activity = getActivity();
 
         initAlarmTypes();
+        // New pushes, real or simulated, refresh the list and the unread count.
+        PushDataCenter.getInstance().registerListener(this);
+        PushTestService.setCallback(this);
+    }
+
+    @Override
+    public void onPushChanged() {
+        if (adapter == null || activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) {
+                    reloadAlarmList();
+                    showEmptyState(alarmList.isEmpty());
+                }
+            }
+        });
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.mm.android.direct.gdmsspad.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -13,6 +16,7 @@ import android.widget.ListView;
 import com.company.NetSDK.ALARM_CONTROL;
 import com.company.NetSDK.INetSDK;
 import com.mm.Component.Login.LoginManager;
+import com.mm.android.direct.gdmsspad.deviceManager.AddDeviceTypeFragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.StandIn;
 import com.mm.buss.login.DeviceLoginManager;
@@ -29,9 +33,13 @@ import org.robolectric.annotation.Config;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** The popups live view opens: alarm-output switches (job A6) and the FAQ of a failed window (A10). */
+/**
+ * The popups live view opens: alarm-output switches (job A6), adding a device from the channel panel
+ * (A9) and the FAQ of a failed window (A10).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PreviewPopupsTest {
@@ -88,6 +96,26 @@ public class PreviewPopupsTest {
             }
         });
         assertEquals(0, alarmOutState(recorder, 0));
+    }
+
+    @Test
+    public void addDevicePopupReturnsTheNewChannelsToStartThem() {
+        AddDeviceActivity popup = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        assertTrue(popup.getSupportFragmentManager().findFragmentById(R.id.right_fragment)
+                instanceof AddDeviceTypeFragment);
+        popup.handleFragmentEvent(1006, null, 0);
+        popup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse("frozen while a page works", popup.isFinishing());
+        popup.handleFragmentEvent(1007, null, 0);
+
+        // What the device editor's "start preview" posts.
+        Bundle started = new Bundle();
+        ArrayList<Integer> channelIds = new ArrayList<Integer>(Arrays.asList(5, 6));
+        started.putIntegerArrayList("channelIds", channelIds);
+        popup.handleFragmentEvent(5, started, 0);
+        assertTrue(popup.isFinishing());
+        assertEquals(110, shadowOf(popup).getResultCode());
+        assertEquals(channelIds, shadowOf(popup).getResultIntent().getIntegerArrayListExtra("channelIds"));
     }
 
     @Test

@@ -1,0 +1,53 @@
+package com.mm.android.direct.gdmsspad.door;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.mm.android.direct.gdmsspad.door.devicemanager.DoorDeviceDetailFragment;
+import com.mm.android.direct.thailand_psi_pad_ocs.R;
+import com.mm.buss.StandIn;
+import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/** Adding a door station by IP from the connect-type popup (job A35 through DoorDeviceDetailActivity). */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
+public class DoorDeviceDetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.reset();
+    }
+
+    @Test
+    public void savedDoorStationIsStoredAndReturns200() {
+        Intent intent = new Intent().putExtra("type", "add").putExtra("deviceType", 3);
+        DoorDeviceDetailActivity activity = Robolectric.buildActivity(DoorDeviceDetailActivity.class, intent).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.right_fragment) instanceof DoorDeviceDetailFragment);
+        ((EditText) activity.findViewById(R.id.device_edit_address)).setText("127.0.0.1");
+        ((EditText) activity.findViewById(R.id.device_edit_port)).setText("37779");
+        ((EditText) activity.findViewById(R.id.device_edit_password)).setText("admin123");
+        activity.findViewById(R.id.title_right_image).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(200, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        List<DeviceInfo> doors = DeviceManager.getInstance().getDeviceList(1);
+        assertEquals(1, doors.size());
+        assertEquals("127.0.0.1", doors.get(0).getAddress());
+    }
+}
