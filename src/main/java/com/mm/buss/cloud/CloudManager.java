@@ -53,7 +53,7 @@ public class CloudManager {
 	 * their login gives) and reports them to the callback on that background thread.
 	 */
 	public void loadCloudDevices(final Context context, final String user, final String password, final int accountType,
-			boolean autoLogin, final CloudCallback callback) {
+			final boolean autoLogin, final CloudCallback callback) {
 		new Thread("CloudDevices") {
 			public void run() {
 				JSONArray list = new JSONArray();
@@ -71,6 +71,12 @@ public class CloudManager {
 				}
 				if (result == 0 && devices.isEmpty()) {
 					result = 1;
+				}
+				if (result == 0 || result == 1) {
+					// The account the device pages show and refresh with; its password only when remembered.
+					context.getSharedPreferences("dss_config", 0).edit().putString("ddnsName", user)
+							.putInt("ddnsType", accountType).putString("ddnsPassword", autoLogin ? password : "")
+							.putBoolean("ddnsAutoLogin", autoLogin).commit();
 				}
 				callback.onCloudDevicesLoaded(result, devices);
 			}

@@ -102,6 +102,7 @@ public class PushDataCenter extends BasePushCenter {
 	@Override
 	protected PushInfo parseMessage(String mssage) {
 		noAnswerCall = false;
+		pushRule = null;
 		PushInfo pushInfo = new PushInfo();
 		// The header is "::"-separated, optionally followed by "::||" and a JSON body.
 		// "Front::AB12::3::VideoMotion::T" gives name Front, serial AB12, channel 3, type

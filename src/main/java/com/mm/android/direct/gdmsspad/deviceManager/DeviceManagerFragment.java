@@ -358,7 +358,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 			}
 		} else {
 
-			index = selectedIndex;
+			index = Math.max(selectedIndex, 0);
 		}
 
 		// selectDefault also opens the settings pane; otherwise only the row highlight moves.

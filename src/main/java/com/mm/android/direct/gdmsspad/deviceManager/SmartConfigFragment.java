@@ -18,15 +18,20 @@ import com.mm.android.direct.gdmsspad.door.previewdevicemanager.DoorAddDeviceTyp
 import com.mm.android.direct.gdmsspad.preview.AddDeviceActivity;
 import com.company.NetSDK.DEVICE_NET_INFO_EX;
 import com.mm.android.direct.gdmsspad.init.InitPwdFragment;
-import com.mm.android.direct.gdmsspad.init.InitResultFragment;
 import com.mm.android.direct.gdmsspad.init.InitStep1Fragment;
 import com.mm.android.direct.gdmsspad.init.InitStep2Fragment;
+import com.mm.android.direct.gdmsspad.smartconfig.Step3Fragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.inject.InjectView;
+import com.mm.data.AppManager;
+import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 import com.mm.controller.title.CommonTitle;
 import com.mm.controller.title.TitleListener;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Three-step smart-config host. InitStep1Fragment runs in a child container, and the step markers
@@ -95,6 +100,8 @@ public class SmartConfigFragment extends BaseFragment implements InitStep2Fragme
             // and search for it by serial.
             DeviceInfo device = (DeviceInfo) bundle.getSerializable("device");
             device.setSn(device.getAddress());
+            // The steps tell a door station (messages to R.id.content) by its device type.
+            device.setDeviceType(device.getModuleType());
         }
     }
     
@@ -252,15 +259,28 @@ public class SmartConfigFragment extends BaseFragment implements InitStep2Fragme
     }
     
     /**
-     * The device joined the Wi-Fi and is already initialised (result 3).
+     * The device joined the Wi-Fi and is already initialised: it is stored as the editors store it
+     * (a camera with one channel) and step 3 offers its preview.
      */
     @Override
     public void showResult()
     {
-        Fragment fragment = new InitResultFragment();
-        getArguments().putInt("result", 3);
+        DeviceInfo device = (DeviceInfo) getArguments().getSerializable("device");
+        DeviceManager.getInstance().addDevice(device);
+        int deviceId = AppManager.getInstance().getLastId("devices");
+        if (device.getModuleType() != 1)
+        {
+            ChannelManager.getInstance().addChannel(deviceId, 1, getString(R.string.remote_chn_num));
+        }
+        EventBus.getDefault().post(new DeviceMessageEvent(""));
+        Fragment fragment = new Step3Fragment();
+        getArguments().putInt("deviceId", deviceId);
+        getArguments().putInt("deviceType", device.getDeviceType());
         fragment.setArguments(getArguments());
-        replaceFragment(fragment);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_comment, fragment);
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
     
     /**

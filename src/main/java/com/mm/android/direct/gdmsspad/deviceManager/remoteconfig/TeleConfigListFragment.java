@@ -403,10 +403,8 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 			}
 			Bundle bundle = new Bundle();
 			bundle.putInt("deviceId", deviceId);
-			// dvrType is stored as a long here but as an int in the other handlers, so the
-			// receiver must read it with the matching getter. loginHandle must be non-null even on
-			// failure, since dvrType is read from it.
-			bundle.putLong("dvrType", loginHandle.dvrType );
+			// loginHandle must be non-null even on failure, since dvrType is read from it.
+			bundle.putInt("dvrType", loginHandle.dvrType );
 			// enabledFlag comes from onGetAlarmAbility and stays true until that answer arrives.
 			bundle.putBoolean("flashLightInfo", enabledFlag);
 			bundle.putSerializable("motionDetect", motionDetectInfo);
