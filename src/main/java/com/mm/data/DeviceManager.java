@@ -45,7 +45,7 @@ public class DeviceManager {
 		AppManager.db().update("devices", toValues(device), "id = ?", args(device.getId()));
 	}
 
-	/** Deletes the device with its channels and alarm-out names. */
+	/** Deletes the device with its channels, alarm-out names and push rules. */
 	public void deleteDevice(int id) {
 		SQLiteDatabase db = AppManager.db();
 		db.beginTransaction();
@@ -53,6 +53,7 @@ public class DeviceManager {
 			db.delete("devices", "id = ?", args(id));
 			db.delete("channels", "device_id = ?", args(id));
 			db.delete("alarm_outs", "device_id = ?", args(id));
+			db.delete("push_rules", "device_id = ?", args(id));
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();

@@ -109,8 +109,10 @@ public class DeviceStoreTest {
 		channels.saveChannelNames(id, new String[] { "Yard" });
 		assertEquals(Arrays.asList("Yard"), channels.getChannelNames(id));
 		int channelId = channels.getChannel(id, 0).getId();
+		ClockSync.getInstance().addPushRule(new PushRule(channelId, id, "token", "VideoMotion", 1, Long.MAX_VALUE));
 
 		devices.deleteDevice(id);
+		assertFalse(ClockSync.getInstance().hasPushConfig(id));
 		assertNull(devices.getDeviceById(id));
 		assertNull(channels.getChannel(channelId));
 		assertTrue(ConfigNameManager.getInstance().getChannels(id).isEmpty());

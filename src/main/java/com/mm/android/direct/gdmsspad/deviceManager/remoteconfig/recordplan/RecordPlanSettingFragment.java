@@ -19,7 +19,7 @@ import com.mm.data.DeviceManager;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DateSettingFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.WeekdayChooseFragment;
 import com.mm.android.direct.gdmsspad.utility.ErrorMessages;
-import com.mm.android.direct.gdmsspad.utility.TimeSectionFormatter;
+import com.mm.logic.utility.TimeUtils;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.record.RecordConfigManager;
 import com.mm.common.baseClass.BaseFragment;
@@ -347,7 +347,7 @@ public class RecordPlanSettingFragment extends BaseFragment implements RecordCon
         {
             setSwitches(i, dayTimes[i]);
             
-            timeTexts[i].setText(TimeSectionFormatter.format(dayTimes[i]));
+            timeTexts[i].setText(TimeUtils.formatTimeSection(dayTimes[i]));
         }
     }
     

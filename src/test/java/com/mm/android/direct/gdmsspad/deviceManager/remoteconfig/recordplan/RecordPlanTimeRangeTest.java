@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.company.NetSDK.CFG_RECORD_INFO;
 import com.company.NetSDK.CFG_TIME_SECTION;
-import com.mm.android.direct.gdmsspad.utility.TimeSectionFormatter;
+import com.mm.logic.utility.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ public class RecordPlanTimeRangeTest {
         section.nEndHour = 23;
         section.nEndMin = 59;
         section.nEndSec = 59;
-        String text = TimeSectionFormatter.format(section);
+        String text = TimeUtils.formatTimeSection(section);
         assertEquals("08:05:00-23:59:59", text);
 
         RecordPlanSettingFragment page = new RecordPlanSettingFragment();
@@ -43,6 +43,6 @@ public class RecordPlanTimeRangeTest {
         Method save = RecordPlanSettingFragment.class.getDeclaredMethod("saveTimeRange", int.class, String.class);
         save.setAccessible(true);
         save.invoke(page, 4, text);
-        assertEquals(text, TimeSectionFormatter.format(plan.stuTimeSection[3][4]));
+        assertEquals(text, TimeUtils.formatTimeSection(plan.stuTimeSection[3][4]));
     }
 }
