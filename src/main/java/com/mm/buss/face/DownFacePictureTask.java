@@ -10,6 +10,7 @@ import com.company.NetSDK.NET_TIME;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.buss.task.BackgroundTask;
 import com.mm.data.DeviceInfo;
+import com.mm.logic.utility.TimeUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +67,7 @@ public class DownFacePictureTask extends BackgroundTask {
 		}
 		NET_RECORDFILE_INFO nearest = null;
 		for (int i = 0; i < count; i++) {
-			if (nearest == null || Math.abs(millis(files[i].starttime) - alarm) < Math.abs(millis(nearest.starttime) - alarm)) {
+			if (nearest == null || Math.abs(TimeUtils.toDate(files[i].starttime).getTime() - alarm) < Math.abs(TimeUtils.toDate(nearest.starttime).getTime() - alarm)) {
 				nearest = files[i];
 			}
 		}
@@ -100,13 +101,6 @@ public class DownFacePictureTask extends BackgroundTask {
 		t.nMinute = c.get(Calendar.MINUTE);
 		t.nSecond = c.get(Calendar.SECOND);
 		return t;
-	}
-
-	private static long millis(NET_TIME t) {
-		Calendar c = Calendar.getInstance();
-		c.set(t.nYear, t.nMonth - 1, t.nDay, t.nHour, t.nMinute, t.nSecond);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
 	}
 
 	@Override
