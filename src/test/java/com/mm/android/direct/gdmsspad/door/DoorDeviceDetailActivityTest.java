@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -34,7 +33,7 @@ public class DoorDeviceDetailActivityTest {
     }
 
     @Test
-    public void savedDoorStationIsStoredAndReturns200() {
+    public void savedDoorStationIsStoredAndReturns200() throws Exception {
         Intent intent = new Intent().putExtra("type", "add").putExtra("deviceType", 3);
         DoorDeviceDetailActivity activity = Robolectric.buildActivity(DoorDeviceDetailActivity.class, intent).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.right_fragment) instanceof DoorDeviceDetailFragment);
@@ -42,7 +41,7 @@ public class DoorDeviceDetailActivityTest {
         ((EditText) activity.findViewById(R.id.device_edit_port)).setText("37779");
         ((EditText) activity.findViewById(R.id.device_edit_password)).setText("admin123");
         activity.findViewById(R.id.title_right_image).performClick();
-        ShadowLooper.idleMainLooper();
+        StandIn.await(() -> activity.isFinishing());
 
         assertEquals(200, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
