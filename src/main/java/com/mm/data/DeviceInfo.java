@@ -29,8 +29,6 @@ public class DeviceInfo implements Serializable {
 	private int state;
 	private int channelCount;
 	private boolean shareSupported;
-	/** Set by the login side; null = not reached. */
-	private transient Object status;
 
 	public int getId() {
 		return id;
@@ -160,14 +158,6 @@ public class DeviceInfo implements Serializable {
 
 	public boolean isShareSupported() {
 		return shareSupported;
-	}
-
-	public Object getStatus() {
-		return status;
-	}
-
-	public void setStatus(Object status) {
-		this.status = status;
 	}
 
 	// The same members under the other names callers use.

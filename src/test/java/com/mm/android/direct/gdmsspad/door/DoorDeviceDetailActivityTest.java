@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mm.android.direct.gdmsspad.door.devicemanager.DoorDeviceDetailFragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -48,5 +51,13 @@ public class DoorDeviceDetailActivityTest {
         List<DeviceInfo> doors = DeviceManager.getInstance().getDeviceList(1);
         assertEquals(1, doors.size());
         assertEquals("127.0.0.1", doors.get(0).getAddress());
+
+        DoorActivity door = Robolectric.buildActivity(DoorActivity.class).setup().get();
+        door.showFunction(2, null);
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) door.findViewById(R.id.devicemanager_listview);
+        View row = list.getAdapter().getView(1, null, list); // below the pull-to-refresh header
+        assertEquals("the station is listed as reachable", R.drawable.devicemanager_device,
+                shadowOf(row.findViewById(R.id.device_icon).getBackground()).getCreatedFromResId());
     }
 }

@@ -109,8 +109,8 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
             holder.desc.setText(device.getName());
             // Device rows never show the arrow. Only the header buttons use it.
             holder.arrow.setVisibility(View.GONE);
-            // A device with no status gets the error icon.
-            if (device.getStatus() == null) {
+            // A device with no address gets the error icon, as in the camera device list.
+            if (device.getAddress() == null) {
                 holder.icon.setBackgroundResource(R.drawable.devicemanager_device_error);
             } else {
                 holder.icon.setBackgroundResource(R.drawable.devicemanager_device);
