@@ -6,7 +6,6 @@ import android.widget.ImageView;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
-import com.company.NetSDK.NET_TIME;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.buss.task.BackgroundTask;
 import com.mm.data.DeviceInfo;
@@ -15,7 +14,7 @@ import com.mm.logic.utility.TimeUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -61,7 +60,7 @@ public class DownFacePictureTask extends BackgroundTask {
 		}
 		NET_RECORDFILE_INFO[] files = new NET_RECORDFILE_INFO[100];
 		Integer count = new Integer(0);
-		if (!INetSDK.QueryRecordFile(loginHandle.handle, channel, 1, time(alarm - 300000), time(alarm + 300000), null,
+		if (!INetSDK.QueryRecordFile(loginHandle.handle, channel, 1, TimeUtils.toNetTime(new Date(alarm - 300000)), TimeUtils.toNetTime(new Date(alarm + 300000)), null,
 				files, count, 5000, false)) {
 			return INetSDK.GetLastError();
 		}
@@ -88,19 +87,6 @@ public class DownFacePictureTask extends BackgroundTask {
 			return -2;
 		}
 		return 0;
-	}
-
-	private static NET_TIME time(long millis) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(millis);
-		NET_TIME t = new NET_TIME();
-		t.nYear = c.get(Calendar.YEAR);
-		t.nMonth = c.get(Calendar.MONTH) + 1;
-		t.nDay = c.get(Calendar.DAY_OF_MONTH);
-		t.nHour = c.get(Calendar.HOUR_OF_DAY);
-		t.nMinute = c.get(Calendar.MINUTE);
-		t.nSecond = c.get(Calendar.SECOND);
-		return t;
 	}
 
 	@Override

@@ -25,21 +25,26 @@ public class TimeUtils
 		}
 		try
 		{
-			Calendar c = Calendar.getInstance();
-			c.setTime(new SimpleDateFormat(pattern, Locale.US).parse(text));
-			NET_TIME t = new NET_TIME();
-			t.nYear = c.get(Calendar.YEAR);
-			t.nMonth = c.get(Calendar.MONTH) + 1;
-			t.nDay = c.get(Calendar.DAY_OF_MONTH);
-			t.nHour = c.get(Calendar.HOUR_OF_DAY);
-			t.nMinute = c.get(Calendar.MINUTE);
-			t.nSecond = c.get(Calendar.SECOND);
-			return t;
+			return toNetTime(new SimpleDateFormat(pattern, Locale.US).parse(text));
 		}
 		catch (ParseException e)
 		{
 			return null;
 		}
+	}
+
+	public static NET_TIME toNetTime(Date date)
+	{
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		NET_TIME t = new NET_TIME();
+		t.nYear = c.get(Calendar.YEAR);
+		t.nMonth = c.get(Calendar.MONTH) + 1;
+		t.nDay = c.get(Calendar.DAY_OF_MONTH);
+		t.nHour = c.get(Calendar.HOUR_OF_DAY);
+		t.nMinute = c.get(Calendar.MINUTE);
+		t.nSecond = c.get(Calendar.SECOND);
+		return t;
 	}
 
 	public static Calendar toCalendar(NET_TIME time)
