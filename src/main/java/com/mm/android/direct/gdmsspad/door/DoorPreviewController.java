@@ -214,7 +214,6 @@ public class DoorPreviewController extends DoorPlayController {
         TalkRequest request = new TalkRequest();
         request.device = device;
         request.channel = 0;
-        request.extra = callId;
         UploadTaskManager.getInstance().startTalk(request);
     }
 
@@ -222,7 +221,6 @@ public class DoorPreviewController extends DoorPlayController {
     public void stopTalk(boolean byUser, boolean noAnswerCall, String callId) {
         TalkRequest request = new TalkRequest();
         request.cancelled = true;
-        request.extra = callId;
         UploadTaskManager.getInstance().stopTalk(request);
     }
 

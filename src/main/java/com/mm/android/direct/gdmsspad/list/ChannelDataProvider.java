@@ -104,6 +104,9 @@ public class ChannelDataProvider {
     private void addGroup(ChannelListData data, ListElement parent, ArrayList<ListElement> children) {
         boolean all = !children.isEmpty();
         for (ListElement child : children) {
+            // A row's sortOrder is the index of its group: the list finds the group's view and
+            // children by it.
+            child.setSortOrder(data.parents.size());
             child.setShow(selectedIds.contains(child.getId()));
             all &= child.isShow();
         }
