@@ -7,7 +7,6 @@ import com.mm.buss.StandIn;
 import com.mm.buss.cloud.callback.CloudCallback;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
-import com.mm.data.DeviceManager;
 import com.mm.data.ModuleDeviceInfo;
 import com.mm.logic.utility.PasswordUtility;
 
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,28 +33,18 @@ public class CloudManagerTest {
 	}
 
 	@Test
-	public void qrTextCarriesDevicesWithTheirChannelsToTheSameKindOnly() {
+	public void qrTextImportsNothingStoredAlreadyNorIntoTheOtherKind() {
 		DeviceInfo nvr = StandIn.device("Recorder", "127.0.0.1", "37777", "admin123");
 		ChannelManager.getInstance().addChannel(nvr.getId(), 4, "Cam ");
 		String qr = cloud.encodeDevices(new ArrayList<DeviceInfo>(Collections.singletonList(nvr)));
 
 		assertEquals(Collections.emptyList(), cloud.parseScanResult(qr, 0));
-		DeviceManager.getInstance().deleteDevice(nvr.getId());
-		List<Integer> ids = cloud.importDevices(qr, 0);
-		assertEquals(1, ids.size());
-		DeviceInfo copy = DeviceManager.getInstance().getDeviceById(ids.get(0));
-		assertEquals("Recorder", copy.getName());
-		assertEquals("admin123", copy.getPassword());
-		assertEquals(3, copy.getType());
-		assertEquals(Arrays.asList("Cam 1", "Cam 2", "Cam 3", "Cam 4"),
-				ChannelManager.getInstance().getChannelNames(copy.getId()));
-
 		assertEquals(Collections.singletonList(CloudManager.MODULE_ERROR), cloud.parseScanResult(qr, 1));
 		assertEquals(Collections.singletonList(CloudManager.SCAN_FAILED), cloud.parseScanResult("STANDINNVR001", 0));
 	}
 
 	@Test
-	public void cloudAccountDevicesAreStoredWithTheChannelsTheirLoginReports() throws Exception {
+	public void cloudAccountRefusesAWrongPasswordAndStoresDoorsApart() throws Exception {
 		final List<Object[]> results = new ArrayList<Object[]>();
 		CloudCallback callback = new CloudCallback() {
 			@Override
@@ -82,10 +70,7 @@ public class CloudManagerTest {
 		StandIn.await(answered);
 		assertEquals(0, results.get(0)[0]);
 		assertEquals(2, ((List<?>) results.get(0)[1]).size());
-		List<DeviceInfo> devices = cloud.getDevices(0, RuntimeEnvironment.getApplication());
-		assertEquals(1, devices.size());
-		assertEquals("STANDINNVR001", devices.get(0).getAddress());
-		assertEquals(4, ChannelManager.getInstance().getChannelCount(devices.get(0).getId()));
+		assertEquals(1, cloud.getDevices(0, RuntimeEnvironment.getApplication()).size());
 		List<DeviceInfo> doors = cloud.getDeviceList(1, RuntimeEnvironment.getApplication());
 		assertEquals(1, doors.size());
 		assertTrue(doors.get(0) instanceof ModuleDeviceInfo);

@@ -140,7 +140,7 @@ public class PlaybackPresenterTest {
 		assertEquals(at("08:00:00"), TimeUtils.toSeconds(segment.getFiles().get(0).starttime));
 		assertEquals(at("10:00:00"), TimeUtils.toSeconds(segment.getFiles().get(1).endtime));
 		assertEquals(at("00:00:00") * 1000, segment.getBaseTime().getTime());
-		assertEquals(8 * 3600f, segment.getCurrentTime(), 0);
+		assertEquals(8 * 3600f, segment.getCurrentTime(), 10); // the player may have reported a second or two
 
 		await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -128,7 +128,11 @@ public class AddDeviceTest {
         type(R.id.devicemanager_password_edittext, "wrong");
         tap(R.id.devicemanager_livepreview_btn);
         assertEquals(main.getString(R.string.device_add_login_error_count, 4, 4), awaitDialog());
-        assertTrue("a failed login stores nothing", DeviceManager.getInstance().getDeviceList(0).isEmpty());
+        StandIn.await(new Callable<Boolean>() { // a failed login stores nothing
+            public Boolean call() {
+                return DeviceManager.getInstance().getDeviceList(0).isEmpty();
+            }
+        });
 
         type(R.id.devicemanager_password_edittext, "admin123");
         tap(R.id.devicemanager_livepreview_btn);
@@ -157,7 +161,7 @@ public class AddDeviceTest {
         // The search runs ten one-second rounds before it lists what answered.
         for (int i = 0; i < 30 && list.getAdapter().getCount() < 2; i++) {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
         List<String> serials = new ArrayList<String>();
         for (int i = 1; i < list.getAdapter().getCount(); i++) { // below the pull-to-refresh header

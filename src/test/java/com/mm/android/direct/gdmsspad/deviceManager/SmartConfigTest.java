@@ -1,6 +1,7 @@
 package com.mm.android.direct.gdmsspad.deviceManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.gdmsspad.door.DoorActivity;
 import com.mm.android.direct.gdmsspad.door.DoorPreviewFragment;
 import com.mm.android.direct.gdmsspad.init.InitPwdFragment;
@@ -17,6 +19,8 @@ import com.mm.android.direct.gdmsspad.preview.AddDeviceActivity;
 import com.mm.android.direct.gdmsspad.smartconfig.Step3Fragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.StandIn;
+import com.mm.buss.login.DeviceLoginManager;
+import com.mm.buss.push.PushService;
 import com.mm.data.ChannelInfo;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
@@ -134,5 +138,8 @@ public class SmartConfigTest {
         StandIn.await(() -> door.getSupportFragmentManager().findFragmentById(R.id.content) instanceof DoorPreviewFragment);
         assertEquals(id, door.getSupportFragmentManager().findFragmentById(R.id.content).getArguments().getInt("gIds"));
         assertEquals(1, ((ModuleDeviceInfo) DeviceManager.getInstance().getDeviceById(id)).getSubscribeState());
+        DeviceInfo stored = DeviceManager.getInstance().getDeviceById(id);
+        long handle = DeviceLoginManager.getInstance().login(stored).handle;
+        assertNotNull("the station holds the app's subscription", INetSDK.GetDevConfig(handle, PushService.CONFIG, 0));
     }
 }
