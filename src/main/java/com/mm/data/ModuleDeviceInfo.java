@@ -10,8 +10,6 @@ public class ModuleDeviceInfo extends DeviceInfo {
 	/** 0/1 = push subscription off/on. */
 	private int subscribe;
 	private int streamType;
-	/** Set by the door call side; 0 = connected. */
-	private transient int connectState;
 
 	public ModuleDeviceInfo() {
 		moduleType = 1;
@@ -54,8 +52,9 @@ public class ModuleDeviceInfo extends DeviceInfo {
 		return getSubscribeState();
 	}
 
+	/** Nothing keeps a door station's connection between calls, so it is always 0: connect anew. */
 	public int getConnectState() {
-		return connectState;
+		return 0;
 	}
 
 	// The same members under the other names callers use.
