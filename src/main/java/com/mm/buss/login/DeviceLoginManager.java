@@ -42,9 +42,10 @@ public class DeviceLoginManager implements CB_fDisConnect {
 		return getInstance();
 	}
 
-	/** The context the "disconnect" broadcast is sent from. */
+	/** The context the "disconnect" broadcast is sent from; lost connections are heard from now on. */
 	public void init(Context context) {
 		this.context = context.getApplicationContext();
+		INetSDK.SetDisConnectCallBack(this);
 	}
 
 	/** Blocks; never null: handle 0 with errorCode (and leftLogTimes) on failure. */

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.company.NetSDK.INetSDK;
 import com.company.NetSDK.StandInDevice;
+import com.mm.Api.LoginParam;
 import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginManager;
 import com.mm.buss.StandIn;
@@ -92,6 +93,7 @@ public class DeviceLoginManagerTest {
 	@Test
 	public void lostConnectionIsToldToListenersAndBroadcast() {
 		Context app = RuntimeEnvironment.getApplication();
+		INetSDK.Cleanup(); // as before the app starts
 		logins.init(app);
 		final List<String> events = new ArrayList<String>();
 		DeviceLoginListener listener = new DeviceLoginListener() {
@@ -110,7 +112,8 @@ public class DeviceLoginManagerTest {
 		logins.addListener(listener);
 		try {
 			DeviceInfo nvr = StandIn.device("Recorder", "127.0.0.1", "37777", "admin123");
-			LoginHandle h = logins.login(nvr);
+			LoginParam p = logins.createLoginParam(nvr); // as a live window logs in, through the login component
+			LoginHandle h = LoginManager.instance().login(p.deviceID, p.address, p.port, p.userName, p.password);
 			StandInDevice.disconnect("STANDINIPC001");
 			assertEquals(0, events.size());
 
