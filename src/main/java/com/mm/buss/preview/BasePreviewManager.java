@@ -499,6 +499,7 @@ public abstract class BasePreviewManager implements IPlayerEventListener, Device
 			TalkRequest request = new TalkRequest();
 			request.device = device;
 			request.channel = windowIndex;
+			request.extra = getBaseCamera(windowIndex).channel;
 			UploadTaskManager.getInstance().startTalk(request);
 		}
 	}

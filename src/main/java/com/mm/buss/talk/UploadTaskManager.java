@@ -59,7 +59,7 @@ public class UploadTaskManager {
 		new AsyncTask<Void, Void, int[]>() {
 			@Override
 			protected int[] doInBackground(Void... v) {
-				return open(request.device, request.channel);
+				return open(request.device, request.extra instanceof Integer ? (Integer) request.extra : 0);
 			}
 
 			@Override
@@ -80,7 +80,7 @@ public class UploadTaskManager {
 		if (h.handle == 0) {
 			return new int[] { -3, h.errorCode };
 		}
-		long talk = INetSDK.StartTalk(h.handle, Math.max(channel, 0));
+		long talk = INetSDK.StartTalk(h.handle, channel);
 		if (talk == 0) {
 			int error = INetSDK.GetLastError();
 			LoginManager.instance().release(String.valueOf(device.getId()));
