@@ -282,7 +282,7 @@ public class PlayWindow extends ViewGroup implements IWindowComponent {
 		} else {
 			r = p.pause(op == PAUSE);
 		}
-		if (report && l != null && op != STOP) {
+		if (report && l != null) {
 			l.onPlayerResult(p.id, r, op);
 		}
 		if (op == PLAY && r == 1) {

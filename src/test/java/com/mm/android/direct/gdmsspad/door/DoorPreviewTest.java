@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 
 import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.StandInDevice;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.gdmsspad.door.eventmassage.EventMessageStore;
 import com.mm.android.direct.gdmsspad.door.eventmassage.PushMessage;
@@ -18,6 +19,7 @@ import com.mm.buss.login.DeviceLoginManager;
 import com.mm.data.AppManager;
 import com.mm.data.DeviceManager;
 import com.mm.data.ModuleDeviceInfo;
+import com.mm.uc.CellWindow;
 import com.mm.uc.PlayWindow;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** The door preview (job A33): a door station plays, is recorded and snapshot, and opens its lock. */
@@ -106,6 +109,11 @@ public class DoorPreviewTest {
             }
         });
         assertEquals(1, timesOpened(0));
+
+        StandInDevice.disconnect("STANDINVTO001"); // the stopped stream leaves the refresh button
+        final Field refresh = CellWindow.class.getDeclaredField("refreshBtn");
+        refresh.setAccessible(true);
+        StandIn.await(() -> refresh.getBoolean(window.getWindow(0)));
 
         preview.clearPreview();
         assertFalse(window.isCameraExist(0));
