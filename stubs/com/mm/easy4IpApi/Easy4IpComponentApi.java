@@ -52,10 +52,10 @@ public class Easy4IpComponentApi {
 						&& (pwd.equals(password) || md5(pwd).equalsIgnoreCase(password))) {
 					for (String d : p.getProperty(a.trim() + ".devices", "").split(";")) {
 						String[] v = d.trim().split(",");
-						if (v.length == 5) {
-							devices.put(new JSONObject().put("deviceName", v[0].trim()).put("ip", v[1].trim()).put("port", "37777")
-									.put("userName", v[2].trim()).put("passWord", v[3].trim())
-									.put("moduleType", Integer.parseInt(v[4].trim())).put("deviceType", 0)
+						if (v.length == 6) {
+							devices.put(new JSONObject().put("deviceName", v[0].trim()).put("ip", v[1].trim()).put("port", v[2].trim())
+									.put("userName", v[3].trim()).put("passWord", v[4].trim())
+									.put("moduleType", Integer.parseInt(v[5].trim())).put("deviceType", 0)
 									.put("previewType", 1).put("playbackType", 0));
 						}
 					}

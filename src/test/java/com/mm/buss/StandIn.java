@@ -1,6 +1,7 @@
 package com.mm.buss;
 
 import com.company.NetSDK.StandInDevice;
+import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.data.AppManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
@@ -26,6 +27,10 @@ public final class StandIn {
 		StandInDevice.all();
 		AppManager.getInstance().init(RuntimeEnvironment.getApplication());
 		AppManager.getInstance().load();
+		// The screens' double-click guard runs on real time: a test starts clear of the last test's clicks.
+		java.lang.reflect.Field lastClick = UIUtility.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 	}
 
 	/** A fresh copy of the stand-in devices in which the recorder ("nvr") refuses these user rights. */

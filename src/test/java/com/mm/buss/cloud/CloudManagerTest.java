@@ -74,5 +74,6 @@ public class CloudManagerTest {
 		List<DeviceInfo> doors = cloud.getDeviceList(1, RuntimeEnvironment.getApplication());
 		assertEquals(1, doors.size());
 		assertTrue(doors.get(0) instanceof ModuleDeviceInfo);
+		assertEquals("its own port", "37779", doors.get(0).getPort());
 	}
 }
