@@ -41,7 +41,6 @@ public class INetSDK {
 	static volatile int lastError;
 	static volatile CB_fMessageCallBack messageCallBack;
 	static volatile CB_fDisConnect disConnectCallBack;
-	static volatile CB_fVTPCallStateCallBack vtpCallStateCallBack;
 	static NET_PARAM networkParam = new NET_PARAM();
 	private static final List<long[]> searches = new ArrayList<long[]>();
 	private static long nextSearch = 1;
@@ -62,9 +61,8 @@ public class INetSDK {
 		return true;
 	}
 
-	/** One global slot for door-station call states (StandInDevice.ring reports them). */
+	/** The stand-in door stations report no call states: nobody rings at them. */
 	public static boolean SetVTPCallStateCallBack(CB_fVTPCallStateCallBack cb) {
-		vtpCallStateCallBack = cb;
 		return true;
 	}
 
@@ -79,7 +77,6 @@ public class INetSDK {
 		}
 		messageCallBack = null;
 		disConnectCallBack = null;
-		vtpCallStateCallBack = null;
 		StandInDevice.cleanup();
 	}
 

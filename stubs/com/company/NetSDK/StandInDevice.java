@@ -218,25 +218,6 @@ public final class StandInDevice {
 		}
 	}
 
-	/**
-	 * For a test or a host: a visitor rings at the door station with this serial (true) or the call ends (false).
-	 * Every login to it hears message 0x3003 (call) or 0x300B (cancelled) and the call state 0 (ringing) or 1 (hung up).
-	 */
-	public static void ring(String serial, boolean ringing) {
-		for (long h : logins(serial)) {
-			CB_fMessageCallBack cb = INetSDK.messageCallBack;
-			if (cb != null) {
-				cb.invoke(ringing ? 0x3003 : 0x300B, h, null, null, 0);
-			}
-			CB_fVTPCallStateCallBack vtp = INetSDK.vtpCallStateCallBack;
-			if (vtp != null) {
-				NET_VTP_CALL_STATE_INFO info = new NET_VTP_CALL_STATE_INFO();
-				info.emCallState = ringing ? 0 : 1;
-				vtp.invoke(h, info);
-			}
-		}
-	}
-
 	private static synchronized List<Long> logins(String serial) {
 		List<Long> l = new ArrayList<Long>();
 		for (Map.Entry<Long, Object[]> e : sessions.entrySet()) {
