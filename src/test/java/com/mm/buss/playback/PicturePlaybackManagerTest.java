@@ -2,18 +2,28 @@ package com.mm.buss.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.util.Pair;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.company.NetSDK.NET_TIME;
+import com.mm.android.direct.gdmsspad.DeviceListActivity;
+import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.StandIn;
+import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
 import com.mm.logic.utility.TimeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -78,18 +88,39 @@ public class PicturePlaybackManagerTest {
 		return found[0];
 	}
 
+	/** Taps the device, then its channel, in the device list as picture playback opens it; returns its answer. */
+	private static Intent pick(String device, String channel) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceListActivity.class).putExtra("type", "picture")
+				.putIntegerArrayListExtra("openChannels", new ArrayList<Integer>());
+		DeviceListActivity picker = Robolectric.buildActivity(DeviceListActivity.class, open).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.list_tree);
+		for (String name : new String[] { device, channel }) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (name.equals(((TextView) row.findViewById(R.id.device_item_desc)).getText().toString())) {
+					list.performItemClick(row, i, i);
+					break;
+				}
+			}
+		}
+		return shadowOf(picker).getResultIntent();
+	}
+
 	@Test
 	public void picturesOfTheSpanAreShownAndKeptAsSnapshots() throws Exception {
 		StandIn.reset();
 		StandIn.deny("Replay_02");
 		DeviceInfo nvr = StandIn.device("Recorder", "127.0.0.1", "37777", "admin123");
+		ChannelManager.getInstance().addChannel(nvr.getId(), 4, "Channel ");
 		String day = new SimpleDateFormat("yyyy-MM-dd ", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
 		NET_TIME from = TimeUtils.parseTime(day + "10:02", "yyyy-MM-dd HH:mm");
 		PicturePlaybackManager pictures = new PicturePlaybackManager();
 		pictures.setListener(listener);
 		pictures.setSnapshotDir(Environment.getExternalStorageDirectory() + "/snapshot/playback/");
 
-		pictures.start(nvr, 1, from, TimeUtils.parseTime(day + "10:30", "yyyy-MM-dd HH:mm"));
+		// The recorder's channel 2, picked as the page picks it, may not be replayed.
+		int channelNum = pick("Recorder", "Channel 2").getIntExtra("channelNum", 0);
+		pictures.start(nvr, channelNum, from, TimeUtils.parseTime(day + "10:30", "yyyy-MM-dd HH:mm"));
 		assertEquals("error 7", await("error"));
 
 		events.clear();

@@ -370,12 +370,13 @@ public class DeviceListActivity extends BaseActivity implements OnClickListener
 				}
 				else if ("picture".equals(type))
 				{
+					result.putExtra("channelNum", selectedItem.getNum());
 					result.putExtra("startTime", startTime);
 					result.putExtra("endTime", endTime);
 				}
 				
 				// Result code 100 carries channelId. Playback adds the time range and record type,
-				// and pictures add the time range.
+				// and pictures add the channel number and the time range.
 				setResult(100, result);
 				releaseData();
 				finish();
