@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.mm.android.direct.gdmsspad.ListElement;
 import com.mm.android.direct.gdmsspad.door.DoorActivity;
+import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.data.ChannelGroup;
 import com.mm.data.ChannelInfo;
 import com.mm.data.ChannelManager;
@@ -18,10 +19,11 @@ import java.util.List;
 
 /**
  * Source of the channel trees that the channel panel's list and grid pages show: the devices of the
- * current module with their channels, and the favourite groups with their channels. A tree is built
- * from the data layer on first use and then kept, so the selection (isShow) and the expanded rows
- * stay when the panel switches between list and grid. setSelectedChannels and clear drop the trees,
- * so the next use builds them again with the devices as they are stored now.
+ * current module with their channels, the favourite groups with their channels, and the saved views
+ * (mode 3). A tree is built from the data layer on first use and then kept, so the selection
+ * (isShow) and the expanded rows stay when the panel switches between list and grid.
+ * setSelectedChannels and clear drop the trees, so the next use builds them again with the devices
+ * as they are stored now.
  */
 public class ChannelDataProvider {
     private static ChannelDataProvider instance;
@@ -31,6 +33,8 @@ public class ChannelDataProvider {
     private final ArrayList<Integer> selectedIds = new ArrayList<>();
     private ChannelListData deviceData;
     private ChannelListData collectionData;
+    private ChannelListData viewData;
+    private String viewTitle;
 
     public static synchronized ChannelDataProvider getInstance(Context context) {
         if (instance == null) {
@@ -45,6 +49,7 @@ public class ChannelDataProvider {
      */
     public synchronized void init(Context context) {
         category = context instanceof DoorActivity ? 1 : 0;
+        viewTitle = context.getString(R.string.view_favorite_title);
         selectedIds.clear();
         clear();
     }
@@ -86,6 +91,27 @@ public class ChannelDataProvider {
         return collectionData;
     }
 
+    /**
+     * The saved views (type 1) as the children of one parent, for mode 3, which opens the chosen
+     * views. Their ids are view ids, so the checked channel ids don't apply.
+     */
+    public synchronized ChannelListData getViewChannelData() {
+        if (viewData == null) {
+            viewData = new ChannelListData();
+            ListElement parent = new ListElement(-1, -1, viewTitle, false, true, -2, null, 0, false, 1, 0, -1);
+            ArrayList<ListElement> children = new ArrayList<>();
+            for (ChannelGroup view : FavoriteStore.getInstance().getGroups(1)) {
+                children.add(new ListElement(view.getId(), -1, view.getName(), true, false, -1, viewTitle, 1, false, 1, 0, view.getId()));
+            }
+            viewData.parents.add(parent);
+            viewData.displayList.add(parent);
+            viewData.childGroups.add(children);
+            viewData.allChannels.add(parent);
+            viewData.allChannels.addAll(children);
+        }
+        return viewData;
+    }
+
     /** The channel ids to show checked; the trees are built again with them on next use. */
     public synchronized void setSelectedChannels(List<Integer> channelIds) {
         selectedIds.clear();
@@ -98,6 +124,7 @@ public class ChannelDataProvider {
     public synchronized void clear() {
         deviceData = null;
         collectionData = null;
+        viewData = null;
     }
 
     /** A parent is checked when it has channels and all of them are selected. */

@@ -11,7 +11,9 @@ public class DeviceChannelListFragment extends BaseListFragment {
         this.displayedChannels.clear();
         this.flatChannels.clear();
         this.topChannels.clear();
-        ChannelListData channelListData = ChannelDataProvider.getInstance(this.activity).getDeviceChannelData();
+        // Mode 3 lists the saved views instead of the devices.
+        ChannelListData channelListData = this.mode == 3 ? ChannelDataProvider.getInstance(this.activity).getViewChannelData()
+                : ChannelDataProvider.getInstance(this.activity).getDeviceChannelData();
         // These assignments replace the lists emptied above. The rebuild below clears the
         // provider's displayList object itself.
         this.topChannels = channelListData.parents;

@@ -14,9 +14,10 @@ import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import java.util.ArrayList;
 
 /**
- * The channel panel of the live and door preview: a devices tab and a favourites tab (cameras only),
- * each shown as a tree list or as a grid, and an add-device button. The page is a fragment of the
- * hosting activity, created when the panel is opened with the channels to show checked
+ * The channel panel of the live and door preview: a devices tab and a favourites tab (cameras
+ * only), each shown as a tree list or as a grid, a views tab (cameras only; a list in mode 3, which
+ * opens the chosen saved views) and an add-device button. The page is a fragment of the hosting
+ * activity, created when the panel is opened with the channels to show checked
  * (setSelectedChannels) and removed again by reset.
  */
 public class ListViewWidget extends LinearLayout implements View.OnClickListener {
@@ -28,7 +29,9 @@ public class ListViewWidget extends LinearLayout implements View.OnClickListener
     private OnAddDeviceListener addDeviceListener;
     private final View deviceTab;
     private final View favoriteTab;
+    private final View viewTab;
     private boolean showFavorites;
+    private boolean showViews;
     private boolean gridMode;
     private Fragment page;
 
@@ -42,8 +45,10 @@ public class ListViewWidget extends LinearLayout implements View.OnClickListener
         LayoutInflater.from(context).inflate(R.layout.channel_list_widget, this);
         deviceTab = findViewById(R.id.list_device_tab);
         favoriteTab = findViewById(R.id.list_favorite_tab);
+        viewTab = findViewById(R.id.list_view_tab);
         deviceTab.setOnClickListener(this);
         favoriteTab.setOnClickListener(this);
+        viewTab.setOnClickListener(this);
         findViewById(R.id.list_mode_btn).setOnClickListener(this);
         findViewById(R.id.list_add_btn).setOnClickListener(this);
         deviceTab.setSelected(true);
@@ -52,6 +57,7 @@ public class ListViewWidget extends LinearLayout implements View.OnClickListener
     /** "CCTV" or "DOOR"; the door module has no favourites. */
     public void setType(String type) {
         favoriteTab.setVisibility("DOOR".equals(type) ? View.GONE : View.VISIBLE);
+        viewTab.setVisibility(favoriteTab.getVisibility());
     }
 
     public void setOnAddDeviceListener(OnAddDeviceListener listener) {
@@ -86,14 +92,19 @@ public class ListViewWidget extends LinearLayout implements View.OnClickListener
             v.setSelected(gridMode);
         } else {
             showFavorites = v == favoriteTab;
-            deviceTab.setSelected(!showFavorites);
+            showViews = v == viewTab;
+            deviceTab.setSelected(v == deviceTab);
             favoriteTab.setSelected(showFavorites);
+            viewTab.setSelected(showViews);
         }
         showPage();
     }
 
     private void showPage() {
-        if (showFavorites) {
+        if (showViews) {
+            page = new DeviceChannelListFragment();
+            ((BaseListFragment) page).setMode(3);
+        } else if (showFavorites) {
             page = gridMode ? new ChannelCollectionGridFragment() : new ChannelCollectionFragment();
         } else {
             page = gridMode ? new DeviceChannelGridFragment() : new DeviceChannelListFragment();

@@ -23,6 +23,7 @@ import com.mm.data.FavoriteChannel;
 import com.mm.data.FavoriteManager;
 import com.mm.data.FavoriteStore;
 import com.mm.data.ModuleDeviceInfo;
+import com.mm.uc.PlayWindow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +35,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /**
  * The channel tree as the live preview's panel (jobs A1 and A9) and the favourite group editor
- * (A24) show it in MainActivity.
+ * (A24) show it in MainActivity; the panel's views tab opens a saved view (A24).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -100,6 +102,33 @@ public class ChannelPanelTest {
 
         activity.findViewById(R.id.list_mode_btn).performClick();
         assertTrue(page(activity) instanceof ChannelCollectionGridFragment);
+    }
+
+    @Test
+    public void savedViewChosenOnTheViewsTabOpensItsWindows() throws Exception {
+        FavoriteStore.getInstance().addGroup(new ChannelGroup("Four", 1, 4));
+        int viewId = AppManager.getInstance().nextId("view");
+        ArrayList<FavoriteChannel> cameras = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            cameras.add(new FavoriteChannel(ChannelManager.getInstance().getChannel(recorderId, i).getId(), recorderId, i, 1, viewId));
+        }
+        FavoriteManager.getInstance().saveChannels(viewId, cameras);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.title_right).performClick();
+        activity.findViewById(R.id.list_view_tab).performClick();
+        Fragment page = page(activity);
+        ListView tree = tree(page);
+        tree.performItemClick(null, 0, 0);
+        assertEquals("Four", ((ChannelAdapter) tree.getAdapter()).getElement(1).getName());
+        tree.performItemClick(null, 1, 1);
+        page.getView().findViewById(R.id.start_parent).performClick();
+        final PlayWindow window = (PlayWindow) activity.findViewById(R.id.preview_window);
+        StandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return window.isStreamPlayed(0) && window.isStreamPlayed(1) && window.isStreamPlayed(2) && window.isStreamPlayed(3);
+            }
+        });
+        assertEquals(4, window.getSplitNumber());
     }
 
     @Test
