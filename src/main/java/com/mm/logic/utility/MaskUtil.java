@@ -3,7 +3,7 @@ package com.mm.logic.utility;
 public class MaskUtil
 {
 	/**
-	 * Copies src into the existing dst array, as far as both reach. dst keeps its length.
+	 * Sets the bit of each index of src in the existing dst array, as DataUtils.indicesToBitmask does.
 	 */
 	public static void fillMask(int[] src, int[] dst)
 	{
@@ -11,6 +11,6 @@ public class MaskUtil
 		{
 			return;
 		}
-		System.arraycopy(src, 0, dst, 0, Math.min(src.length, dst.length));
+		DataUtils.indicesToBitmask(src, dst);
 	}
 }

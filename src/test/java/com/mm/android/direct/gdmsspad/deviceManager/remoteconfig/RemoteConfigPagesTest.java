@@ -16,11 +16,13 @@ import com.company.NetSDK.CFG_ALARMIN_INFO;
 import com.company.NetSDK.CFG_ENCODE_INFO;
 import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.CFG_RECORD_INFO;
+import com.company.NetSDK.CFG_SHELTER_INFO;
 import com.company.NetSDK.INetSDK;
 import com.mm.android.direct.gdmsspad.MainActivity;
 import com.mm.android.direct.gdmsspad.deviceManager.DeviceManagerFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.account.ModifyPasswordFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.alarmmotion.AlarmMotionFragment;
+import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.blinddetect.BlindDetectConfigFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.encode.ChannelConfigFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.motiondetect.MotionDetectConfigFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.recordplan.RecordPlanConfigFragment;
@@ -55,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class RemoteConfigPagesTest {
     private DeviceInfo camera;
+    private DeviceInfo recorder;
     private DeviceManagerFragment manager;
 
     @Before
@@ -62,6 +65,8 @@ public class RemoteConfigPagesTest {
         StandIn.reset();
         camera = StandIn.device("Camera", "localhost", "37778", "admin123");
         ChannelManager.getInstance().addChannel(camera.getId(), 1, "Channel ");
+        recorder = StandIn.device("Recorder", "127.0.0.1", "37777", "admin123");
+        ChannelManager.getInstance().addChannel(recorder.getId(), 4, "Channel ");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         manager = new DeviceManagerFragment();
         activity.replaceFragment(manager);
@@ -140,6 +145,43 @@ public class RemoteConfigPagesTest {
         CFG_MOTION_INFO saved = (CFG_MOTION_INFO) stored("MotionDetect");
         assertTrue(saved.bEnable);
         assertEquals(5, saved.nSenseLevel);
+    }
+
+    @Test
+    public void tamperDetectRecordAndAlarmOutChannelsAreStoredAsBitsAndShownAgain() throws Exception {
+        ListView devices = (ListView) manager.getView().findViewById(R.id.devicemanager_listview);
+        devices.performItemClick(devices.getAdapter().getView(2, null, devices), 2, 2); // the recorder, below the header
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the double-click guard of the tap in setUp
+        click(pane(), R.id.devicemanager_remoteconfig_layout);
+        await(TeleConfigListFragment.class);
+        StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(tap(R.string.remote_type_video_detect));
+        assertTrue(tap(R.string.remote_type_video_detect_blind));
+        BlindDetectConfigFragment page = await(BlindDetectConfigFragment.class);
+        click(page, R.id.more_config_btn_layout);
+        for (int row : new int[] { R.id.record_channel_layout, R.id.alarmout_channel_layout }) {
+            click(page, row);
+            ChannelChooseFragment chooser = await(ChannelChooseFragment.class);
+            ListView channels = list();
+            channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
+            channels.performItemClick(channels.getAdapter().getView(1, null, channels), 1, 1);
+            click(chooser, R.id.title_right_image);
+        }
+        click(await(BlindDetectConfigFragment.class), R.id.title_right_image);
+        awaitToast(R.string.common_msg_save_cfg_success);
+        CFG_SHELTER_INFO saved = (CFG_SHELTER_INFO) INetSDK.GetDevConfig(
+                DeviceLoginManager.getInstance().login(recorder).handle, "BlindDetect", 0);
+        assertEquals(0b11, saved.stuEventHandler.dwRecordMask[0]);
+        assertEquals(0b11, saved.stuEventHandler.dwAlarmOutMask[0]);
+        click(page, R.id.title_left_image);
+        assertTrue(tap(R.string.remote_type_video_detect_blind));
+        page = await(BlindDetectConfigFragment.class);
+        String comma = RuntimeEnvironment.getApplication().getString(R.string.common_title_comma);
+        assertEquals("Channel 1" + comma + "Channel 2",
+                ((TextView) page.getView().findViewById(R.id.record_channel_text)).getText().toString());
+        String out = RuntimeEnvironment.getApplication().getString(R.string.remote_chn_num);
+        assertEquals(out + " 01" + comma + out + " 02",
+                ((TextView) page.getView().findViewById(R.id.alarmout_channel_text)).getText().toString());
     }
 
     @Test

@@ -38,8 +38,8 @@ public class BlindDetectConfig {
     }
 
     /**
-     * The given mask is copied into the existing dwRecordMask array, and abRecordMask is set so
-     * the mask counts as present when the config is sent.
+     * The bit of each given index is set in the existing dwRecordMask array, and abRecordMask is
+     * set so the mask counts as present when the config is sent.
      */
     public void setRecordMask(CFG_SHELTER_INFO shelterInfo, int[] recordMask) {
         if (shelterInfo != null) {
@@ -79,7 +79,7 @@ public class BlindDetectConfig {
     }
 
     /**
-     * Same rule as setRecordMask: fill dwAlarmOutMask in place, then mark it present with
+     * Same rule as setRecordMask: set bits in dwAlarmOutMask in place, then mark it present with
      * abAlarmOutMask.
      */
     public void setAlarmOutMask(CFG_SHELTER_INFO shelterInfo, int[] alarmOutMask) {
