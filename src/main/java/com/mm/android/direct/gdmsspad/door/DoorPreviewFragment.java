@@ -310,7 +310,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
     private void answerCall() {
         // mCallInfo must be set before this runs; it is assigned only from a push message in
         // onViewCreated.
-        if (mCallInfo.getType() == 1) {
+        if (mCallInfo.getType() != 0) {
 
             mController.stopRing(0);
         }
@@ -340,7 +340,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
     }
 
     private void hangUp() {
-        if (mCallInfo.getType() == 1) {
+        if (mCallInfo.getType() != 0) {
             mController.stopRing(0);
         }
         mPendingClose=false;

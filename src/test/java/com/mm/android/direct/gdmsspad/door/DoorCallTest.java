@@ -105,11 +105,18 @@ public class DoorCallTest {
                 return preview.isTalking();
             }
         });
+        assertEquals("the answer stops the preview's ring", null, field(field(preview, "mController"), "ringPlayer"));
 
         DoorCallActivity again = ring(call);
         again.findViewById(R.id.hang_up).performClick();
         assertTrue(again.isFinishing());
         assertEquals(null, shadowOf(again).getNextStartedActivity());
+
+        Robolectric.buildActivity(DoorActivity.class, again.getIntent()).setup(); // the preview rings the call too
+        DoorPreviewFragment ringing = DoorPreviewFragment.instance;
+        assertTrue(field(field(ringing, "mController"), "ringPlayer") != null);
+        ringing.getView().findViewById(R.id.hang_up).performClick();
+        assertEquals("the hang-up stops it", null, field(field(ringing, "mController"), "ringPlayer"));
     }
 
     @Test
