@@ -432,6 +432,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
         // INVISIBLE keeps the right button's space in the title bar while hiding save for smart
         // config.
         mTitle.setRightVisibility(5 == mDeviceType ? View.INVISIBLE : View.VISIBLE);
+        mTitle.setRightIcon(R.drawable.common_title_save);
         mTitle.setRightListener(new TitleListener() {
 
             @Override
@@ -951,7 +952,7 @@ public class DeviceEditFragment extends BaseFragment implements View.OnClickList
     }
 
     private void onNextClicked() {
-        if (validateInput() || !isWifiConnected()) {
+        if (validateInput() && isWifiConnected()) {
             // From API level 27, fine location must be granted before smart config opens. Denial
             // or closing the prompt does nothing.
             if (Build.VERSION.SDK_INT >= 27) {

@@ -1,6 +1,7 @@
 package com.mm.android.direct.gdmsspad.deviceManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Adding a device in the device manager's right pane: by IP (job A14), from a LAN search (A15), initialising a new one (A17). */
+/**
+ * Adding a device in the device manager's right pane: by IP or serial (job A14), from a LAN search (A15), initialising
+ * a new one (A17).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class AddDeviceTest {
@@ -121,6 +125,7 @@ public class AddDeviceTest {
         tap(R.id.add_device_type_wired);
         tap(R.id.device_type_ip);
         assertTrue(rightPane() instanceof DeviceEditFragment);
+        assertFalse("no smart-config button on the IP form", rightPane().getView().findViewById(R.id.devicemanager_next).isShown());
         type(R.id.devicemanager_name_edittext, "Gate recorder");
         type(R.id.devicemanager_adress_edittext, "127.0.0.1");
         type(R.id.devicemanager_port_edittext, "37777");
@@ -150,6 +155,24 @@ public class AddDeviceTest {
                 ChannelManager.getInstance().getChannelNames(added.getId()));
         Fragment preview = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertEquals(4, preview.getArguments().getIntegerArrayList("channelIds").size());
+    }
+
+    @Test
+    public void cameraAddedBySerialIsStoredOnTheDefaultPortAndPreviewed() throws Exception {
+        manager.getView().findViewById(R.id.devicemanager_adddevice_btn).performClick();
+        tap(R.id.add_device_type_wired);
+        tap(R.id.device_type_p2p);
+        type(R.id.devicemanager_name_edittext, "Attic camera");
+        type(R.id.devicemanager_sn_edittext, "standinipc001");
+        type(R.id.devicemanager_password_edittext, "admin123");
+        tap(R.id.devicemanager_livepreview_btn);
+        StandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof LivePreviewFragment;
+            }
+        });
+        DeviceInfo added = DeviceManager.getInstance().getDeviceList(0).get(0);
+        assertEquals(Arrays.asList("STANDINIPC001", "37777", 0), Arrays.asList(added.getAddress(), added.getPort(), added.getType()));
     }
 
     @Test
