@@ -86,7 +86,12 @@ public class DeviceManager {
 	}
 
 	public List<DeviceInfo> getDeviceList(int category) {
-		return query("module_type = ?", args(category));
+		return getDeviceList(category, true);
+	}
+
+	/** In the order added (byTime), else by name. */
+	public List<DeviceInfo> getDeviceList(int category, boolean byTime) {
+		return query("module_type = ?", args(category), byTime ? "id" : "name COLLATE NOCASE");
 	}
 
 	public boolean isNameTaken(String name, int category) {
@@ -128,14 +133,14 @@ public class DeviceManager {
 	}
 
 	private DeviceInfo first(String where, String[] args) {
-		List<DeviceInfo> list = query(where, args);
+		List<DeviceInfo> list = query(where, args, "id");
 		return list.isEmpty() ? null : list.get(0);
 	}
 
-	private List<DeviceInfo> query(String where, String[] args) {
+	private List<DeviceInfo> query(String where, String[] args, String order) {
 		List<DeviceInfo> list = new ArrayList<DeviceInfo>();
 		Cursor c = AppManager.db().query("devices", new String[] { "*",
-				"(SELECT COUNT(*) FROM channels WHERE device_id = devices.id) AS channel_count" }, where, args, null, null, "id");
+				"(SELECT COUNT(*) FROM channels WHERE device_id = devices.id) AS channel_count" }, where, args, null, null, order);
 		try {
 			while (c.moveToNext()) {
 				list.add(fromCursor(c));

@@ -15,6 +15,7 @@ import com.mm.data.DeviceManager;
 import com.mm.easy4IpApi.Easy4IpComponentApi;
 import com.mm.logic.R;
 import com.mm.logic.utility.DataUtils;
+import com.mm.logic.utility.PreferenceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class CloudManager {
 	}
 
 	public List<DeviceInfo> getDeviceList(int kind, Context context) {
-		return DeviceManager.getInstance().getDeviceList(kind);
+		return DeviceManager.getInstance().getDeviceList(kind, PreferenceUtils.getSortConfig(context));
 	}
 
 	public List<DeviceInfo> getDevices(int kind, Context context) {

@@ -532,7 +532,9 @@ public class DeviceManagerFragment extends BaseFragment implements
 		setViewsEnabled(true, new View[] { this.addDeviceButton,
 				this.qrCodeButton });
 		enableAllItems();
-		showRightFragment(new DeviceImportCloudFragment());
+		DeviceImportCloudFragment importCloud = new DeviceImportCloudFragment();
+		importCloud.setArguments(new Bundle());
+		showRightFragment(importCloud);
 	}
 
 	private void showImportPopup(View clickView) {

@@ -22,6 +22,7 @@ import com.company.NetSDK.NET_OUT_INIT_DEVICE_ACCOUNT;
 import com.mm.android.direct.gdmsspad.MainActivity;
 import com.mm.android.direct.gdmsspad.deviceManager.AddDeviceTypeFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.CaptureActivity;
+import com.mm.android.direct.gdmsspad.deviceManager.DeviceMessageEvent;
 import com.mm.android.direct.gdmsspad.door.DoorActivity;
 import com.mm.android.direct.gdmsspad.door.devicemanager.DoorDeviceTypeFragment;
 import com.mm.android.direct.gdmsspad.door.previewdevicemanager.DoorAddDeviceActivity;
@@ -37,6 +38,8 @@ import com.mm.common.inject.InjectView;
 import com.mm.controller.title.CommonTitle;
 import com.mm.controller.title.TitleListener;
 import com.mm.logic.utility.DataUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.UnsupportedEncodingException;
 
@@ -283,6 +286,7 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResult(int iResultCode) {
         hindProgressDialog();
+        EventBus.getDefault().post(new DeviceMessageEvent(""));
         Fragment fragment = new InitResultFragment();
         getArguments().putInt("result", 11);
         fragment.setArguments(getArguments());

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Adding a device in the device manager's right pane: by IP or serial (job A14), from a LAN search (A15), initialising
- * a new one (A17).
+ * a new one (A17); the list's sort order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -109,6 +109,15 @@ public class AddDeviceTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
+    }
+
+    private List<String> listedNames() {
+        ListView list = (ListView) manager.getView().findViewById(R.id.devicemanager_listview);
+        List<String> names = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            names.add(((DeviceInfo) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
     }
 
     private void awaitPane(final Class<?> page) throws Exception {
@@ -173,6 +182,18 @@ public class AddDeviceTest {
         });
         DeviceInfo added = DeviceManager.getInstance().getDeviceList(0).get(0);
         assertEquals(Arrays.asList("STANDINIPC001", "37777", 0), Arrays.asList(added.getAddress(), added.getPort(), added.getType()));
+    }
+
+    @Test
+    public void listIsInNameOrderOrInTheOrderAddedAsTheSortToggleSays() throws Exception {
+        StandIn.device("Zeta recorder", "127.0.0.1", "37777", "admin123");
+        StandIn.device("attic camera", "localhost", "37778", "admin123");
+        manager = new DeviceManagerFragment();
+        main.replaceFragment(manager);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("attic camera", "Zeta recorder"), listedNames());
+        manager.getView().findViewById(R.id.devicemanager_sort_btn).findViewById(R.id.device_arrow).performClick();
+        assertEquals(Arrays.asList("Zeta recorder", "attic camera"), listedNames());
     }
 
     @Test
@@ -247,5 +268,6 @@ public class AddDeviceTest {
         assertEquals(Arrays.asList("STANDINIPC002", "admin", "Front2024", 0),
                 Arrays.asList(added.getAddress(), added.getUsername(), added.getPassword(), added.getType()));
         assertEquals(Arrays.asList("Channel 1"), ChannelManager.getInstance().getChannelNames(added.getId()));
+        assertEquals("the open list shows it", Arrays.asList("STANDINIPC002"), listedNames());
     }
 }

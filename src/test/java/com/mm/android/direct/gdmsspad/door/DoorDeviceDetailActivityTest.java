@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,8 +25,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** Adding a door station by IP from the connect-type popup (job A35 through DoorDeviceDetailActivity). */
+/** Adding a door station by IP from the connect-type popup and by serial on the Door devices page (job A35). */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class DoorDeviceDetailActivityTest {
@@ -59,5 +61,28 @@ public class DoorDeviceDetailActivityTest {
         View row = list.getAdapter().getView(1, null, list); // below the pull-to-refresh header
         assertEquals("the station is listed as reachable", R.drawable.devicemanager_device,
                 shadowOf(row.findViewById(R.id.device_icon).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void firstDoorStationAddedBySerialIsStoredOnTheDefaultPortAndListed() throws Exception {
+        DoorActivity door = Robolectric.buildActivity(DoorActivity.class).setup().get();
+        door.showFunction(2, null);
+        ShadowLooper.idleMainLooper();
+        Fragment page = door.getSupportFragmentManager().findFragmentById(R.id.content);
+        page.getView().findViewById(R.id.devicemanager_adddevice_btn).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // injected clicks drop double clicks
+        door.findViewById(R.id.device_type_p2p).performClick();
+        ShadowLooper.idleMainLooper();
+        View form = page.getChildFragmentManager().findFragmentById(R.id.right_fragment).getView();
+        ((EditText) form.findViewById(R.id.device_edit_sn)).setText("STANDINVTO001");
+        ((EditText) form.findViewById(R.id.device_edit_password)).setText("admin123");
+        form.findViewById(R.id.title_right_image).performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<DeviceInfo> doors = DeviceManager.getInstance().getDeviceList(1);
+        assertEquals(1, doors.size());
+        assertEquals("STANDINVTO001:37777", doors.get(0).getAddress() + ":" + doors.get(0).getPort());
+        ListView list = (ListView) page.getView().findViewById(R.id.devicemanager_listview);
+        assertEquals(doors.get(0).getName(), ((DeviceInfo) list.getAdapter().getItem(1)).getName()); // below the header
     }
 }

@@ -358,7 +358,7 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
 
                 }
             } else {
-                index = this.selectedPosition;
+                index = Math.max(this.selectedPosition, 0);
             }
 
             if (jump2setting) {
