@@ -12,13 +12,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
+import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.baseClass.BaseTabFragment;
 
 /**
  * The push page (menu 7 and notifications): tab one lists the alarm messages (PushMessageFragment,
  * which receives this page's arguments: isPushEvent, msg, pushType), tab two the devices and their
  * push subscriptions (PushListFragment, whose configuration opens in the right pane). The messages
- * page reports its unread count (22), shown on its tab, and whether it is in portrait (31).
+ * page reports its unread count (22), shown on its tab, and whether it is in portrait (31). The
+ * pickers' answers (9, 10, 0) go to the page under the picker in the right pane, 41/42 (subscribed,
+ * cancelled) to the device list and 23 (reload) to the message list.
  */
 public class PushFragment extends BaseTabFragment {
 
@@ -86,6 +89,18 @@ public class PushFragment extends BaseTabFragment {
             case 31:
                 // In portrait the message page takes the tab bar's room.
                 tabBar.setVisibility(data.getBoolean("is_port") ? View.GONE : View.VISIBLE);
+                break;
+            case 0:
+            case 9:
+            case 10:
+                // The picker has just asked to close: once it is gone the right pane shows its caller.
+                getChildFragmentManager().executePendingTransactions();
+                ((BaseFragment) getChildFragmentManager().findFragmentById(R.id.right_fragment)).handleMessege(msg);
+                break;
+            case 23:
+            case 41:
+            case 42:
+                ((BaseFragment) getChildFragmentManager().findFragmentById(R.id.fragment_content)).handleMessege(msg);
                 break;
         }
     }

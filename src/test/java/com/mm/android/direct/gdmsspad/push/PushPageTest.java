@@ -12,12 +12,19 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.company.NetSDK.INetSDK;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.gdmsspad.MainActivity;
 import com.mm.android.direct.gdmsspad.playback.PlaybackFragment;
+import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.StandIn;
+import com.mm.buss.login.DeviceLoginManager;
+import com.mm.buss.push.PushService;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
+import com.mm.data.DeviceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +33,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** The push page (job A27) as MainActivity opens it from the menu or a notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +105,80 @@ public class PushPageTest {
         page.getView().findViewById(R.id.push_tab_config).performClick();
         assertTrue(tabPage() instanceof PushListFragment);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.right_fragment).getVisibility());
+    }
+
+    private Fragment rightPane() {
+        ShadowLooper.idleMainLooper();
+        return page.getChildFragmentManager().findFragmentById(R.id.right_fragment);
+    }
+
+    /** Clear of the double-click guards: the lists' (real time) and the injected clicks' (looper time). */
+    private static void later() throws Exception {
+        Field guard = UIUtility.class.getDeclaredField("lastClickTime");
+        guard.setAccessible(true);
+        guard.setLong(null, 0);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    }
+
+    private PushConfigFragment openConfig() throws Exception {
+        later();
+        ListView devices = (ListView) tabPage().getView().findViewById(R.id.common_list);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        StandIn.await(() -> rightPane() instanceof PushConfigFragment && rightPane().getView() != null);
+        return (PushConfigFragment) rightPane();
+    }
+
+    /** Opens a row's picker, checks the given entries and goes back. */
+    private void pick(PushConfigFragment config, int row, int... entries) {
+        ((ListView) config.getView().findViewById(R.id.common_list)).performItemClick(null, row, row);
+        View picker = rightPane().getView();
+        for (int entry : entries) {
+            ((ListView) picker.findViewById(R.id.common_list)).performItemClick(null, entry + 1, entry + 1);
+        }
+        picker.findViewById(R.id.title_left).performClick();
+    }
+
+    /** The event types the recorder holds for this install, null when none. */
+    @SuppressWarnings("unchecked")
+    private Map<String, ArrayList<Integer>> held() {
+        DeviceInfo recorder = DeviceManager.getInstance().getDeviceById(deviceId);
+        long h = DeviceLoginManager.getInstance().login(recorder).handle;
+        Map<String, PushService.Subscription> all = (Map<String, PushService.Subscription>) INetSDK.GetDevConfig(h, PushService.CONFIG, 0);
+        LoginManager.instance().release(String.valueOf(deviceId));
+        PushService.Subscription mine = all == null ? null : all.get(FirebaseInstanceId.getInstance().c());
+        return mine == null ? null : mine.types;
+    }
+
+    /** A subscription made through the pickers is held by the recorder, read back, and cancelled. */
+    @Test
+    public void subscriptionPickedOnTheConfigTabReachesTheDeviceAndReadsBack() throws Exception {
+        page.getView().findViewById(R.id.push_tab_config).performClick();
+        final PushConfigFragment config = openConfig();
+        config.getView().findViewById(R.id.push_config_enable_img).performClick();
+        StandIn.await(() -> config.getView().findViewById(R.id.title_right).getVisibility() == View.VISIBLE);
+        config.getView().findViewById(R.id.push_config_pushtype_layout).performClick();
+        ListView types = (ListView) rightPane().getView().findViewById(R.id.common_list);
+        assertEquals("Live view, Snapshot and Video below the empty header", 4, types.getCount());
+        types.performItemClick(null, 3, 3);
+        pick(config, 1, 0, 1); // motion on channels 1 and 2
+        pick(config, 6, 0); // local alarm 1
+        later();
+        config.getView().findViewById(R.id.title_right).performClick();
+        StandIn.await(() -> rightPane() == null);
+        assertEquals("Subscribed", ShadowToast.getTextOfLatestToast());
+        Map<String, ArrayList<Integer>> expected = new HashMap<String, ArrayList<Integer>>();
+        expected.put("VideoMotion", new ArrayList<Integer>(Arrays.asList(0, 1)));
+        expected.put("AlarmLocal", new ArrayList<Integer>(Arrays.asList(0)));
+        assertEquals(expected, held());
+
+        final PushConfigFragment again = openConfig();
+        StandIn.await(() -> again.getView().findViewById(R.id.title_right).getVisibility() == View.VISIBLE);
+        assertEquals("Video", ((TextView) again.getView().findViewById(R.id.push_config_pushtype_text)).getText().toString());
+        ListView rows = (ListView) again.getView().findViewById(R.id.common_list);
+        TextView motion = (TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.device_state);
+        assertEquals("Channel1  Channel2", motion.getText().toString());
+        again.getView().findViewById(R.id.push_config_enable_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        StandIn.await(() -> held() == null && rightPane() == null);
     }
 }
