@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.company.NetSDK.INetSDK;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.mm.Component.Login.LoginManager;
+import com.mm.data.DeviceManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -80,6 +82,8 @@ public class PushService {
 		s.types.putAll(types);
 		s.channelCount = channelCount;
 		s.name = name;
+		// The device's uuid, as subscribe gives it: a door push names it and is matched by it.
+		s.identifier = DeviceManager.getInstance().getDeviceById(Integer.parseInt(LoginManager.instance().getDeviceId(h))).getUuid();
 		return configure(h, s);
 	}
 

@@ -13,6 +13,7 @@ import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
 import com.mm.data.FavoriteManager;
 import com.mm.data.FavoriteStore;
+import com.mm.data.ModuleDeviceInfo;
 import com.mm.data.UnreadPushCounter;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.android.direct.gdmsspad.widget.alert.CommonAlertDialog;
@@ -47,7 +48,8 @@ public class DeviceDeleter {
 						int whichButton) {
 					// Devices known to ClockSync are logged in first, so that path runs on a
 					// worker thread behind a progress dialog. Other devices are removed at once.
-					if (ClockSync.instance().hasPushConfig(device.getId())) {
+					if (ClockSync.instance().hasPushConfig(device.getId())
+							|| (device instanceof ModuleDeviceInfo && ((ModuleDeviceInfo) device).getSubscribeState() == 1)) {
 						UIUtility.showProgressDialog(activity, activity.getString(R.string.common_msg_wait), false);
 						Thread thread = new Thread(new Runnable() {
 							

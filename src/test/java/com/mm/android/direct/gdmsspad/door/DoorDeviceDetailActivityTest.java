@@ -1,17 +1,25 @@
 package com.mm.android.direct.gdmsspad.door;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.company.NetSDK.INetSDK;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.gdmsspad.door.devicemanager.DoorDeviceDetailFragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.StandIn;
+import com.mm.buss.login.DeviceLoginManager;
+import com.mm.buss.push.PushService;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
 
@@ -21,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.Map;
 
-/** Adding a door station by IP from the connect-type popup (job A35 through DoorDeviceDetailActivity). */
+/** Adding a door station by IP with push on from the connect-type popup (job A35 through DoorDeviceDetailActivity), deleting it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class DoorDeviceDetailActivityTest {
@@ -51,6 +61,7 @@ public class DoorDeviceDetailActivityTest {
         List<DeviceInfo> doors = DeviceManager.getInstance().getDeviceList(1);
         assertEquals(1, doors.size());
         assertEquals("127.0.0.1", doors.get(0).getAddress());
+        assertEquals("a door push names it", doors.get(0).getUuid(), subscription(doors.get(0)).identifier);
 
         DoorActivity door = Robolectric.buildActivity(DoorActivity.class).setup().get();
         door.showFunction(2, null);
@@ -59,5 +70,21 @@ public class DoorDeviceDetailActivityTest {
         View row = list.getAdapter().getView(1, null, list); // below the pull-to-refresh header
         assertEquals("the station is listed as reachable", R.drawable.devicemanager_device,
                 shadowOf(row.findViewById(R.id.device_icon).getBackground()).getCreatedFromResId());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm_btn).performClick();
+        StandIn.await(() -> DeviceManager.getInstance().getDeviceList(1).isEmpty());
+        assertFalse(confirm.isShowing());
+        assertNull("cancelled on the station", subscription(doors.get(0)));
+    }
+
+    /** What the station holds for this install. */
+    @SuppressWarnings("unchecked")
+    private static PushService.Subscription subscription(DeviceInfo station) {
+        long h = DeviceLoginManager.getInstance().login(station).handle;
+        Map<String, PushService.Subscription> all = (Map<String, PushService.Subscription>) INetSDK.GetDevConfig(h, PushService.CONFIG, 0);
+        LoginManager.instance().release(String.valueOf(station.getId()));
+        return all.get(FirebaseInstanceId.getInstance().c());
     }
 }
