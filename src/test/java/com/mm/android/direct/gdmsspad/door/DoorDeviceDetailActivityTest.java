@@ -104,12 +104,12 @@ public class DoorDeviceDetailActivityTest {
         ((EditText) form.findViewById(R.id.device_edit_sn)).setText("STANDINVTO001");
         ((EditText) form.findViewById(R.id.device_edit_password)).setText("admin123");
         form.findViewById(R.id.title_right_image).performClick();
-        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) page.getView().findViewById(R.id.devicemanager_listview);
+        StandIn.await(() -> list.getAdapter().getCount() == 2); // the push subscription runs on a worker
 
         List<DeviceInfo> doors = DeviceManager.getInstance().getDeviceList(1);
         assertEquals(1, doors.size());
         assertEquals("STANDINVTO001:37777", doors.get(0).getAddress() + ":" + doors.get(0).getPort());
-        ListView list = (ListView) page.getView().findViewById(R.id.devicemanager_listview);
         assertEquals(doors.get(0).getName(), ((DeviceInfo) list.getAdapter().getItem(1)).getName()); // below the header
     }
 }
