@@ -165,7 +165,7 @@ public class PushTestService extends Service{
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.setClass(this, MainActivity.class);
-		PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationManager.notify(UIUtility.getNotificationId(this), notification);
 		if (callback != null) {
 			callback.onPushChanged();
@@ -262,6 +262,7 @@ public class PushTestService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i("PushTestService", "PushTestService->onDestroy");
+		handler.removeMessages(4097);
 		if( instance != null)
 			instance = null;
 	}
