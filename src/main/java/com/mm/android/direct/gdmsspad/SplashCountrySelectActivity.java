@@ -114,6 +114,7 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 				// out.
 				if (isSearching) {
 					if ("".equalsIgnoreCase(s.toString())) {
+						filteredCountries.clear();
 						adapter.setItems(countries);
 					} else {
 						filteredCountries.clear();
@@ -146,6 +147,7 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 		searchNormalView.setVisibility(View.VISIBLE);
 		searchCancelView.setVisibility(View.GONE);
 		searchEdit.setText("");
+		filteredCountries.clear();
 		hindSoftKeyboard();
 		adapter.setItems(countries);
 	}
