@@ -78,9 +78,9 @@ public class PushDataCenter extends BasePushCenter {
 			return STATUS_NOT_LAUNCHED;
 		}
 
-		// The first process not named after the package returns STATUS_NOT_LAUNCHED, so the result
-		// depends on list order. STATUS_BACKGROUND needs every listed process to carry the package
-		// name, with none of them a foreground process listing it.
+		// STATUS_BACKGROUND needs some listed process to carry the package name, with no
+		// foreground process listing it. Otherwise the result is STATUS_NOT_LAUNCHED.
+		boolean running = false;
 		for (RunningAppProcessInfo appProcess : list) {
 			if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {// 前台程序
 				// 遍历所有前台程序的包名进行比较
@@ -92,11 +92,11 @@ public class PushDataCenter extends BasePushCenter {
 					}
 				}
 			}
-			if (!appProcess.processName.equals(context.getPackageName())) {
-				return STATUS_NOT_LAUNCHED;
+			if (appProcess.processName.equals(context.getPackageName())) {
+				running = true;
 			}
 		}
-		return STATUS_BACKGROUND;
+		return running ? STATUS_BACKGROUND : STATUS_NOT_LAUNCHED;
 	}
 
 	@Override
