@@ -298,6 +298,9 @@ public class DeviceManagerFragment extends BaseFragment implements
 
 	private void selectDevice(int index) {
 		highlightDevice(index);
+		if (index < 0 || index >= deviceList.size()) {
+			return;
+		}
 
 		DeviceInfo device = ((DeviceManagerFragment.DeviceSelection) this.deviceList
 				.get(index)).device;
@@ -752,7 +755,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 	 */
 	private void reloadAndKeepSelection() {
 		DeviceSelection currentDevice = null;
-		if (deviceList != null && deviceList.size() > 0) {
+		if (deviceList != null && selectedIndex >= 0 && selectedIndex < deviceList.size()) {
 			currentDevice = deviceList.get(selectedIndex);
 		}
 		if (deviceList != null) {
@@ -769,7 +772,8 @@ public class DeviceManagerFragment extends BaseFragment implements
 		// Rows are only re-highlighted when no header button is disabled, that is, when the right
 		// pane shows a device rather than an add, card or import page.
 		if (addDeviceButton.isEnabled() && importDeviceButton.isEnabled()
-				&& qrCodeButton.isEnabled() && deviceList.size() != 0) {
+				&& qrCodeButton.isEnabled() && deviceList.size() != 0
+				&& currentDevice != null) {
 			for (DeviceSelection device : deviceList) {
 				device.selected = true;
 				if (device.device.getId() == currentDevice.device

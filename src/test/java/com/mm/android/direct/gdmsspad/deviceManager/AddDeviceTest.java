@@ -269,5 +269,8 @@ public class AddDeviceTest {
                 Arrays.asList(added.getAddress(), added.getUsername(), added.getPassword(), added.getType()));
         assertEquals(Arrays.asList("Channel 1"), ChannelManager.getInstance().getChannelNames(added.getId()));
         assertEquals("the open list shows it", Arrays.asList("STANDINIPC002"), listedNames());
+        // The list was empty when the page opened, so no row is highlighted; sorting keeps the row.
+        manager.getView().findViewById(R.id.devicemanager_sort_btn).findViewById(R.id.device_arrow).performClick();
+        assertEquals(Arrays.asList("STANDINIPC002"), listedNames());
     }
 }
