@@ -212,7 +212,7 @@ public class DeviceSettingFragment extends BaseFragment implements View.OnClickL
             {
                 Bundle bundle = new Bundle();
                 bundle.putInt("deviceId", device.getId());
-                sendToActivity(7, null, R.id.main_fragment);
+                sendToActivity(7, bundle, R.id.main_fragment);
             }
         });
     }
