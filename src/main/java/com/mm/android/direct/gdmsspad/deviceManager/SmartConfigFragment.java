@@ -120,6 +120,17 @@ public class SmartConfigFragment extends BaseFragment implements InitStep2Fragme
     {
         super.onCreate(savedInstanceState);
         loadArguments();
+        if (savedInstanceState != null)
+        {
+            currentStep = savedInstanceState.getInt("currentStep", currentStep);
+        }
+    }
+    
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentStep", currentStep);
     }
     
     @Override
@@ -298,13 +309,16 @@ public class SmartConfigFragment extends BaseFragment implements InitStep2Fragme
         
         // The first step is placed in the child container. The back stack entry belongs to the
         // child manager, not the right container.
-        Fragment fragment = new InitStep1Fragment();
-        fragment.setArguments(getArguments());
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment_comment, fragment);
-        transaction.addToBackStack(null);
-        transaction.commitAllowingStateLoss();
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_comment) == null)
+        {
+            Fragment fragment = new InitStep1Fragment();
+            fragment.setArguments(getArguments());
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_comment, fragment);
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
+        }
         // Runs after the view exists, because setStep touches the step views and the title.
-        setStep(1);
+        setStep(currentStep);
     }
 }
