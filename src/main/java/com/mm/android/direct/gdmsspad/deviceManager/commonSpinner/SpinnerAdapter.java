@@ -55,7 +55,7 @@ public class SpinnerAdapter extends BaseAdapter {
 			return new View(context);
 		}
 		
-		else if (convertView == null) {
+		else if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 			convertView = inflater.inflate(R.layout.device_spinner_item, null);
 			ViewHolder holder = new ViewHolder();
 			holder.icon     = (ImageView) convertView.findViewById(R.id.device_icon);
