@@ -381,9 +381,10 @@ public class DetectSettingFragment extends BaseFragment {
     //从上层对话框中传递过来的选择对象
     public void selectDay(int day) {
         
-        // Redraws from schedule, so unsaved edits on the previous day are not kept. Only the copy
-        // label is cleared; selectedDays keeps its list and is still applied by the next save.
+        // Redraws from schedule, so unsaved edits on the previous day are not kept. The copy
+        // label and selectedDays are both cleared, so the next save copies to no other day.
         currentDay = day;
+        selectedDays = null;
         dateText.setText(weekNames[currentDay]);
         //清空复制到的日期
         copyText.setText("");
