@@ -309,6 +309,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 			return;
 		}
 			
+		hindProgressDialog();
 		// In this overload the channel screen opens whatever errorCode is, and errors only add a
 		// toast. Code -2147483623 shows the no-permission text followed by message 20003.
 		if(errorCode != 0){
