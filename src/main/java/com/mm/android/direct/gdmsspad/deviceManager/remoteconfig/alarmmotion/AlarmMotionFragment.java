@@ -535,7 +535,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
             }
         });
         // hide the snap channel chooser when there is only one channel
-        if (mChannelNames.length == 1) {
+        if (null != mChannelNames && mChannelNames.length == 1) {
             mSnapChooseLayout.setVisibility(View.GONE);
         }
     }
@@ -713,7 +713,9 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
         CFG_ALARM_MSG_HANDLE eventHandle = mAlarmInfo.stuEventHandler;
 
         // channel combo selected
-        mChannelText.setText(mAlarmInNames[channel]);
+        if (channel < mAlarmInNames.length) {
+            mChannelText.setText(mAlarmInNames[channel]);
+        }
         // startup switch
         setSwitchState(mStartupImage, mAlarmInfo.bEnable);
         // alarm-in-channel
