@@ -530,7 +530,7 @@ public class AlarmNetFragment extends BaseFragment implements NetAlarmInConfigMa
 		});
 
 		// With a single channel there is nothing to choose, so the snapshot channel row is hidden.
-		if (channelNames.length == 1) {
+		if (channelNames != null && channelNames.length == 1) {
 			snapChannelChooseLayout.setVisibility(View.GONE);// 隐藏快照通道设置
 		}
 	}
