@@ -409,7 +409,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements ExAlarmInpu
             }
         });
         // With a single channel there is nothing to choose, so the snapshot channel row is hidden.
-        if (channelNames.length == 1) {
+        if (channelNames != null && channelNames.length == 1) {
             snapChannelChooseLayout.setVisibility(View.GONE);
         }
     }
