@@ -813,6 +813,11 @@ public class ChannelConfigFragment extends BaseFragment
             case R.id.title_right_image:
                 // saving blocks repeat submissions until onSaveResult. The bit rate is checked
                 // first, so the name is not checked when the bit rate fails.
+                // The "..." marker is only for display and is removed before the name is checked.
+                String shownName = channelNameText.getText().toString();
+                if (shownName.contains("...")) {
+                    channelNameText.setText(shownName.replace("...", ""));
+                }
                 if (!saving && encodeInfo != null
                         && validateBitRate(mainStream) && validateChannelName()) {
                     saving = true;
