@@ -47,6 +47,7 @@ public class RecordPlanConfigFragment extends BaseFragment implements RecordConf
     private DeviceInfo deviceInfo;
     private int channelCount;
     private int channelIndex;
+    private int requestChannel;
     
     private ProgressDialog progressDialog;
     
@@ -189,6 +190,7 @@ public class RecordPlanConfigFragment extends BaseFragment implements RecordConf
         if (result == 0)
         {
             recordInfo = info;
+            channelIndex = requestChannel;
         }
         else
         {
@@ -206,8 +208,8 @@ public class RecordPlanConfigFragment extends BaseFragment implements RecordConf
         switch(requestCode)
         {
             case 100:
-                // The chosen channel takes effect in loadRecordConfig, which also updates
-                // channelIndex.
+                // The chosen channel takes effect once loadRecordConfig has loaded its plan,
+                // which then updates channelIndex.
                 loadRecordConfig(channel);
             break;
         }
@@ -286,9 +288,9 @@ public class RecordPlanConfigFragment extends BaseFragment implements RecordConf
     private void loadRecordConfig(int channel)
     {
         showProgressDialog(R.string.common_msg_get_cfg, false);
-        // Set before the request, so the label and the reply refer to the requested channel.
-        channelIndex = channel;
-        RecordConfigManager.getInstance().getRecordConfig(deviceInfo, channelIndex, this);
+        // channelIndex follows the requested channel only when its plan loads successfully.
+        requestChannel = channel;
+        RecordConfigManager.getInstance().getRecordConfig(deviceInfo, channel, this);
     }
     
     /** 关闭取数据的进度显示 */
