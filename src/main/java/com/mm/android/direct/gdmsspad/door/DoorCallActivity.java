@@ -66,7 +66,7 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The device comes from the "msg" extra parsed by EventMessageStore. getDevice may return null
-     * for an unknown ID, and only onNewIntent checks for that.
+     * for an unknown ID; onCreate and onNewIntent then close the screen.
      */
     private void loadDevice() {
         Intent intent = getIntent();
@@ -124,7 +124,9 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ringPlayer.playTone(0, 14);
+                if (ringPlayer != null) {
+                    ringPlayer.playTone(0, 14);
+                }
             }
         }, 200);
     }
@@ -142,11 +144,12 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
     private void hangUp() {
         if (ringPlayer != null) {
             // The ring player is released off the main thread. finish() does not wait for it.
+            final RingPlayer player = ringPlayer;
+            ringPlayer = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ringPlayer.release(0);
-                    ringPlayer = null;
+                    player.release(0);
                 }
             }).start();
         }
@@ -160,11 +163,12 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
 
     private void answerCall() {
         if (ringPlayer != null) {
+            final RingPlayer player = ringPlayer;
+            ringPlayer = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ringPlayer.release(0);
-                    ringPlayer = null;
+                    player.release(0);
                 }
             }).start();
         }
@@ -224,6 +228,10 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.door_call_layout);
         loadDevice();
+        if (device == null) {
+            finish();
+            return;
+        }
         initUi();
         // setCallMode must run before startPlayback, so that a failed stream is retried for this
         // device.
@@ -241,17 +249,20 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
             elapsedTime = 0;
         }
         if (ringPlayer != null) {
+            final RingPlayer player = ringPlayer;
+            ringPlayer = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ringPlayer.release(0);
-                    ringPlayer = null;
+                    player.release(0);
                 }
             }).start();
         }
         // The camera is removed from window 0 before the controller detaches its listener.
-        playWindow.removeCamera(0);
-        playController.release();
+        if (playController != null) {
+            playWindow.removeCamera(0);
+            playController.release();
+        }
         System.gc();
         super.onDestroy();
     }
@@ -291,6 +302,9 @@ public class DoorCallActivity extends BaseActivity implements View.OnClickListen
             finish();
         } else {
             startCallTimer();
+            playController.setCallMode(true, deviceId);
+            initCallViews();
+            reconnectDevice(deviceId);
         }
     }
 

@@ -50,9 +50,9 @@ public class DoorCallTest {
         StandIn.reset();
     }
 
-    private static int storeDoor() {
+    private static int storeDoor(String name) {
         ModuleDeviceInfo door = new ModuleDeviceInfo();
-        door.setName("Door station");
+        door.setName(name);
         door.setAddress("127.0.0.1");
         door.setPort("37779");
         door.setUserName("admin");
@@ -78,7 +78,7 @@ public class DoorCallTest {
 
     @Test
     public void incomingCallRingsShowsTheVisitorAndIsAnsweredWithTalkOrHungUp() throws Exception {
-        int id = storeDoor();
+        int id = storeDoor("Door station");
         String call = "0::NoAnswerCall::call::" + id + "::CALL-7::101::2026-01-05 10:01:00::0";
         DoorCallActivity activity = ring(call);
         assertEquals("Door station", ((TextView) activity.findViewById(R.id.device_title)).getText().toString());
@@ -92,6 +92,9 @@ public class DoorCallTest {
         shadowOf(pool).notifyResourceLoaded(R.raw.c, true);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertTrue("rings", shadowOf(pool).wasResourcePlayed(R.raw.c));
+        int back = storeDoor("Back door");
+        activity.onNewIntent(new Intent(activity.getIntent()).putExtra("msg", "1::NoAnswerCall::call::" + back + "::CALL-8::102::2026-01-05 10:01:30::0"));
+        assertEquals("a second call shows its door", "Back door", ((TextView) activity.findViewById(R.id.device_title)).getText().toString());
 
         activity.findViewById(R.id.answer).performClick();
         assertTrue(activity.isFinishing());
@@ -159,7 +162,7 @@ public class DoorCallTest {
 
     @Test
     public void eventListMarksReadDeletesAndClears() {
-        int id = storeDoor();
+        int id = storeDoor("Door station");
         // As DoorC2dmHandler stores them: id::event::type::device::callId::caller::time::read
         SharedPreferences.Editor stored = app.getSharedPreferences("door_pushMessages", 0).edit();
         stored.putString("0", "0::NoAnswerCall::call::" + id + "::CALL-7::101::2026-01-05 10:01:00::0");
