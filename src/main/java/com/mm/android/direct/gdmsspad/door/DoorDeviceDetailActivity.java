@@ -30,8 +30,10 @@ public class DoorDeviceDetailActivity extends BaseFragmentActivity implements IE
         Fragment fragment = new DoorDeviceDetailFragment();
         fragment.setArguments(args);
         final FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().replace(R.id.right_fragment, fragment).addToBackStack(null)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().replace(R.id.right_fragment, fragment).addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
         fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
