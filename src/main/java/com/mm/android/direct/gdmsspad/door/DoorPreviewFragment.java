@@ -1377,6 +1377,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
 
                         }else {
                             mController.startRing(0);
+                            mPendingClose=true;
                         }
 
                     }
