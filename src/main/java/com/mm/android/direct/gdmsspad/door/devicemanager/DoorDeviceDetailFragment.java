@@ -486,6 +486,10 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
                         DeviceManager.instance().deleteDevice(deviceId);
                         deviceId = -1;
                     }
+                    if (getActivity() == null) {
+                        hindProgressDialog();
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1030,6 +1034,7 @@ public class DoorDeviceDetailFragment extends BaseFragment implements View.OnCli
                                     hindProgressDialog();
                                 }
                             } else {
+                                hindProgressDialog();
                                 postToActivity(27, null, R.id.content);
                             }
                         }
