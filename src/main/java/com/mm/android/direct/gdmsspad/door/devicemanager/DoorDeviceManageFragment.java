@@ -596,7 +596,7 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
      */
     private void showEmptyState() {
         selectedPosition = -1;
-        setViewsEnabled(true, importDeviceArrow, importDeviceBtn, qrCodeBtn);
+        setViewsEnabled(true, addDeviceBtn, importDeviceBtn, qrCodeBtn);
         replaceRightFragment(new DoorDeviceEmptyFragment());
     }
 
@@ -947,6 +947,9 @@ public class DoorDeviceManageFragment extends BaseFragment implements View.OnCli
             case R.id.devicemanager_adddevice_btn:
                 dismissRightFragment();
                 showDeviceTypeFragment(view);
+                return;
+            case R.id.devicemanager_inportdevice_btn:
+                this.importSettingPopup.showAsDropDown(view);
                 return;
             case R.id.devicemanager_modifypassword_btn:
                 openDdnsWebsite();
