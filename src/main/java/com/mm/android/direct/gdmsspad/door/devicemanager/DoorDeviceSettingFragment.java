@@ -81,7 +81,7 @@ public class DoorDeviceSettingFragment extends BaseFragment implements View.OnCl
             public void onTitleClick(View view) {
                 Bundle args = new Bundle();
                 args.putInt("deviceId", device.getDeviceId());
-                sendToActivity(7, null, R.id.content);
+                sendToActivity(7, args, R.id.content);
             }
         });
 
