@@ -266,6 +266,7 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
+        final PushMessage target = messages.get(position);
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.common_msg_title)
                 .setMessage(R.string.common_msg_del_confirm).setCancelable(false);
         dialog.setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
@@ -273,9 +274,9 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClick(DialogInterface dialog, int w) {
 
-                // position is the row index from the long click, looked up in messages only when
-                // the user confirms.
-                EventMessageStore.getInstance().removeMessage(getActivity(), messages.get(position).id);
+                // target is the message looked up at the time of the long click, so a refresh
+                // while the dialog is open does not change which message is removed.
+                EventMessageStore.getInstance().removeMessage(getActivity(), target.id);
                 refreshMessages();
             }
         }).setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
