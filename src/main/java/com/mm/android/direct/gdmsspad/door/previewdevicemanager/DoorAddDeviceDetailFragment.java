@@ -689,7 +689,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements View.On
                         }
                     }
                     // After a successful add this form is treated as editing the stored device.
-                    // onResume re-reads editType from the arguments.
+                    // onResume keeps this while deviceId is set.
                     editType = "update";
 
                     DeviceLoginManager.getInstance().logout(deviceId);
@@ -929,6 +929,7 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements View.On
                                 dismissProgress();
                             } else {
                                 postToActivity(27, null, R.id.content);
+                                dismissProgress();
                             }
                         }
                     }.start();
@@ -1137,8 +1138,8 @@ public class DoorAddDeviceDetailFragment extends BaseFragment implements View.On
     public void onResume() {
         super.onResume();
         // editType and type are read again from the arguments on every resume, so a type set by a
-        // scan or an editType changed after a save is replaced by the argument value.
-        editType = getArguments().getString("editType");
+        // scan is replaced by the argument value; a stored device keeps editType "update".
+        editType = deviceId != -1 ? "update" : getArguments().getString("editType");
         selectedType = getArguments().getInt("type");
         updateLayoutForType(selectedType);
     }
