@@ -60,6 +60,23 @@ public class FavoriteGroupFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("selectedGroupId")) {
+			int selectedId = savedInstanceState.getInt("selectedGroupId");
+			for (ChannelGroup group : FavoriteStore.getInstance().queryGroups(0)) {
+				if (group.getId() == selectedId) {
+					selectedGroup = group;
+					break;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (selectedGroup != null) {
+			outState.putInt("selectedGroupId", selectedGroup.getId());
+		}
 	}
 
 	@Override
