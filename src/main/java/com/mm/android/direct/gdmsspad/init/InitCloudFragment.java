@@ -150,7 +150,7 @@ public class InitCloudFragment extends BaseFragment implements View.OnClickListe
         Fragment target = new InitResultFragment();
         // The arguments Bundle is handed on as the same object, so this "result" entry also
         // changes this fragment's own arguments.
-        this.getArguments().putInt("result", 11);
+        this.getArguments().putInt("result", result == 0 ? 11 : 12);
         target.setArguments(this.getArguments());
         this.showFragment(target);
     }
