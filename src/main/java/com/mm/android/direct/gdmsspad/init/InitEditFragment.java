@@ -234,6 +234,16 @@ public class InitEditFragment extends BaseFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        deviceFound = true;
+        stopSearch();
+        mHandler.removeMessages(1);
+        mHandler.removeMessages(2);
+        mHandler.removeMessages(3);
+        super.onDestroy();
+    }
+
+    @Override
     public void handleMessege(Message msg) {
         // Every outcome first hides the dialog, cancels the pending tick and stops the device
         // search. This stops a late tick from starting a new search after the screen has changed.
