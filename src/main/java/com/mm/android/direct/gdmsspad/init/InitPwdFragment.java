@@ -322,7 +322,8 @@ public class InitPwdFragment extends BaseFragment implements View.OnClickListene
         }
             break;
         case 13: {
-            showLoadingState();
+            // onClick shows the loading state once the submit goes ahead.
+            showMainState();
             onClick(mSure);
         }
             break;
