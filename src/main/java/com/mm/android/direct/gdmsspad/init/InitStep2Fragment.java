@@ -42,7 +42,7 @@ public class InitStep2Fragment extends BaseFragment implements CB_fSearchDevices
     private String ssid;
     private String ssidPassword;
     
-    private String deviceSerial;
+    private String deviceSerial = "";
     
     private ImageView loadingImage;
     private View configLayout;
@@ -113,20 +113,20 @@ public class InitStep2Fragment extends BaseFragment implements CB_fSearchDevices
     
     private void loadArguments() {
         Bundle bundle = getArguments();
+        linkIpc = new LinkIPC();
         if (bundle != null) {
             device = (DeviceInfo) bundle.getSerializable("device");
-            // Without a device argument, the method returns before ssid, the serial and linkIpc
+            ssid = bundle.getString("ssid");
+            ssidPassword = bundle.getString("ssidPassword");
+            // Without a device argument, the method returns before the serial and the device type
             // are set.
             if (device == null) {
                 return;
             }
-            ssid = bundle.getString("ssid");
-            ssidPassword = bundle.getString("ssidPassword");
             deviceSerial = device.getUuid();
             titleTheme = bundle.getInt("titleTheme", 0);
             deviceType = device.getDeviceType();
         }
-        linkIpc = new LinkIPC();
     }
     
     private void bindViews(View layout) {
