@@ -108,8 +108,8 @@ public abstract class BaseListFragment extends BaseFragment implements ItemClick
         this.bottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // Mode 3 sends the ids even when the list is empty. Other modes do nothing when
-                // nothing is selected. Mode 4 passes the ids to the listener, if one is set,
+                // Mode 3 sends the ids even when the list is empty. Other modes except 4 do nothing
+                // when nothing is selected. Mode 4 passes the ids to the listener, if one is set,
                 // instead of the activity.
                 if (BaseListFragment.this.mode == 3) {
                     ArrayList<ListElement> list = BaseListFragment.this.getSelectedChannels();
@@ -126,7 +126,7 @@ public abstract class BaseListFragment extends BaseFragment implements ItemClick
                 ArrayList<ListElement> list2 = BaseListFragment.this.getSelectedChannels();
                 ArrayList<Integer> ids2 = new ArrayList<>();
                 int count3 = list2.size();
-                if (count3 > 0) {
+                if (count3 > 0 || BaseListFragment.this.mode == 4) {
                     for (int j = 0; j < count3; j++) {
                         ids2.add(Integer.valueOf(list2.get(j).getId()));
                     }
