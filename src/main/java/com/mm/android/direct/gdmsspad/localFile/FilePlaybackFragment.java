@@ -196,9 +196,14 @@ public class FilePlaybackFragment extends BaseFragment implements FileTimeListen
 
     /** 0 playing, 2 paused, anything else stopped. */
     @Override
-    public void onPlayerStatus(int windowIndex, int status) {
-        controlBar.setButtonImage(BUTTON_PLAY, status == 0 ? R.drawable.playback_menu_pause
-                : R.drawable.playback_menu_play);
+    public void onPlayerStatus(int windowIndex, final int status) {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                controlBar.setButtonImage(BUTTON_PLAY, status == 0 ? R.drawable.playback_menu_pause
+                        : R.drawable.playback_menu_play);
+            }
+        });
     }
 
     @Override
