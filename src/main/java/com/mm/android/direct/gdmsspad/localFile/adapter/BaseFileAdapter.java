@@ -117,12 +117,12 @@ public abstract class BaseFileAdapter extends BaseAdapter implements StickyHeade
 	}
 
 	/**
-	 * Reads from filteredPaths when it has entries, otherwise from paths, and copies the chosen
-	 * list on every call.
+	 * Reads from filteredPaths when it has one entry per path, otherwise from paths, and copies
+	 * the chosen list on every call.
 	 */
 	public String getPath(int position) {
 		ArrayList<String> link = new ArrayList<String>();
-		if (filteredPaths != null && filteredPaths.size() > 0) {
+		if (filteredPaths != null && filteredPaths.size() > 0 && filteredPaths.size() == paths.size()) {
 			link.addAll(filteredPaths);
 		} else {
 			link.addAll(paths);
