@@ -297,7 +297,10 @@ public class SimlutePushFragment extends BaseFragment implements
 
 			// The previous device is unchecked and its push stopped before the new push starts.
 			if (-1 != previousDeviceId) {
-				findDevice(previousDeviceId).setChecked(false);
+				DeviceItem previousItem = findDevice(previousDeviceId);
+				if (null != previousItem) {
+					previousItem.setChecked(false);
+				}
 				PushTestService.getInstance().stopPush();
 			}
 
@@ -310,6 +313,7 @@ public class SimlutePushFragment extends BaseFragment implements
 			// The login handle is released by device id once the push has started.
 			LoginManager.instance().release(String.valueOf(selectedDeviceId));
 		} else {
+			selectedDeviceId = previousDeviceId;
 			showToast(ErrorMessages.getErrorMessage(retCode, activity));
 		}
 	}
