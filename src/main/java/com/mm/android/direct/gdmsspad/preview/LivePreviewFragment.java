@@ -1621,6 +1621,8 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                     // the hide is posted once. The posted code checks landscape fullscreen again
                     // because the user may have left it during the wait.
                     timerRunning = false;
+                    if (autoHideThread == this)
+                        autoHideThread = null;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
