@@ -89,7 +89,7 @@ public class PushConfigFragment extends BaseFragment implements BaseFragment.onK
 	/**
 	 * Set in onDestroyView so the sync thread skips its result toasts once the views are gone.
 	 */
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 	private boolean subscribed = false;
 	private Activity activity;
 	private int deviceId;
@@ -636,6 +636,7 @@ public class PushConfigFragment extends BaseFragment implements BaseFragment.onK
 								.setText(displayTypes[selectedTypeIndex]);
 						displayItems.get(selectedTypeIndex).checked = true;
 						mSwitchBtn.setSelected(true);
+						adapter.notifyDataSetChanged();
 						switchOpenLayout.setVisibility(View.VISIBLE);
 						titleBar.setRightVisibility(View.VISIBLE);
 						LoginManager.instance().release(String.valueOf(deviceId));
@@ -964,15 +965,7 @@ public class PushConfigFragment extends BaseFragment implements BaseFragment.onK
 	@Override
 	public void onDestroyView() {
 		destroyed = true;
-		// Waits on the UI thread until the sync thread ends. destroyed is set first, so that
-		// thread skips its toasts.
-		if (syncThread != null && syncThread.isAlive()) {
-			try {
-				syncThread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
+		// destroyed is set first, so a running sync thread skips its toasts.
 		hindProgressDialog();
 		setOnBackKeyLister(null);
 		super.onDestroyView();
