@@ -100,8 +100,12 @@ public class PushListFragment extends BaseFragment {
         // Every stored id is marked selected and gets the refresh prompt as its status text, which
         // the adapter shows only for rows with push on.
         for (Integer id : pushDeviceIds) {
-            findDevice(id).setSelected(true);
-            findDevice(id).setStatusText(getResources().getString(R.string.push_refresh_prompt));
+            DeviceItem saved = findDevice(id);
+            if (saved == null) {
+                continue;
+            }
+            saved.setSelected(true);
+            saved.setStatusText(getResources().getString(R.string.push_refresh_prompt));
         }
     }
 
