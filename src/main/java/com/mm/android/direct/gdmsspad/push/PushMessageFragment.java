@@ -698,6 +698,7 @@ public class PushMessageFragment extends BaseFragment implements PushBadgeListen
                                     progressDialog = ProgressDialog.show(activity, activity.getString(R.string.common_msg_wait),
                                             activity.getString(R.string.common_msg_wait));
                                     progressDialog.setCancelable(false);
+                                    final List<Map<String, String>> deletedAlarms = new ArrayList<Map<String, String>>(alarmList);
 
                                     // Deletion runs off the UI thread. List and empty views are
                                     // updated back on it through runOnUiThread.
@@ -709,7 +710,18 @@ public class PushMessageFragment extends BaseFragment implements PushBadgeListen
                                             String packageName = activity.getPackageName();
                                             String path = "sdcard/" + packageName.substring(packageName.lastIndexOf("."))
                                                     + "/" + "pushImage" + "/";
-                                            UIUtility.deletePath(path);
+                                            if (alarmType.getType().equals("all")) {
+                                                UIUtility.deletePath(path);
+                                            } else {
+                                                String macAddr = activity.getSharedPreferences("demoDevice",
+                                                        Context.MODE_PRIVATE).getString("pushId", null);
+                                                for (Map<String, String> alarm : deletedAlarms) {
+                                                    String[] fields = alarm.get("alarmMsg").split("::");
+                                                    if (fields.length > 5) {
+                                                        UIUtility.deletePath(path + macAddr + "/" + fields[5] + "/");
+                                                    }
+                                                }
+                                            }
 
                                             // Face images are removed only when the current filter
                                             // includes face alarms.
