@@ -38,6 +38,7 @@ public class UIUtility {
 	private static Toast toast = null;
 	private static String appEdition = null;
 	private static ProgressDialog progressDialog = null;
+	private static Context progressDialogContext = null;
 	public static int selectedWindow = -1;
 	public static int selectedDevice = -1;
 
@@ -167,9 +168,17 @@ public class UIUtility {
         if (message.isEmpty()) {
             message = connecting;
         }
-		// A single dialog is kept and reused. Later calls only change its message and cancelable
-		// flag.
-		if (progressDialog == null) {
+		// A single dialog is kept and reused while the screen stays the same. Later calls from
+		// that screen only change its message and cancelable flag.
+		if (progressDialog == null || progressDialogContext != ctx) {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				try {
+					progressDialog.dismiss();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
+				}
+			}
+			progressDialogContext = ctx;
 			// CHECKSTYLE IGNORE 2 LINES
 			progressDialog = ProgressDialog.show(ctx, ctx.getString(R.string.common_msg_wait),
 					message);
