@@ -236,6 +236,8 @@ public class ExpendListView extends LinearLayout {
     public void setData(ArrayList<ListElement> headerList, ArrayList<ArrayList<ListElement>> childList) {
         this.headers = headerList;
         this.channelGroups = childList;
+        this.itemViews.clear();
+        this.listContainer.removeAllViews();
         this.buildItems();
     }
 
