@@ -72,10 +72,12 @@ public class DownFacePictureTask extends BackgroundTask {
 		}
 		new File(imgDir).mkdirs();
 		if (nearest == null || !INetSDK.DownloadRecordFile(loginHandle.handle, nearest, imgPath)) {
+			new File(imgPath).delete();
 			return nearest == null ? -2147483624 : INetSDK.GetLastError();
 		}
 		Bitmap image = BitmapFactory.decodeFile(imgPath);
 		if (image == null) {
+			new File(imgPath).delete();
 			return -2;
 		}
 		thumbnail = Bitmap.createScaledBitmap(image, 64, 64, false);
