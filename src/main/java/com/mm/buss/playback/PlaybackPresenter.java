@@ -659,7 +659,7 @@ public class PlaybackPresenter extends BasePreviewManager implements CB_fMessage
 			NET_RECORDFILE_INFO info = files.get(i);
 			if (time >= TimeUtils.toSeconds(info.starttime) && time <= TimeUtils.toSeconds(info.endtime)) {
 				return time;
-			} else if (i < info.size - 1) {
+			} else if (i < files.size() - 1) {
 				NET_RECORDFILE_INFO info2 = files.get(i + 1);
 				if (time > TimeUtils.toSeconds(info.endtime) && time < TimeUtils.toSeconds(info2.starttime)) {
 					return TimeUtils.toSeconds(info2.starttime);
