@@ -396,6 +396,7 @@ public class LivePreviewManager extends BasePreviewManager
 		setMessageCallBack(this, false);
 		INetSDK.SetVTPCallStateCallBack(null);
 		listener = null;
+		executor.shutdown();
 		super.release();
 	}
 	
@@ -815,6 +816,9 @@ public class LivePreviewManager extends BasePreviewManager
 			}
 
 			ChannelInfo ci = getWindowChannel(index);
+			if (ci == null) {
+				return null;
+			}
 			for (FavoriteChannel favi : viewCameras.get(viewPageIndex)) {
 				// Matches on channel id and returns the first match, or null outside view mode or
 				// when the window is empty.
@@ -1389,10 +1393,12 @@ public class LivePreviewManager extends BasePreviewManager
 	public ArrayList<Integer> getAllCameraIds() {
 		ArrayList<Integer> result = new ArrayList<Integer>();
 		
-		// Every camera is expected to have a known channel here.
+		// Cameras whose channel cannot be found are left out.
 		for (Map.Entry<Integer, Camera> c : windowComponent.getAllCameras().entrySet()) {
 			ChannelInfo channel = getWindowChannel(c.getKey());
-			result.add(channel.getId());
+			if (channel != null) {
+				result.add(channel.getId());
+			}
 		}
 		
 		return result;
