@@ -125,6 +125,7 @@ public class BaseActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         hindSoftKeyboard();
+        hindProgressDialog();
         // Matches the register in onCreate. Without it, the bus would keep a destroyed activity
         // registered.
         EventBus.getDefault().unregister(this);
@@ -218,7 +219,7 @@ public class BaseActivity extends Activity {
                 // One toast is shared by all activities. A new message replaces the text of the
                 // shown toast instead of stacking a second one.
                 if (mToast == null) {
-                    mToast = Toast.makeText(BaseActivity.this, text,
+                    mToast = Toast.makeText(getApplicationContext(), text,
                             Toast.LENGTH_SHORT);
 
                 } else {
