@@ -43,6 +43,8 @@ public abstract class BaseFragment extends Fragment implements
      * Static, so only one back key listener exists across all fragments. The last one set wins.
      */
     private static onKeyDownLister mKeyLister = null;
+    // Back key listener last set by this fragment.
+    private onKeyDownLister mOwnKeyLister = null;
     // Interface of fragment to notify activity.
     private IEventHandler mEventHandler;
     // Handler of fragment.
@@ -211,6 +213,9 @@ public abstract class BaseFragment extends Fragment implements
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mOwnKeyLister != null && BaseFragment.mKeyLister == mOwnKeyLister) {
+            BaseFragment.mKeyLister = null;
+        }
     }
 
     @Override
@@ -377,6 +382,7 @@ public abstract class BaseFragment extends Fragment implements
     public void setOnBackKeyLister(onKeyDownLister mKeyLister) {
         // Sets the static listener, replacing the one set by any other fragment.
         BaseFragment.mKeyLister = mKeyLister;
+        mOwnKeyLister = mKeyLister;
     }
 
     protected void setRequestedOrientation(boolean canRotate) {
