@@ -145,7 +145,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             this.runOnUiThread(new Runnable() {
                 public void run() {
                     if (mToast == null) {
-                        mToast = Toast.makeText(BaseFragmentActivity.this, text, Toast.LENGTH_SHORT);
+                        mToast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
                     } else {
                         mToast.setText(text);
                     }
