@@ -124,7 +124,7 @@ public class BaseListActivity extends ListActivity {
             this.runOnUiThread(new Runnable() {
                 public void run() {
                     if (mToast == null) {
-                        mToast = Toast.makeText(BaseListActivity.this, text, Toast.LENGTH_SHORT);
+                        mToast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT);
                     } else {
                         mToast.setText(text);
                     }
