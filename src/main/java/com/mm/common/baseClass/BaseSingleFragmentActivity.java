@@ -52,7 +52,9 @@ public class BaseSingleFragmentActivity extends BaseFragmentActivity {
         // The layout must contain R.id.frameLayout before switchFragment replaces into
         // it.
         setContentView(R.layout.single_framelayout);
-        BaseFragment fragment = bindFragment();
-        switchFragment(fragment);
+        if (arg0 == null) {
+            BaseFragment fragment = bindFragment();
+            switchFragment(fragment);
+        }
     }
 }
