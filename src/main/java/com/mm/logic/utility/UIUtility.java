@@ -144,6 +144,7 @@ public class UIUtility
 		if (progressDialog != null)
 		{
 			progressDialog.dismiss();
+			progressDialog = null;
 		}
 	}
 }
