@@ -631,7 +631,7 @@ public class DeviceManagerFragment extends BaseFragment implements
 	 */
 	private void showEmptyView() {
 		selectedIndex = -1;
-		setViewsEnabled(true, new View[] { this.importArrow,
+		setViewsEnabled(true, new View[] { this.addDeviceButton,
 				this.importDeviceButton, this.qrCodeButton });
 		showRightFragment(new DeviceEmptyFragment());
 	}
