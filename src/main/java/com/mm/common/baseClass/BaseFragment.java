@@ -472,7 +472,7 @@ public abstract class BaseFragment extends Fragment implements
                 // One toast is shared by all fragments. New text replaces the shown message
                 // instead of stacking a second toast.
                 if (mToast == null) {
-                    mToast = Toast.makeText(getActivity(), text,
+                    mToast = Toast.makeText(getActivity().getApplicationContext(), text,
                             Toast.LENGTH_SHORT);
 
                 } else {
