@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.List;
 
-/** Push handling (job A38): messages as the cloud-messaging service delivers them to ReceivePushMsgService. */
+/** Push handling: messages as the cloud-messaging service delivers them to ReceivePushMsgService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PushHandlingTest {

@@ -51,8 +51,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Adding a device in the device manager's right pane: by IP or serial (job A14), from a LAN search (A15), initialising
- * a new one (A17); the list's sort order.
+ * Adding a device in the device manager's right pane: by IP or serial, from a LAN search, initialising
+ * a new one; the list's sort order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")

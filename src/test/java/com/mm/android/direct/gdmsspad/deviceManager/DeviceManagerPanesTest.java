@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The right pane of the device manager: the empty pane (job A13) and a device's disks (A22). */
+/** The right pane of the device manager: the empty pane and a device's disks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class DeviceManagerPanesTest {

@@ -49,8 +49,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Devices passed on by QR code (A18, A19), imported from a cloud account (A20), and a device password reset by
- * its QR code (A30), each from MainActivity's menu.
+ * Devices passed on by QR code, imported from a cloud account, and a device password reset by
+ * its QR code, each from MainActivity's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")

@@ -43,7 +43,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-/** Wi-Fi smart config (job A16): the steps send the Wi-Fi to the camera and go on once it joined. */
+/** Wi-Fi smart config: the steps send the Wi-Fi to the camera and go on once it joined. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class SmartConfigTest {

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The door station's incoming call (A34), adding one from the preview (A36) and the event list (A37). */
+/** The door station's incoming call, adding one from the preview and the event list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class DoorCallTest {

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Adding a door station by IP with push on from the connect-type popup (job A35 through DoorDeviceDetailActivity), deleting it, and by serial on the Door devices page. */
+/** Adding a door station by IP with push on from the connect-type popup (through DoorDeviceDetailActivity), deleting it, and by serial on the Door devices page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class DoorDeviceDetailActivityTest {

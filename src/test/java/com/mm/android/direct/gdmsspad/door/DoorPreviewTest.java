@@ -39,7 +39,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** The door preview (job A33): a door station plays, is recorded and snapshot, and opens its lock. */
+/** The door preview: a door station plays, is recorded and snapshot, and opens its lock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class DoorPreviewTest {

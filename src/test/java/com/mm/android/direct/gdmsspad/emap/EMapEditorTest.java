@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** The e-map editor (job A26): a new map is named through DialogActivity and stored; a map is renamed. */
+/** The e-map editor: a new map is named through DialogActivity and stored; a map is renamed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class EMapEditorTest {

@@ -38,8 +38,8 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * The channel tree as the live preview's panel (jobs A1 and A9) and the favourite group editor
- * (A24) show it in MainActivity; the panel's views tab opens a saved view (A24).
+ * The channel tree as the live preview's panel and the favourite group editor
+ * show it in MainActivity; the panel's views tab opens a saved view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")

@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Local files (job A25): a live-view recording is listed, played back, and deleted in edit mode. */
+/** Local files: a live-view recording is listed, played back, and deleted in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class LocalFilesTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Local settings (job A28): each picker's choice is stored, shown on its row and read by the live preview. */
+/** Local settings: each picker's choice is stored, shown on its row and read by the live preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class LocalSettingsTest {

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The live view's tools on a playing channel of the stand-in recorder: PTZ (job A2), stream tuning (A7), favourites (A8). */
+/** The live view's tools on a playing channel of the stand-in recorder: PTZ, stream tuning, favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class LiveViewToolsTest {

@@ -37,8 +37,8 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * The popups live view opens: alarm-output switches (job A6), adding a device from the channel panel
- * (A9) and the FAQ of a failed window (A10).
+ * The popups live view opens: alarm-output switches, adding a device from the channel panel
+ * and the FAQ of a failed window.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** The push page (job A27) as MainActivity opens it from the menu or a notification. */
+/** The push page as MainActivity opens it from the menu or a notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PushPageTest {

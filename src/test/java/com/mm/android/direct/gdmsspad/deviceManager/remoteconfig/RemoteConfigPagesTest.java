@@ -50,7 +50,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Remote config (job A23) through the device page: the list from tele_config, then one page per kind,
+ * Remote config through the device page: the list from tele_config, then one page per kind,
  * each saved to the stand-in camera and read back from it.
  */
 @RunWith(RobolectricTestRunner.class)
