@@ -29,6 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * LAN device search through INetSDK. This fragment is both the SDK search callback (invoke) and
  * the Runnable that mHandler re-posts once a second.
@@ -220,7 +222,7 @@ public class DeviceNetSearchFragment extends BaseFragment implements View.OnClic
 						infoEx.setName(deviceName);
 						// The IP is kept only when it passes the b check and splits into exactly
 						// four dot-separated parts.
-						if (org.apache.a.a.a.b(deviceIp)) {
+						if (StringUtils.isNotBlank(deviceIp)) {
 							String[] split = deviceIp.split("\\.");
 							if (split.length == 4) {
 								infoEx.setIp(deviceIp);
@@ -243,9 +245,9 @@ public class DeviceNetSearchFragment extends BaseFragment implements View.OnClic
 		String deviceIp = DataUtils.bytesToString(deviceInfo.szIP);
 		Log.i("info", deviceName + "," + deviceIp);
 		// Keyed by serial number; an entry with a valid IPv4 address replaces an earlier one
-		if (org.apache.a.a.a.b(deviceName)) {
+		if (StringUtils.isNotBlank(deviceName)) {
 			if (searchResults.containsKey(deviceName)) {
-				if (org.apache.a.a.a.b(deviceIp)) {
+				if (StringUtils.isNotBlank(deviceIp)) {
 					String[] split = deviceIp.split("\\.");
 					if (split.length == 4) {
 						searchResults.put(deviceName, deviceInfo);
@@ -255,7 +257,7 @@ public class DeviceNetSearchFragment extends BaseFragment implements View.OnClic
 				searchResults.put(deviceName, deviceInfo);
 			}
 		} else {
-			if (org.apache.a.a.a.b(deviceIp)) {
+			if (StringUtils.isNotBlank(deviceIp)) {
 				String[] split = deviceIp.split("\\.");
 				if (split.length == 4) {
 					searchResults.put(deviceIp, deviceInfo);
@@ -291,7 +293,7 @@ public class DeviceNetSearchFragment extends BaseFragment implements View.OnClic
 		case R.id.type_p2p:
 			// deviceName carries the serial here and the IP in the type_ip case.
 			OnlineDevice deviceInfo = devices.get(deviceAdapter.getSelectedPosition());
-			if (org.apache.a.a.a.a(deviceInfo.getName())) {
+			if (StringUtils.isBlank(deviceInfo.getName())) {
 				showToast(R.string.online_search_ip);
 				break;
 			}
@@ -301,7 +303,7 @@ public class DeviceNetSearchFragment extends BaseFragment implements View.OnClic
 			break;
 		case R.id.type_ip:
 			OnlineDevice deviceInfo2 = devices.get(deviceAdapter.getSelectedPosition());
-			if (org.apache.a.a.a.a(deviceInfo2.getIp())) {
+			if (StringUtils.isBlank(deviceInfo2.getIp())) {
 				showToast(R.string.online_search_p2p);
 				break;
 			}
