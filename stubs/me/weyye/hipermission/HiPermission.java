@@ -33,7 +33,7 @@ public class HiPermission {
 		return this;
 	}
 
-	public void checkMutiPermission(c callback) {
+	public void checkMutiPermission(PermissionCallback callback) {
 		String[] names = new String[items.size()];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = items.get(i).permission;
@@ -41,11 +41,11 @@ public class HiPermission {
 		check(names, callback);
 	}
 
-	public void checkSinglePermission(String permission, c callback) {
+	public void checkSinglePermission(String permission, PermissionCallback callback) {
 		check(new String[] { permission }, callback);
 	}
 
-	private void check(final String[] permissions, final c callback) {
+	private void check(final String[] permissions, final PermissionCallback callback) {
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
@@ -76,20 +76,20 @@ public class HiPermission {
 	}
 
 	/** Reports each permission's state, then finished when all are granted, else closed. */
-	static void report(Context context, String[] permissions, c callback) {
+	static void report(Context context, String[] permissions, PermissionCallback callback) {
 		boolean all = true;
 		for (int i = 0; i < permissions.length; i++) {
 			if (isGranted(context, permissions[i])) {
-				callback.b(permissions[i], i);
+				callback.onGuarantee(permissions[i], i);
 			} else {
 				all = false;
-				callback.a(permissions[i], i);
+				callback.onDeny(permissions[i], i);
 			}
 		}
 		if (all) {
-			callback.b();
+			callback.onFinish();
 		} else {
-			callback.a();
+			callback.onClose();
 		}
 	}
 
@@ -97,7 +97,7 @@ public class HiPermission {
 	public static class RequestFragment extends Fragment {
 
 		String[] permissions;
-		c callback;
+		PermissionCallback callback;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {

@@ -1,8 +1,8 @@
-// Stand-in for me.weyye.hipermission.PermissionCallback: the callback under both of the names the
-// app overrides. The obfuscated c methods pass on to the plain ones unless they are overridden.
+// Stand-in for me.weyye.hipermission.PermissionCallback: closed, finished, denied and granted
+// (the int is the permission's index).
 package me.weyye.hipermission;
 
-public abstract class PermissionCallback implements c {
+public abstract class PermissionCallback {
 
 	public void onClose() {
 	}
@@ -14,25 +14,5 @@ public abstract class PermissionCallback implements c {
 	}
 
 	public void onGuarantee(String permission, int position) {
-	}
-
-	@Override
-	public void a() {
-		onClose();
-	}
-
-	@Override
-	public void b() {
-		onFinish();
-	}
-
-	@Override
-	public void a(String permission, int position) {
-		onDeny(permission, position);
-	}
-
-	@Override
-	public void b(String permission, int position) {
-		onGuarantee(permission, position);
 	}
 }

@@ -65,6 +65,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.weyye.hipermission.HiPermission;
+import me.weyye.hipermission.PermissionCallback;
+
 public class MainActivity extends BaseFragmentActivity
   implements ResetPasswordTask.OnResetResponseListener, IEventHandler
 {
@@ -593,16 +596,16 @@ public class MainActivity extends BaseFragmentActivity
   }
 
   private void requestCameraForPwdReset() {
-    me.weyye.hipermission.a.a(this).a("android.permission.CAMERA", new me.weyye.hipermission.c()
+    HiPermission.create(this).checkSinglePermission("android.permission.CAMERA", new PermissionCallback()
     {
-      public void a() {
+      public void onClose() {
       }
-      public void b() {
+      public void onFinish() {
       }
-      public void a(String permissionName, int permissionCode) {
+      public void onDeny(String permissionName, int permissionCode) {
       }
       // Camera permission granted: open the scanner for the reset request
-      public void b(String permissionName, int permissionCode) {
+      public void onGuarantee(String permissionName, int permissionCode) {
         Intent intent = new Intent();
         intent.putExtra("type", "resetPwd");
         intent.setClass(MainActivity.this, CaptureActivity.class);

@@ -66,22 +66,22 @@ public class SplashActivity extends Activity {
 					HiPermission.create(SplashActivity.this).permissions(permissions2).checkMutiPermission(new PermissionCallback() {
 						
 						@Override
-						public void a(String permissionName, int permissionRequestCode) {
+						public void onDeny(String permissionName, int permissionRequestCode) {
 						}
 						
 						@Override
-						public void b(String permissionName, int permissionRequestCode) {
+						public void onGuarantee(String permissionName, int permissionRequestCode) {
 						}
 						
-						// Both no-argument callbacks post message 1, so the flow continues
+						// onFinish and onClose both post message 1, so the flow continues
 						// whichever way the permission request ends.
 						@Override
-						public void b() {
+						public void onFinish() {
 							handler.sendEmptyMessage(1);
 						}
 						
 						@Override
-						public void a() {
+						public void onClose() {
 							handler.sendEmptyMessage(1);
 						}
 					});

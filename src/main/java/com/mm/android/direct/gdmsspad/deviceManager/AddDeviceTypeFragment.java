@@ -30,6 +30,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
+import me.weyye.hipermission.HiPermission;
+import me.weyye.hipermission.PermissionCallback;
+
 /**
  * Screen for picking how to add a device. Every choice replaces the right_fragment pane with a
  * child screen and hands that screen this fragment's own arguments bundle.
@@ -120,16 +123,16 @@ public class AddDeviceTypeFragment extends BaseFragment{
 			@Override
 			public void onTitleClick(View view) {
 				// The camera permission is requested first. The capture screen opens only from the
-				// b(String, int) callback, and the other callbacks do nothing.
-				me.weyye.hipermission.a.a(getActivity())
-						.a("android.permission.CAMERA", new me.weyye.hipermission.c() {
+				// onGuarantee callback, and the other callbacks do nothing.
+				HiPermission.create(getActivity())
+						.checkSinglePermission("android.permission.CAMERA", new PermissionCallback() {
 
 							@Override
-							public void a(String permission, int requstCode) {
+							public void onDeny(String permission, int requstCode) {
 							}
 
 							@Override
-							public void b(String permission, int requstCode) {
+							public void onGuarantee(String permission, int requstCode) {
 								Intent toCapture = new Intent(getActivity(),
 										CaptureActivity.class);
 								// Request code 121 must match the case in onActivityResult, where
@@ -138,12 +141,12 @@ public class AddDeviceTypeFragment extends BaseFragment{
 							}
 
 							@Override
-							public void b() {
+							public void onFinish() {
 
 							}
 
 							@Override
-							public void a() {
+							public void onClose() {
 
 							}
 						});

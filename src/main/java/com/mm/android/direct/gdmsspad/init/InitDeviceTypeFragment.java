@@ -85,18 +85,18 @@ public class InitDeviceTypeFragment extends BaseFragment {
     private void setupViews(View view) {
         this.setupTitle();
 
-        // a(String, int) and b(String, int) run the same branch, so the scan starts from either
-        // per-permission callback. The no-argument a() and b() do nothing.
+        // onDeny and onGuarantee run the same branch, so the scan starts from either
+        // per-permission callback. onClose and onFinish do nothing.
         this.mWifiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HiPermission.create(InitDeviceTypeFragment.this.getActivity()).checkSinglePermission("android.permission.CAMERA", new PermissionCallback() {
                     @Override
-                    public void a() {
+                    public void onClose() {
                     }
 
                     @Override
-                    public void a(String permission, int requestCode) {
+                    public void onDeny(String permission, int requestCode) {
                         // Outside the two add-device activities, the scan is delegated to the
                         // parent fragment with true for Wi-Fi. If the parent is neither
                         // DeviceManagerFragment nor DoorDeviceManageFragment, the click has no
@@ -121,11 +121,11 @@ public class InitDeviceTypeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
                     }
 
                     @Override
-                    public void b(String permission, int requestCode) {
+                    public void onGuarantee(String permission, int requestCode) {
                         if (!(InitDeviceTypeFragment.this.getActivity() instanceof AddDeviceActivity) && !(InitDeviceTypeFragment.this.getActivity() instanceof DoorAddDeviceActivity)) {
                             if (InitDeviceTypeFragment.this.getParentFragment() instanceof DeviceManagerFragment) {
                                 ((DeviceManagerFragment) InitDeviceTypeFragment.this.getParentFragment()).startCaptureActivity(true);
@@ -151,11 +151,11 @@ public class InitDeviceTypeFragment extends BaseFragment {
             public void onClick(View v) {
                 HiPermission.create(InitDeviceTypeFragment.this.getActivity()).checkSinglePermission("android.permission.CAMERA", new PermissionCallback() {
                     @Override
-                    public void a() {
+                    public void onClose() {
                     }
 
                     @Override
-                    public void a(String permission, int requestCode) {
+                    public void onDeny(String permission, int requestCode) {
                         if (!(InitDeviceTypeFragment.this.getActivity() instanceof AddDeviceActivity) && !(InitDeviceTypeFragment.this.getActivity() instanceof DoorAddDeviceActivity)) {
                             if (InitDeviceTypeFragment.this.getParentFragment() instanceof DeviceManagerFragment) {
                                 ((DeviceManagerFragment) InitDeviceTypeFragment.this.getParentFragment()).startCaptureActivity(false);
@@ -173,11 +173,11 @@ public class InitDeviceTypeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
                     }
 
                     @Override
-                    public void b(String permission, int requestCode) {
+                    public void onGuarantee(String permission, int requestCode) {
                         if (!(InitDeviceTypeFragment.this.getActivity() instanceof AddDeviceActivity) && !(InitDeviceTypeFragment.this.getActivity() instanceof DoorAddDeviceActivity)) {
                             if (InitDeviceTypeFragment.this.getParentFragment() instanceof DeviceManagerFragment) {
                                 ((DeviceManagerFragment) InitDeviceTypeFragment.this.getParentFragment()).startCaptureActivity(false);

@@ -25,7 +25,8 @@ import com.mm.controller.title.TitleListener;
 import com.mm.logic.utility.DataUtils;
 import com.mm.logic.utility.NetworkUtil;
 
-import me.weyye.hipermission.c;
+import me.weyye.hipermission.HiPermission;
+import me.weyye.hipermission.PermissionCallback;
 
 /**
  * Takes a device serial number and either hands it to InitConfigFragment or searches the network
@@ -92,26 +93,26 @@ public class InitEditFragment extends BaseFragment implements
                             // From API level 27 on, the config step waits for the location
                             // permission callback. On older levels it goes on at once.
                             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O_MR1){
-                                me.weyye.hipermission.a.a(getContext()).a(Manifest.permission.ACCESS_FINE_LOCATION, new c() {
+                                HiPermission.create(getContext()).checkSinglePermission(Manifest.permission.ACCESS_FINE_LOCATION, new PermissionCallback() {
                                     @Override
-                                    public void a() {
+                                    public void onClose() {
 
                                     }
 
                                     @Override
-                                    public void a(String permission, int position) {
+                                    public void onDeny(String permission, int position) {
 
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onFinish() {
 
                                     }
 
-                                    // Only this two-argument b callback moves on to the config
-                                    // step. The other callbacks leave the user on this screen.
+                                    // Only onGuarantee moves on to the config step. The other
+                                    // callbacks leave the user on this screen.
                                     @Override
-                                    public void b(String permission, int position) {
+                                    public void onGuarantee(String permission, int position) {
                                         Fragment fragment = new InitConfigFragment();
                                         DeviceInfo di = new DeviceInfo();
                                         di.setSn(sn);

@@ -1442,22 +1442,22 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
 
     @InjectClickListener(id = R.id.livepreview_talk_btn)
     private void onTalkClick(final View v) {
-        // Only the two-argument b callback does anything; the other three are left empty.
+        // Only onGuarantee does anything; the other three are left empty.
         HiPermission.create(getActivity()).checkSinglePermission("android.permission.RECORD_AUDIO", new PermissionCallback() {
             @Override
-            public void a() {
+            public void onClose() {
             }
 
             @Override
-            public void a(String permission, int requestCode) {
+            public void onDeny(String permission, int requestCode) {
             }
 
             @Override
-            public void b() {
+            public void onFinish() {
             }
 
             @Override
-            public void b(String permission, int requestCode) {
+            public void onGuarantee(String permission, int requestCode) {
                 int selectedWin = playWindow.getSelectedWindowIndex();
                 // 根据是否已经开始对讲设置按钮状态
                 if (playManager.isTalking()) {
@@ -2515,19 +2515,19 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         } else if (requestCode == TALK_REQUEST && resultCode == Activity.RESULT_OK) {
             HiPermission.create(getActivity()).checkSinglePermission("android.permission.RECORD_AUDIO", new PermissionCallback() {
                 @Override
-                public void a() {
+                public void onClose() {
                 }
 
                 @Override
-                public void a(String permission, int requestCode3) {
+                public void onDeny(String permission, int requestCode3) {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                 }
 
                 @Override
-                public void b(String permission, int requestCode3) {
+                public void onGuarantee(String permission, int requestCode3) {
                     showProgressDialog(getString(R.string.common_msg_connecting), false);
                     playManager.stopAudio();
                     int deviceId = data.getIntExtra("talkId", -1);
