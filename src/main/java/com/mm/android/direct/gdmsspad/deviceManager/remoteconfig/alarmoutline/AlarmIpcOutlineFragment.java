@@ -99,18 +99,18 @@ public class AlarmIpcOutlineFragment
   private TextView alarmIn;
   private View alarmInLayout;
   private View alarmChannelLayout;
-  private TextView alarmChannel2;
+  private TextView alarmChannel;
   private View alarmDetectLayout;
   private TextView alarmDetect;
 
   /**
    * The parent is kept so exitPage can hand control back to it.
    */
-  public static AlarmIpcOutlineFragment newInstance(Fragment paramFragment)
+  public static AlarmIpcOutlineFragment newInstance(Fragment parent)
   {
-    AlarmIpcOutlineFragment localAlarmIpcOutlineFragment = new AlarmIpcOutlineFragment();
-    localAlarmIpcOutlineFragment.parentFragment = paramFragment;
-    return localAlarmIpcOutlineFragment;
+    AlarmIpcOutlineFragment fragment = new AlarmIpcOutlineFragment();
+    fragment.parentFragment = parent;
+    return fragment;
   }
 
   private void initArguments()
@@ -130,15 +130,15 @@ public class AlarmIpcOutlineFragment
     this.slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_top_out2);
     this.slideOutAnimation.setAnimationListener(new Animation.AnimationListener()
     {
-      public void onAnimationStart(Animation paramAnonymousAnimation)
+      public void onAnimationStart(Animation animation)
       {
       }
 
-      public void onAnimationRepeat(Animation paramAnonymousAnimation)
+      public void onAnimationRepeat(Animation animation)
       {
       }
 
-      public void onAnimationEnd(Animation paramAnonymousAnimation)
+      public void onAnimationEnd(Animation animation)
       {
         // The panel is hidden only when the slide-out ends, so it stays visible while the
         // animation plays.
@@ -147,60 +147,60 @@ public class AlarmIpcOutlineFragment
     });
   }
 
-  private void loadAlarmInNames(int paramInt)
+  private void loadAlarmInNames(int count)
   {
-    String str1 = getString(R.string.remote_alarm_in);
-    this.alarmInNames = new String[paramInt];
-    for (int i = 0; i < paramInt; i++)
+    String prefix = getString(R.string.remote_alarm_in);
+    this.alarmInNames = new String[count];
+    for (int i = 0; i < count; i++)
     {
       // Inputs are numbered from 1 with two digits. A count of 3 gives "... 01", "... 02", "...
       // 03", and a count of 0 gives an empty array.
-      String str2 = str1 + String.format(Locale.US, " %02d", new Object[] { Integer.valueOf(i + 1) });
-      this.alarmInNames[i] = str2;
+      String alarmInName = prefix + String.format(Locale.US, " %02d", new Object[] { Integer.valueOf(i + 1) });
+      this.alarmInNames[i] = alarmInName;
     }
   }
 
-  private void showDelaySetting(int paramInt1, int paramInt2, int paramInt3, int paramInt4, String paramString)
+  private void showDelaySetting(int type, int delay, int min, int max, String title)
   {
-    Fragment localDelaySettingFragment = DelaySettingFragment.newInstance(this);
-    Bundle localBundle = new Bundle();
-    localBundle.putInt("delay", paramInt2);
-    localBundle.putInt("min", paramInt3);
-    localBundle.putInt("max", paramInt4);
-    localBundle.putString("configTitle", paramString);
-    localBundle.putInt("index", paramInt1);
-    localDelaySettingFragment.setArguments(localBundle);
-    showFragment(localDelaySettingFragment);
+    Fragment delaySettingFragment = DelaySettingFragment.newInstance(this);
+    Bundle args = new Bundle();
+    args.putInt("delay", delay);
+    args.putInt("min", min);
+    args.putInt("max", max);
+    args.putString("configTitle", title);
+    args.putInt("index", type);
+    delaySettingFragment.setArguments(args);
+    showFragment(delaySettingFragment);
   }
 
   /**
-   * When paramBoolean is true, the netAbortInfo already held is shown without asking the device.
-   * When it is false, the config for channel paramInt1 is fetched, and the result comes back
+   * When useCache is true, the netAbortInfo already held is shown without asking the device.
+   * When it is false, the config for channel channelIndex is fetched, and the result comes back
    * through onGetNetMonitorAbortConfig.
    */
-  private void requestChannelConfig(int paramInt1, int paramInt2, boolean paramBoolean)
+  private void requestChannelConfig(int channelIndex, int alarmInIndex, boolean useCache)
   {
-    if (!paramBoolean)
+    if (!useCache)
     {
       showProgressDialog(R.string.common_msg_wait, false);
-      NetMonitorAbortConfigManager.getInstance().requestNetMonitorAbortConfig(this.device, paramInt1);
+      NetMonitorAbortConfigManager.getInstance().requestNetMonitorAbortConfig(this.device, channelIndex);
       return;
     }
     // Flash support can only be switched off here, never back on. Once hidden, the flash rows stay
     // hidden for the life of this page.
     if (!this.netAbortInfo.stuEventHandler.abFlashEn)
       this.flashLightSupported = false;
-    Message localMessage = new Message();
+    Message msg = new Message();
     // A channel of -1 is shown as channel 0.
-    if (paramInt1 == -1)
-      paramInt1 = 0;
-    localMessage.what = 100;
-    localMessage.arg1 = paramInt1;
-    localMessage.arg2 = paramInt2;
-    this.mHandler.sendMessage(localMessage);
+    if (channelIndex == -1)
+      channelIndex = 0;
+    msg.what = 100;
+    msg.arg1 = channelIndex;
+    msg.arg2 = alarmInIndex;
+    this.mHandler.sendMessage(msg);
   }
 
-  private void showErrorDialog(final int paramInt, final boolean paramBoolean)
+  private void showErrorDialog(final int errorRes, final boolean autoClose)
   {
     getActivity().runOnUiThread(new Runnable()
     {
@@ -210,208 +210,208 @@ public class AlarmIpcOutlineFragment
         {
           try
           {
-            new AlertDialog.Builder(AlarmIpcOutlineFragment.this.getActivity()).setTitle(R.string.common_msg_title).setMessage(paramInt).setCancelable(false).setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener()
+            new AlertDialog.Builder(AlarmIpcOutlineFragment.this.getActivity()).setTitle(R.string.common_msg_title).setMessage(errorRes).setCancelable(false).setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener()
             {
-              public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
+              public void onClick(DialogInterface dialog, int which)
               {
-                if (paramBoolean)
+                if (autoClose)
                   AlarmIpcOutlineFragment.this.exitPage();
               }
             }).show();
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
           }
         }
       }
     });
   }
 
-  private void initViews(View paramView)
+  private void initViews(View view)
   {
-    ((TextView)paramView.findViewById(R.id.title_center)).setText(R.string.remote_type_alarm_ipc_outline);
-    ImageView localImageView1 = (ImageView)paramView.findViewById(R.id.title_left_image);
-    localImageView1.setBackgroundResource(R.drawable.title_btn_back);
-    localImageView1.setOnClickListener(new View.OnClickListener()
+    ((TextView)view.findViewById(R.id.title_center)).setText(R.string.remote_type_alarm_ipc_outline);
+    ImageView imageBack = (ImageView)view.findViewById(R.id.title_left_image);
+    imageBack.setBackgroundResource(R.drawable.title_btn_back);
+    imageBack.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.exitPage();
       }
     });
-    ImageView localImageView2 = (ImageView)paramView.findViewById(R.id.title_right_image);
-    localImageView2.setBackgroundResource(R.drawable.title_save_btn);
-    localImageView2.setVisibility(0);
-    localImageView2.setOnClickListener(new View.OnClickListener()
+    ImageView imageSave = (ImageView)view.findViewById(R.id.title_right_image);
+    imageSave.setBackgroundResource(R.drawable.title_save_btn);
+    imageSave.setVisibility(0);
+    imageSave.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.saveSettings();
       }
     });
-    this.alarmChannel2 = ((TextView)paramView.findViewById(R.id.alarm_channel));
-    this.alarmChannelLayout = paramView.findViewById(R.id.alarm_channel_layout);
+    this.alarmChannel = ((TextView)view.findViewById(R.id.alarm_channel));
+    this.alarmChannelLayout = view.findViewById(R.id.alarm_channel_layout);
     this.alarmChannelLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.showChannelChooser(108);
       }
     });
-    this.alarmStartup = ((ImageView)paramView.findViewById(R.id.alarm_startup));
-    this.alarmStartupLayout = paramView.findViewById(R.id.alarm_startup_layout);
+    this.alarmStartup = ((ImageView)view.findViewById(R.id.alarm_startup));
+    this.alarmStartupLayout = view.findViewById(R.id.alarm_startup_layout);
     this.alarmStartupLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.toggleSwitch(AlarmIpcOutlineFragment.this.alarmStartup);
       }
     });
-    this.alarmDetail = ((ImageView)paramView.findViewById(R.id.alarm_detail));
-    this.alarmDetailLayout = paramView.findViewById(R.id.alarm_detail_layout);
+    this.alarmDetail = ((ImageView)view.findViewById(R.id.alarm_detail));
+    this.alarmDetailLayout = view.findViewById(R.id.alarm_detail_layout);
     this.alarmDetailLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.toggleDetailPanel();
       }
     });
-    this.alarmDetailParent = paramView.findViewById(R.id.alarm_detail_parent);
-    this.alarmIn = ((TextView)paramView.findViewById(R.id.alarm_in));
-    this.alarmInLayout = paramView.findViewById(R.id.alarm_in_layout);
+    this.alarmDetailParent = view.findViewById(R.id.alarm_detail_parent);
+    this.alarmIn = ((TextView)view.findViewById(R.id.alarm_in));
+    this.alarmInLayout = view.findViewById(R.id.alarm_in_layout);
     this.alarmInLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.showChannelChooser(110);
       }
     });
-    this.alarmDetect = ((TextView)paramView.findViewById(R.id.alarm_detect));
-    this.alarmDetectLayout = paramView.findViewById(R.id.alarm_detect_layout);
+    this.alarmDetect = ((TextView)view.findViewById(R.id.alarm_detect));
+    this.alarmDetectLayout = view.findViewById(R.id.alarm_detect_layout);
     this.alarmDetectLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.openDetectSchedule();
       }
     });
     this.alarmDetectLayout.setBackgroundResource(R.color.colour_title_background_n);
     this.alarmDetectLayout.setVisibility(8);
-    this.alarmDejitter = ((TextView)paramView.findViewById(R.id.alarm_dejitter));
-    this.alarmDejitterLayout = paramView.findViewById(R.id.alarm_dejitter_layout);
+    this.alarmDejitter = ((TextView)view.findViewById(R.id.alarm_dejitter));
+    this.alarmDejitterLayout = view.findViewById(R.id.alarm_dejitter_layout);
     this.alarmDejitterLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         // The dejitter range is 0 to 100 when dvrType is 20, and 0 to 600 otherwise.
-        int i = 20 == AlarmIpcOutlineFragment.this.dvrType ? 100 : 600;
-        int j = AlarmIpcOutlineFragment.this.netAbortInfo.stuEventHandler.nEventLatch;
-        AlarmIpcOutlineFragment.this.showDelaySetting(103, j, 0, i, AlarmIpcOutlineFragment.this.getString(R.string.remote_dejitter));
+        int maxLatch = 20 == AlarmIpcOutlineFragment.this.dvrType ? 100 : 600;
+        int delay = AlarmIpcOutlineFragment.this.netAbortInfo.stuEventHandler.nEventLatch;
+        AlarmIpcOutlineFragment.this.showDelaySetting(103, delay, 0, maxLatch, AlarmIpcOutlineFragment.this.getString(R.string.remote_dejitter));
       }
     });
     this.alarmDejitterLayout.setVisibility(8);
-    this.alarmSensor = ((ImageView)paramView.findViewById(R.id.alarm_sensor));
-    this.alarmSensorLayout = paramView.findViewById(R.id.alarm_sensor_layout);
+    this.alarmSensor = ((ImageView)view.findViewById(R.id.alarm_sensor));
+    this.alarmSensorLayout = view.findViewById(R.id.alarm_sensor_layout);
     this.alarmSensorLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.toggleSwitch(AlarmIpcOutlineFragment.this.alarmSensor);
       }
     });
     this.alarmSensorLayout.setVisibility(8);
-    this.alarmFlashLight = ((ImageView)paramView.findViewById(R.id.alarm_flash_light));
-    this.alarmFlashlightLayout = paramView.findViewById(R.id.alarm_flashlight_layout);
+    this.alarmFlashLight = ((ImageView)view.findViewById(R.id.alarm_flash_light));
+    this.alarmFlashlightLayout = view.findViewById(R.id.alarm_flashlight_layout);
     this.alarmFlashlightLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.toggleSwitch(AlarmIpcOutlineFragment.this.alarmFlashLight);
       }
     });
-    this.alarmFlashlightDelay = ((TextView)paramView.findViewById(R.id.alarm_flashlight_delay));
-    this.alarmFlashlightDelayLayout = paramView.findViewById(R.id.alarm_flashlight_delay_layout);
+    this.alarmFlashlightDelay = ((TextView)view.findViewById(R.id.alarm_flashlight_delay));
+    this.alarmFlashlightDelayLayout = view.findViewById(R.id.alarm_flashlight_delay_layout);
     this.alarmFlashlightDelayLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
-        int i = AlarmIpcOutlineFragment.this.netAbortInfo.stuEventHandler.nFlashLatch;
+        int delay = AlarmIpcOutlineFragment.this.netAbortInfo.stuEventHandler.nFlashLatch;
         // Flash delay range is 10 to 300.
-        AlarmIpcOutlineFragment.this.showDelaySetting(104, i, 10, 300, AlarmIpcOutlineFragment.this.getString(R.string.remote_delay));
+        AlarmIpcOutlineFragment.this.showDelaySetting(104, delay, 10, 300, AlarmIpcOutlineFragment.this.getString(R.string.remote_delay));
       }
     });
-    this.alarmRecord = ((ImageView)paramView.findViewById(R.id.alarm_record));
-    this.alarmRecordLayout = paramView.findViewById(R.id.alarm_record_layout);
+    this.alarmRecord = ((ImageView)view.findViewById(R.id.alarm_record));
+    this.alarmRecordLayout = view.findViewById(R.id.alarm_record_layout);
     this.alarmRecordLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.toggleSwitch(AlarmIpcOutlineFragment.this.alarmRecord);
       }
     });
-    this.alarmRecordDelay = ((TextView)paramView.findViewById(R.id.alarm_record_delay));
-    this.alarmRecordDelayLayout = paramView.findViewById(R.id.alarm_record_delay_layout);
+    this.alarmRecordDelay = ((TextView)view.findViewById(R.id.alarm_record_delay));
+    this.alarmRecordDelayLayout = view.findViewById(R.id.alarm_record_delay_layout);
     this.alarmRecordDelayLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
-        int i = AlarmIpcOutlineFragment.this.netAbortInfo.stuEventHandler.nRecordLatch;
-        AlarmIpcOutlineFragment.this.showDelaySetting(105, i, 10, 300, AlarmIpcOutlineFragment.this.getString(R.string.remote_delay));
+        int delay = AlarmIpcOutlineFragment.this.netAbortInfo.stuEventHandler.nRecordLatch;
+        AlarmIpcOutlineFragment.this.showDelaySetting(105, delay, 10, 300, AlarmIpcOutlineFragment.this.getString(R.string.remote_delay));
       }
     });
-    this.alarmRecordChannel = ((TextView)paramView.findViewById(R.id.alarm_record_channel));
-    this.alarmRecordChannelLayout = paramView.findViewById(R.id.alarm_record_channel_layout);
+    this.alarmRecordChannel = ((TextView)view.findViewById(R.id.alarm_record_channel));
+    this.alarmRecordChannelLayout = view.findViewById(R.id.alarm_record_channel_layout);
     this.alarmRecordChannelLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.showChannelChooser(109);
       }
     });
-    this.alarmAlarmOut = ((ImageView)paramView.findViewById(R.id.alarm_alarmout));
-    this.alarmAlarmOutLayout = paramView.findViewById(R.id.alarm_alarmout_layout);
+    this.alarmAlarmOut = ((ImageView)view.findViewById(R.id.alarm_alarmout));
+    this.alarmAlarmOutLayout = view.findViewById(R.id.alarm_alarmout_layout);
     this.alarmAlarmOutLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.toggleSwitch(AlarmIpcOutlineFragment.this.alarmAlarmOut);
       }
     });
-    this.alarmAlarmOutDelay = ((TextView)paramView.findViewById(R.id.alarm_alarmout_delay));
-    this.alarmAlarmOutDelayLayout = paramView.findViewById(R.id.alarm_alarmout_delay_layout);
+    this.alarmAlarmOutDelay = ((TextView)view.findViewById(R.id.alarm_alarmout_delay));
+    this.alarmAlarmOutDelayLayout = view.findViewById(R.id.alarm_alarmout_delay_layout);
     this.alarmAlarmOutDelayLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
-        int i = AlarmIpcOutlineFragment.this.netAbortInfo.stuEventHandler.nAlarmOutLatch;
+        int delay = AlarmIpcOutlineFragment.this.netAbortInfo.stuEventHandler.nAlarmOutLatch;
         // Alarm-out delay range is 0 to 300. Record delay above uses 10 to 300.
-        AlarmIpcOutlineFragment.this.showDelaySetting(106, i, 0, 300, AlarmIpcOutlineFragment.this.getString(R.string.remote_delay));
+        AlarmIpcOutlineFragment.this.showDelaySetting(106, delay, 0, 300, AlarmIpcOutlineFragment.this.getString(R.string.remote_delay));
       }
     });
-    this.alarmAlarmOutChannel = ((TextView)paramView.findViewById(R.id.alarm_alarmout_channel));
-    this.alarmAlarmOutChannelLayout = paramView.findViewById(R.id.alarm_alarmout_channel_layout);
+    this.alarmAlarmOutChannel = ((TextView)view.findViewById(R.id.alarm_alarmout_channel));
+    this.alarmAlarmOutChannelLayout = view.findViewById(R.id.alarm_alarmout_channel_layout);
     this.alarmAlarmOutChannelLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.showChannelChooser(111);
       }
     });
-    this.alarmSnap = ((ImageView)paramView.findViewById(R.id.alarm_alarmout_snap));
-    this.snapChannel = ((TextView)paramView.findViewById(R.id.snap_channel));
-    this.alarmSnapLayout = paramView.findViewById(R.id.alarm_alarmout_snap_layout);
+    this.alarmSnap = ((ImageView)view.findViewById(R.id.alarm_alarmout_snap));
+    this.snapChannel = ((TextView)view.findViewById(R.id.snap_channel));
+    this.alarmSnapLayout = view.findViewById(R.id.alarm_alarmout_snap_layout);
     this.alarmSnapLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.toggleSwitch(AlarmIpcOutlineFragment.this.alarmSnap);
       }
     });
-    this.alarmSnapChannelChooseLayout = paramView.findViewById(R.id.alarm_alarmout_snap_channel_choose_layout);
+    this.alarmSnapChannelChooseLayout = view.findViewById(R.id.alarm_alarmout_snap_channel_choose_layout);
     this.alarmSnapChannelChooseLayout.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         AlarmIpcOutlineFragment.this.showChannelChooser(112);
       }
@@ -421,61 +421,61 @@ public class AlarmIpcOutlineFragment
       this.alarmSnapChannelChooseLayout.setVisibility(8);
   }
 
-  private void toggleSwitch(ImageView paramImageView)
+  private void toggleSwitch(ImageView switchIcon)
   {
     // The on or off state lives in the view tag as "on" or "off". A view with no tag throws
     // NullPointerException here.
-    if (paramImageView.getTag().equals("off"))
+    if (switchIcon.getTag().equals("off"))
     {
-      paramImageView.setTag("on");
-      paramImageView.setSelected(true);
+      switchIcon.setTag("on");
+      switchIcon.setSelected(true);
       return;
     }
-    paramImageView.setTag("off");
-    paramImageView.setSelected(false);
+    switchIcon.setTag("off");
+    switchIcon.setSelected(false);
   }
 
-  private void setSwitch(ImageView paramImageView, boolean paramBoolean)
+  private void setSwitch(ImageView switchIcon, boolean state)
   {
-    if (paramBoolean)
+    if (state)
     {
-      paramImageView.setTag("on");
-      paramImageView.setSelected(true);
+      switchIcon.setTag("on");
+      switchIcon.setSelected(true);
       return;
     }
-    paramImageView.setTag("off");
-    paramImageView.setSelected(false);
+    switchIcon.setTag("off");
+    switchIcon.setSelected(false);
   }
 
-  private void parseTimeSection(String paramString, CFG_TIME_SECTION paramCFG_TIME_SECTION)
+  private void parseTimeSection(String timeSetting, CFG_TIME_SECTION section)
   {
     // Expects the "mask HH:MM:SS-HH:MM:SS" form that openDetectSchedule builds, e.g. "1
     // 08:00:00-17:30:00" gives mask 1, begin 8:0:0 and end 17:30:0. A missing part throws
     // ArrayIndexOutOfBoundsException and a non-number throws NumberFormatException.
-    String[] arrayOfString1 = paramString.split(" ");
-    paramCFG_TIME_SECTION.dwRecordMask = Integer.parseInt(arrayOfString1[0]);
-    String[] arrayOfString2 = arrayOfString1[1].split("-");
-    String[] arrayOfString3 = arrayOfString2[0].split(":");
-    String[] arrayOfString4 = arrayOfString2[1].split(":");
-    paramCFG_TIME_SECTION.nBeginHour = Integer.parseInt(arrayOfString3[0]);
-    paramCFG_TIME_SECTION.nBeginMin = Integer.parseInt(arrayOfString3[1]);
-    paramCFG_TIME_SECTION.nBeginSec = Integer.parseInt(arrayOfString3[2]);
-    paramCFG_TIME_SECTION.nEndHour = Integer.parseInt(arrayOfString4[0]);
-    paramCFG_TIME_SECTION.nEndMin = Integer.parseInt(arrayOfString4[1]);
-    paramCFG_TIME_SECTION.nEndSec = Integer.parseInt(arrayOfString4[2]);
+    String[] args = timeSetting.split(" ");
+    section.dwRecordMask = Integer.parseInt(args[0]);
+    String[] times = args[1].split("-");
+    String[] beginTime = times[0].split(":");
+    String[] endTime = times[1].split(":");
+    section.nBeginHour = Integer.parseInt(beginTime[0]);
+    section.nBeginMin = Integer.parseInt(beginTime[1]);
+    section.nBeginSec = Integer.parseInt(beginTime[2]);
+    section.nEndHour = Integer.parseInt(endTime[0]);
+    section.nEndMin = Integer.parseInt(endTime[1]);
+    section.nEndSec = Integer.parseInt(endTime[2]);
   }
 
-  private void showRecordChannels(int[] paramArrayOfInt)
+  private void showRecordChannels(int[] channels)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    for (int i = 0; i < paramArrayOfInt.length; i++)
+    StringBuffer text = new StringBuffer();
+    for (int i = 0; i < channels.length; i++)
     {
-      int j = paramArrayOfInt[i];
+      int ch = channels[i];
       // Indexes at or above the channel count are skipped. Each name is followed by a space.
-      if (j < this.channelNames.length)
-        localStringBuffer.append(this.channelNames[j] + " ");
+      if (ch < this.channelNames.length)
+        text.append(this.channelNames[ch] + " ");
     }
-    this.alarmRecordChannel.setText(localStringBuffer.toString());
+    this.alarmRecordChannel.setText(text.toString());
   }
 
   private void hideDisabledRows()
@@ -489,67 +489,67 @@ public class AlarmIpcOutlineFragment
     }
   }
 
-  private void showChannelChooser(int paramInt)
+  private void showChannelChooser(int requestCode)
   {
-    String[] arrayOfString = null;
-    Bundle localBundle = new Bundle();
-    CFG_ALARM_MSG_HANDLE localCFG_ALARM_MSG_HANDLE = this.netAbortInfo.stuEventHandler;
+    String[] items = null;
+    Bundle args = new Bundle();
+    CFG_ALARM_MSG_HANDLE handle = this.netAbortInfo.stuEventHandler;
     int[] channelIndexes;
-    switch (paramInt)
+    switch (requestCode)
     {
     case 108:
       // Only the channel and alarm-input pickers pass type 100. The mask-based pickers leave it
       // out.
-      localBundle.putInt("type", 100);
+      args.putInt("type", 100);
       channelIndexes = new int[] { this.channel };
-      arrayOfString = this.channelNames;
+      items = this.channelNames;
       break;
     case 109:
-      channelIndexes = DataUtils.bitmaskToIndices(localCFG_ALARM_MSG_HANDLE.dwRecordMask);
-      arrayOfString = this.channelNames;
+      channelIndexes = DataUtils.bitmaskToIndices(handle.dwRecordMask);
+      items = this.channelNames;
       break;
     case 110:
-      localBundle.putInt("type", 100);
+      args.putInt("type", 100);
       channelIndexes = new int[] { this.currentAlarmIn };
-      arrayOfString = this.alarmInNames;
+      items = this.alarmInNames;
       break;
     case 111:
-      channelIndexes = DataUtils.bitmaskToIndices(localCFG_ALARM_MSG_HANDLE.dwAlarmOutMask);
-      arrayOfString = this.alarmOutNames;
+      channelIndexes = DataUtils.bitmaskToIndices(handle.dwAlarmOutMask);
+      items = this.alarmOutNames;
       break;
     case 112:
-      channelIndexes = DataUtils.bitmaskToIndices(localCFG_ALARM_MSG_HANDLE.dwSnapshot);
-      arrayOfString = this.channelNames;
+      channelIndexes = DataUtils.bitmaskToIndices(handle.dwSnapshot);
+      items = this.channelNames;
       break;
     default:
       // An unknown code opens the chooser with null indexes and null names.
       channelIndexes = null;
       break;
     }
-    localBundle.putIntArray("usefulChannel", channelIndexes);
-    localBundle.putStringArray("channelNames", arrayOfString);
-    localBundle.putInt("requestCode", paramInt);
-    Fragment localChannelChooseFragment = ChannelChooseFragment.newInstance(this);
-    localChannelChooseFragment.setArguments(localBundle);
-    showFragment(localChannelChooseFragment);
+    args.putIntArray("usefulChannel", channelIndexes);
+    args.putStringArray("channelNames", items);
+    args.putInt("requestCode", requestCode);
+    Fragment channelChooseFragment = ChannelChooseFragment.newInstance(this);
+    channelChooseFragment.setArguments(args);
+    showFragment(channelChooseFragment);
   }
 
-  private void refreshSummary(int paramInt1, int paramInt2)
+  private void refreshSummary(int channelIndex, int alarmInIndex)
   {
-    CFG_ALARM_MSG_HANDLE localCFG_ALARM_MSG_HANDLE = this.netAbortInfo.stuEventHandler;
-    // paramInt1 indexes channelNames directly, so it must be below the channel count.
-    this.alarmChannel2.setText(this.channelNames[paramInt1]);
+    CFG_ALARM_MSG_HANDLE handle = this.netAbortInfo.stuEventHandler;
+    // channelIndex indexes channelNames directly, so it must be below the channel count.
+    this.alarmChannel.setText(this.channelNames[channelIndex]);
     setSwitch(this.alarmStartup, this.netAbortInfo.bEnable);
     // The label is built from the index rather than taken from alarmInNames. With input index 0 it
     // reads "... 01".
-    this.alarmIn.setText(getString(R.string.remote_alarm_in) + String.format(Locale.US, " %02d", new Object[] { Integer.valueOf(paramInt2 + 1) }));
-    String str = getString(R.string.remote_second);
+    this.alarmIn.setText(getString(R.string.remote_alarm_in) + String.format(Locale.US, " %02d", new Object[] { Integer.valueOf(alarmInIndex + 1) }));
+    String second = getString(R.string.remote_second);
     this.alarmDetect.setText("");
-    this.alarmDejitter.setText(String.valueOf(localCFG_ALARM_MSG_HANDLE.nEventLatch) + str);
+    this.alarmDejitter.setText(String.valueOf(handle.nEventLatch) + second);
     if (this.flashLightSupported)
     {
-      setSwitch(this.alarmFlashLight, localCFG_ALARM_MSG_HANDLE.bFlashEnable);
-      this.alarmFlashlightDelay.setText(localCFG_ALARM_MSG_HANDLE.nFlashLatch + str);
+      setSwitch(this.alarmFlashLight, handle.bFlashEnable);
+      this.alarmFlashlightDelay.setText(handle.nFlashLatch + second);
     }
     else
     {
@@ -557,48 +557,48 @@ public class AlarmIpcOutlineFragment
       this.alarmFlashlightLayout.setVisibility(8);
       this.alarmFlashlightDelayLayout.setVisibility(8);
     }
-    setSwitch(this.alarmRecord, localCFG_ALARM_MSG_HANDLE.bRecordEnable);
-    this.alarmRecordDelay.setText(localCFG_ALARM_MSG_HANDLE.nRecordLatch + str);
-    showRecordChannels(DataUtils.bitmaskToIndices(localCFG_ALARM_MSG_HANDLE.dwRecordMask));
-    setSwitch(this.alarmAlarmOut, localCFG_ALARM_MSG_HANDLE.bAlarmOutEn);
-    this.alarmAlarmOutDelay.setText(localCFG_ALARM_MSG_HANDLE.nAlarmOutLatch + str);
-    showAlarmOutChannels(DataUtils.bitmaskToIndices(localCFG_ALARM_MSG_HANDLE.dwAlarmOutMask));
-    showSnapChannels(DataUtils.bitmaskToIndices(localCFG_ALARM_MSG_HANDLE.dwSnapshot));
-    setSwitch(this.alarmSnap, localCFG_ALARM_MSG_HANDLE.bSnapshotEn);
+    setSwitch(this.alarmRecord, handle.bRecordEnable);
+    this.alarmRecordDelay.setText(handle.nRecordLatch + second);
+    showRecordChannels(DataUtils.bitmaskToIndices(handle.dwRecordMask));
+    setSwitch(this.alarmAlarmOut, handle.bAlarmOutEn);
+    this.alarmAlarmOutDelay.setText(handle.nAlarmOutLatch + second);
+    showAlarmOutChannels(DataUtils.bitmaskToIndices(handle.dwAlarmOutMask));
+    showSnapChannels(DataUtils.bitmaskToIndices(handle.dwSnapshot));
+    setSwitch(this.alarmSnap, handle.bSnapshotEn);
   }
 
-  private void showFragment(Fragment paramFragment)
+  private void showFragment(Fragment fragment)
   {
-    FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getFragmentManager().beginTransaction();
     // add rather than replace, so this page and its unsaved edits stay under the child page. Back
     // brings it back unchanged.
-    localFragmentTransaction.add(R.id.right_fragment, paramFragment);
-    localFragmentTransaction.addToBackStack(AlarmIpcOutlineFragment.class.getName());
+    transaction.add(R.id.right_fragment, fragment);
+    transaction.addToBackStack(AlarmIpcOutlineFragment.class.getName());
     // Allows the commit even after state has been saved, at the cost of losing the transaction if
     // the activity is recreated.
-    localFragmentTransaction.commitAllowingStateLoss();
+    transaction.commitAllowingStateLoss();
   }
 
-  private void parseTimeSections(ArrayList<String> paramArrayList)
+  private void parseTimeSections(ArrayList<String> times)
   {
-    CFG_TIME_SECTION[][] arrayOfCFG_TIME_SECTION = this.netAbortInfo.stuEventHandler.stuTimeSection.stuTimeSection;
+    CFG_TIME_SECTION[][] sections = this.netAbortInfo.stuEventHandler.stuTimeSection.stuTimeSection;
     // The list is flat, 7 rows of 6 sections, read at i * 6 + j. Row 2, section 3 is entry 15. A
     // list shorter than 42 entries throws IndexOutOfBoundsException.
     for (int i = 0; i < 7; i++)
       for (int j = 0; j < 6; j++)
-        parseTimeSection((String)paramArrayList.get(i * 6 + j), arrayOfCFG_TIME_SECTION[i][j]);
+        parseTimeSection((String)times.get(i * 6 + j), sections[i][j]);
   }
 
-  private void showSnapChannels(int[] paramArrayOfInt)
+  private void showSnapChannels(int[] channels)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    for (int i = 0; i < paramArrayOfInt.length; i++)
+    StringBuffer text = new StringBuffer();
+    for (int i = 0; i < channels.length; i++)
     {
-      int j = paramArrayOfInt[i];
-      if (j < this.channelNames.length)
-        localStringBuffer.append(this.channelNames[j] + " ");
+      int ch = channels[i];
+      if (ch < this.channelNames.length)
+        text.append(this.channelNames[ch] + " ");
     }
-    this.snapChannel.setText(localStringBuffer.toString());
+    this.snapChannel.setText(text.toString());
   }
 
   private void toggleDetailPanel()
@@ -616,66 +616,66 @@ public class AlarmIpcOutlineFragment
     this.alarmDetailParent.startAnimation(this.slideOutAnimation);
   }
 
-  private void showAlarmOutChannels(int[] paramArrayOfInt)
+  private void showAlarmOutChannels(int[] channels)
   {
     // Names are built lazily from the indexes in hand when loadSettings built none.
     if (this.alarmOutNames == null)
-      buildAlarmOutNames(paramArrayOfInt);
+      buildAlarmOutNames(channels);
     if (this.alarmOutNames != null)
     {
-      StringBuffer localStringBuffer = new StringBuffer();
-      for (int i = 0; i < paramArrayOfInt.length; i++)
+      StringBuffer text = new StringBuffer();
+      for (int i = 0; i < channels.length; i++)
       {
-        int j = paramArrayOfInt[i];
-        if (j < this.alarmOutNames.length)
-          localStringBuffer.append(this.alarmOutNames[j] + " ");
+        int ch = channels[i];
+        if (ch < this.alarmOutNames.length)
+          text.append(this.alarmOutNames[ch] + " ");
       }
-      this.alarmAlarmOutChannel.setText(localStringBuffer.toString());
+      this.alarmAlarmOutChannel.setText(text.toString());
     }
   }
 
   private void openDetectSchedule()
   {
-    ArrayList<String> localArrayList = new ArrayList<String>();
-    CFG_TIME_SECTION[][] arrayOfCFG_TIME_SECTION = this.netAbortInfo.stuEventHandler.stuTimeSection.stuTimeSection;
+    ArrayList<String> times = new ArrayList<String>();
+    CFG_TIME_SECTION[][] sections = this.netAbortInfo.stuEventHandler.stuTimeSection.stuTimeSection;
     // Same 7 by 6 walk as parseTimeSections, so list position i * 6 + j maps back to the same
     // section.
     for (int i = 0; i < 7; i++)
       for (int j = 0; j < 6; j++)
       {
-        Object[] arrayOfObject = new Object[7];
-        arrayOfObject[0] = Integer.valueOf(arrayOfCFG_TIME_SECTION[i][j].dwRecordMask);
-        arrayOfObject[1] = Integer.valueOf(arrayOfCFG_TIME_SECTION[i][j].nBeginHour);
-        arrayOfObject[2] = Integer.valueOf(arrayOfCFG_TIME_SECTION[i][j].nBeginMin);
-        arrayOfObject[3] = Integer.valueOf(arrayOfCFG_TIME_SECTION[i][j].nBeginSec);
-        arrayOfObject[4] = Integer.valueOf(arrayOfCFG_TIME_SECTION[i][j].nEndHour);
-        arrayOfObject[5] = Integer.valueOf(arrayOfCFG_TIME_SECTION[i][j].nEndMin);
-        arrayOfObject[6] = Integer.valueOf(arrayOfCFG_TIME_SECTION[i][j].nEndSec);
+        Object[] formatArgs = new Object[7];
+        formatArgs[0] = Integer.valueOf(sections[i][j].dwRecordMask);
+        formatArgs[1] = Integer.valueOf(sections[i][j].nBeginHour);
+        formatArgs[2] = Integer.valueOf(sections[i][j].nBeginMin);
+        formatArgs[3] = Integer.valueOf(sections[i][j].nBeginSec);
+        formatArgs[4] = Integer.valueOf(sections[i][j].nEndHour);
+        formatArgs[5] = Integer.valueOf(sections[i][j].nEndMin);
+        formatArgs[6] = Integer.valueOf(sections[i][j].nEndSec);
         // Locale.US keeps the digits ASCII, so parseTimeSection can read these strings back with
         // Integer.parseInt.
-        localArrayList.add(String.format(Locale.US, "%d %02d:%02d:%02d-%02d:%02d:%02d", arrayOfObject));
+        times.add(String.format(Locale.US, "%d %02d:%02d:%02d-%02d:%02d:%02d", formatArgs));
       }
-    Fragment localDetectShowFragment = DetectShowFragment.newInstance(this);
-    Bundle localBundle = new Bundle();
-    localBundle.putStringArrayList("time", localArrayList);
-    localDetectShowFragment.setArguments(localBundle);
-    showFragment(localDetectShowFragment);
+    Fragment detectShowFragment = DetectShowFragment.newInstance(this);
+    Bundle args = new Bundle();
+    args.putStringArrayList("time", times);
+    detectShowFragment.setArguments(args);
+    showFragment(detectShowFragment);
   }
 
-  private void buildAlarmOutNames(int[] paramArrayOfInt)
+  private void buildAlarmOutNames(int[] channels)
   {
-    int i = paramArrayOfInt.length;
+    int count = channels.length;
     // With no indexes, the array is left as it was, which may be null.
-    if (i > 0)
+    if (count > 0)
     {
-      String str = getString(R.string.fun_alarm_out);
-      this.alarmOutNames = new String[i];
-      for (int j = 0; j < i; j++)
+      String prefix = getString(R.string.fun_alarm_out);
+      this.alarmOutNames = new String[count];
+      for (int j = 0; j < count; j++)
       {
         // The label number is the index value, not its position. In loadSettings the indexes are 1
         // to alarmOutCount, so the labels read "01" upward.
-        String str2 = str + String.format(Locale.US, " %02d", new Object[] { Integer.valueOf(paramArrayOfInt[j]) });
-        this.alarmOutNames[j] = str2;
+        String alarmOutName = prefix + String.format(Locale.US, " %02d", new Object[] { Integer.valueOf(channels[j]) });
+        this.alarmOutNames[j] = alarmOutName;
       }
     }
   }
@@ -694,11 +694,11 @@ public class AlarmIpcOutlineFragment
     else
       this.hasMultipleAlarmIn = false;
     this.mHandler.sendEmptyMessage(101);
-    int[] arrayOfInt = new int[this.alarmOutCount.intValue()];
+    int[] usefulChannels = new int[this.alarmOutCount.intValue()];
     for (int i = 0; i < this.alarmOutCount.intValue(); i++)
-      arrayOfInt[i] = (i + 1);
+      usefulChannels[i] = (i + 1);
     loadAlarmInNames(this.alarmInCount.intValue());
-    buildAlarmOutNames(arrayOfInt);
+    buildAlarmOutNames(usefulChannels);
     this.channelNames = ((String[])ChannelManager.getInstance().getChannelNames(this.deviceId).toArray(new String[0]));
     requestChannelConfig(0, 0, true);
   }
@@ -706,14 +706,14 @@ public class AlarmIpcOutlineFragment
   private void saveSettings()
   {
     showProgressDialog(R.string.common_msg_wait, false);
-    CFG_ALARM_MSG_HANDLE localCFG_ALARM_MSG_HANDLE = this.netAbortInfo.stuEventHandler;
+    CFG_ALARM_MSG_HANDLE handle = this.netAbortInfo.stuEventHandler;
     // Switch states are copied from the tags only at save time. Delays, masks and time sections
     // were already written into netAbortInfo as each was edited.
     this.netAbortInfo.bEnable = this.alarmStartup.getTag().equals("on");
-    localCFG_ALARM_MSG_HANDLE.bFlashEnable = this.alarmFlashLight.getTag().equals("on");
-    localCFG_ALARM_MSG_HANDLE.bRecordEnable = this.alarmRecord.getTag().equals("on");
-    localCFG_ALARM_MSG_HANDLE.bAlarmOutEn = this.alarmAlarmOut.getTag().equals("on");
-    localCFG_ALARM_MSG_HANDLE.bSnapshotEn = this.alarmSnap.getTag().equals("on");
+    handle.bFlashEnable = this.alarmFlashLight.getTag().equals("on");
+    handle.bRecordEnable = this.alarmRecord.getTag().equals("on");
+    handle.bAlarmOutEn = this.alarmAlarmOut.getTag().equals("on");
+    handle.bSnapshotEn = this.alarmSnap.getTag().equals("on");
     // Sends the whole struct for the currently selected channel. The result arrives in
     // onSetNetMonitorAbortConfig.
     NetMonitorAbortConfigManager.getInstance().setNetMonitorAbortConfig(this.device, this.channel, this.netAbortInfo);
@@ -757,115 +757,115 @@ public class AlarmIpcOutlineFragment
   }
 
   @Override
-  protected View onCreateChildView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  protected View onCreateChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.alarm_motion_config, paramViewGroup, false);
+    View view = inflater.inflate(R.layout.alarm_motion_config, container, false);
     initArguments();
-    return localView;
+    return view;
   }
 
-  public void updateLatchValue(int paramInt1, int paramInt2)
+  public void updateLatchValue(int type, int latch)
   {
-    CFG_ALARM_MSG_HANDLE localCFG_ALARM_MSG_HANDLE = this.netAbortInfo.stuEventHandler;
-    String str = getString(R.string.remote_second);
-    switch (paramInt1)
+    CFG_ALARM_MSG_HANDLE handle = this.netAbortInfo.stuEventHandler;
+    String second = getString(R.string.remote_second);
+    switch (type)
     {
     default:
       return;
     case 103:
-      this.alarmDejitter.setText(paramInt2 + str);
-      localCFG_ALARM_MSG_HANDLE.nEventLatch = paramInt2;
+      this.alarmDejitter.setText(latch + second);
+      handle.nEventLatch = latch;
       return;
     case 104:
-      this.alarmFlashlightDelay.setText(paramInt2 + str);
-      localCFG_ALARM_MSG_HANDLE.nFlashLatch = paramInt2;
+      this.alarmFlashlightDelay.setText(latch + second);
+      handle.nFlashLatch = latch;
       return;
     case 105:
-      this.alarmRecordDelay.setText(paramInt2 + str);
-      localCFG_ALARM_MSG_HANDLE.nRecordLatch = paramInt2;
+      this.alarmRecordDelay.setText(latch + second);
+      handle.nRecordLatch = latch;
       return;
     // Code 106 leaves the switch without returning, so it is the only code that reaches the
     // alarm-out lines below. Any other unknown code returns at default.
     case 106:
     }
     // Only reached for code 106, the alarm-out delay.
-    this.alarmAlarmOutDelay.setText(paramInt2 + str);
-    localCFG_ALARM_MSG_HANDLE.nAlarmOutLatch = paramInt2;
+    this.alarmAlarmOutDelay.setText(latch + second);
+    handle.nAlarmOutLatch = latch;
   }
 
-  public void applyChannelChoice(int paramInt1, int[] paramArrayOfInt, int paramInt2)
+  public void applyChannelChoice(int requestCode, int[] channels, int selected)
   {
-    CFG_ALARM_MSG_HANDLE localCFG_ALARM_MSG_HANDLE = this.netAbortInfo.stuEventHandler;
-    switch (paramInt1)
+    CFG_ALARM_MSG_HANDLE handle = this.netAbortInfo.stuEventHandler;
+    switch (requestCode)
     {
     case 108:
-      this.channel = paramInt2;
+      this.channel = selected;
       // Changing the channel fetches that channel's config from the device, and edits not yet
       // saved are replaced when it loads.
       requestChannelConfig(this.channel, this.currentAlarmIn, false);
       break;
     case 109:
-      localCFG_ALARM_MSG_HANDLE.dwRecordMask = DataUtils.indicesToBitmask(paramArrayOfInt, localCFG_ALARM_MSG_HANDLE.dwRecordMask);
+      handle.dwRecordMask = DataUtils.indicesToBitmask(channels, handle.dwRecordMask);
       // The ab flag is set only when at least one index was chosen, and nothing here clears it.
-      if (paramArrayOfInt.length > 0)
-        localCFG_ALARM_MSG_HANDLE.abRecordMask = true;
-      showRecordChannels(paramArrayOfInt);
+      if (channels.length > 0)
+        handle.abRecordMask = true;
+      showRecordChannels(channels);
       break;
     case 110:
-      this.alarmIn.setText(this.alarmInNames[paramInt2]);
-      this.currentAlarmIn = paramInt2;
+      this.alarmIn.setText(this.alarmInNames[selected]);
+      this.currentAlarmIn = selected;
       // Changing the alarm input only redraws the display, and no new config is fetched.
       refreshSummary(this.channel, this.currentAlarmIn);
       break;
     case 111:
-      localCFG_ALARM_MSG_HANDLE.dwAlarmOutMask = DataUtils.indicesToBitmask(paramArrayOfInt, localCFG_ALARM_MSG_HANDLE.dwAlarmOutMask);
-      if (paramArrayOfInt.length > 0)
-        localCFG_ALARM_MSG_HANDLE.abAlarmOutMask = true;
-      showAlarmOutChannels(paramArrayOfInt);
+      handle.dwAlarmOutMask = DataUtils.indicesToBitmask(channels, handle.dwAlarmOutMask);
+      if (channels.length > 0)
+        handle.abAlarmOutMask = true;
+      showAlarmOutChannels(channels);
       break;
     case 112:
-      localCFG_ALARM_MSG_HANDLE.dwSnapshot = DataUtils.indicesToBitmask(paramArrayOfInt, localCFG_ALARM_MSG_HANDLE.dwSnapshot);
-      if (paramArrayOfInt.length > 0)
-        localCFG_ALARM_MSG_HANDLE.abSnapshot = true;
-      showSnapChannels(paramArrayOfInt);
+      handle.dwSnapshot = DataUtils.indicesToBitmask(channels, handle.dwSnapshot);
+      if (channels.length > 0)
+        handle.abSnapshot = true;
+      showSnapChannels(channels);
       break;
     default:
       break;
     }
   }
 
-  public void setTimeSections(ArrayList<String> paramArrayList)
+  public void setTimeSections(ArrayList<String> times)
   {
-    parseTimeSections(paramArrayList);
+    parseTimeSections(times);
   }
 
   @Override
-  public void onGetNetMonitorAbortConfig(int paramInt1, LoginHandle paramLoginHandle, Integer paramInteger1, Integer paramInteger2, CFG_NET_MONITOR_ABORT_INFO paramCFG_NET_MONITOR_ABORT_INFO)
+  public void onGetNetMonitorAbortConfig(int result, LoginHandle loginHandle, Integer alarmInCount, Integer alarmOutCount, CFG_NET_MONITOR_ABORT_INFO info)
   {
     hindProgressDialog();
     // Only a result of 0 replaces netAbortInfo. On failure the previous values stay on screen.
-    if (paramInt1 == 0)
+    if (result == 0)
     {
-      this.netAbortInfo = paramCFG_NET_MONITOR_ABORT_INFO;
+      this.netAbortInfo = info;
       if (!this.netAbortInfo.stuEventHandler.abFlashEn)
         this.flashLightSupported = false;
-      Message localMessage = new Message();
+      Message msg = new Message();
       if (this.channel == -1)
         this.channel = 0;
-      localMessage.what = 100;
-      localMessage.arg1 = this.channel;
-      localMessage.arg2 = this.currentAlarmIn;
-      this.mHandler.sendMessage(localMessage);
+      msg.what = 100;
+      msg.arg1 = this.channel;
+      msg.arg2 = this.currentAlarmIn;
+      this.mHandler.sendMessage(msg);
       return;
     }
     showToast(R.string.common_msg_get_cfg_failed);
   }
 
   @Override
-  public void onSetNetMonitorAbortConfig(int paramInt)
+  public void onSetNetMonitorAbortConfig(int result)
   {
     hindProgressDialog();
-    if (paramInt == 0)
+    if (result == 0)
     {
       showToast(R.string.common_msg_save_cfg_success);
       return;
@@ -874,16 +874,16 @@ public class AlarmIpcOutlineFragment
   }
 
   @Override
-  public void handleMessege(Message paramMessage)
+  public void handleMessege(Message msg)
   {
     // Queued messages are dropped once the fragment is detached, since they touch its views.
     if (!isDetached())
     {
       // 100: show the loaded configuration, 101: hide rows not needed for a single alarm input
-      switch (paramMessage.what)
+      switch (msg.what)
       {
       case 100:
-        refreshSummary(paramMessage.arg1, paramMessage.arg2);
+        refreshSummary(msg.arg1, msg.arg2);
         break;
       case 101:
         hideDisabledRows();
@@ -895,19 +895,19 @@ public class AlarmIpcOutlineFragment
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    View view = super.onCreateView(inflater, container, savedInstanceState);
     // loadSettings must run before initViews, because initViews reads channelNames, which
     // loadSettings fills. The 101 and 100 messages that loadSettings sends go through mHandler,
     // and the handler touches the row views only when it runs them.
     loadSettings();
-    initViews(localView);
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("disconnect");
+    initViews(view);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("disconnect");
     this.disconnectReceiver = new DisconnectReceiver();
-    getActivity().registerReceiver(this.disconnectReceiver, localIntentFilter);
-    return localView;
+    getActivity().registerReceiver(this.disconnectReceiver, filter);
+    return view;
   }
 
   @Override
@@ -955,9 +955,9 @@ public class AlarmIpcOutlineFragment
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      if (paramIntent.getAction().equals("disconnect"))
+      if (intent.getAction().equals("disconnect"))
       {
         synchronized (AlarmIpcOutlineFragment.this.lock)
         {
