@@ -53,8 +53,8 @@ public class AlarmIpcOutlineFragment
   private int dvrType;
   private int channel = 0;
   private int currentAlarmIn = 0;
-  private Integer alarmInCount = Integer.valueOf(0);
-  private Integer alarmOutCount = Integer.valueOf(0);
+  private Integer alarmInCount = 0;
+  private Integer alarmOutCount = 0;
   private boolean flashLightSupported = true;
   private CFG_NET_MONITOR_ABORT_INFO netAbortInfo;
   private DisconnectReceiver disconnectReceiver;
@@ -121,8 +121,8 @@ public class AlarmIpcOutlineFragment
     this.flashLightSupported = getArguments().getBoolean("flashLightInfo", true);
     this.deviceId = getArguments().getInt("deviceId", -1);
     this.dvrType = getArguments().getInt("dvrType", 0);
-    this.alarmInCount = Integer.valueOf(getArguments().getInt("alarmInCount", 0));
-    this.alarmOutCount = Integer.valueOf(getArguments().getInt("alarmOutCount", 0));
+    this.alarmInCount = getArguments().getInt("alarmInCount", 0);
+    this.alarmOutCount = getArguments().getInt("alarmOutCount", 0);
     // Without this entry netAbortInfo is null until a config load succeeds.
     this.netAbortInfo = ((CFG_NET_MONITOR_ABORT_INFO)getArguments().getSerializable("alamrNetInfo"));
     this.device = DeviceManager.getInstance().getDevice(this.deviceId);
@@ -155,7 +155,7 @@ public class AlarmIpcOutlineFragment
     {
       // Inputs are numbered from 1 with two digits. A count of 3 gives "... 01", "... 02", "...
       // 03", and a count of 0 gives an empty array.
-      String alarmInName = prefix + String.format(Locale.US, " %02d", new Object[] { Integer.valueOf(i + 1) });
+      String alarmInName = prefix + String.format(Locale.US, " %02d", i + 1);
       this.alarmInNames[i] = alarmInName;
     }
   }
@@ -542,7 +542,7 @@ public class AlarmIpcOutlineFragment
     setSwitch(this.alarmStartup, this.netAbortInfo.bEnable);
     // The label is built from the index rather than taken from alarmInNames. With input index 0 it
     // reads "... 01".
-    this.alarmIn.setText(getString(R.string.remote_alarm_in) + String.format(Locale.US, " %02d", new Object[] { Integer.valueOf(alarmInIndex + 1) }));
+    this.alarmIn.setText(getString(R.string.remote_alarm_in) + String.format(Locale.US, " %02d", alarmInIndex + 1));
     String second = getString(R.string.remote_second);
     this.alarmDetect.setText("");
     this.alarmDejitter.setText(String.valueOf(handle.nEventLatch) + second);
@@ -586,7 +586,7 @@ public class AlarmIpcOutlineFragment
     // list shorter than 42 entries throws IndexOutOfBoundsException.
     for (int i = 0; i < 7; i++)
       for (int j = 0; j < 6; j++)
-        parseTimeSection((String)times.get(i * 6 + j), sections[i][j]);
+        parseTimeSection(times.get(i * 6 + j), sections[i][j]);
   }
 
   private void showSnapChannels(int[] channels)
@@ -644,13 +644,13 @@ public class AlarmIpcOutlineFragment
       for (int j = 0; j < 6; j++)
       {
         Object[] formatArgs = new Object[7];
-        formatArgs[0] = Integer.valueOf(sections[i][j].dwRecordMask);
-        formatArgs[1] = Integer.valueOf(sections[i][j].nBeginHour);
-        formatArgs[2] = Integer.valueOf(sections[i][j].nBeginMin);
-        formatArgs[3] = Integer.valueOf(sections[i][j].nBeginSec);
-        formatArgs[4] = Integer.valueOf(sections[i][j].nEndHour);
-        formatArgs[5] = Integer.valueOf(sections[i][j].nEndMin);
-        formatArgs[6] = Integer.valueOf(sections[i][j].nEndSec);
+        formatArgs[0] = sections[i][j].dwRecordMask;
+        formatArgs[1] = sections[i][j].nBeginHour;
+        formatArgs[2] = sections[i][j].nBeginMin;
+        formatArgs[3] = sections[i][j].nBeginSec;
+        formatArgs[4] = sections[i][j].nEndHour;
+        formatArgs[5] = sections[i][j].nEndMin;
+        formatArgs[6] = sections[i][j].nEndSec;
         // Locale.US keeps the digits ASCII, so parseTimeSection can read these strings back with
         // Integer.parseInt.
         times.add(String.format(Locale.US, "%d %02d:%02d:%02d-%02d:%02d:%02d", formatArgs));
@@ -674,7 +674,7 @@ public class AlarmIpcOutlineFragment
       {
         // The label number is the index value, not its position. In loadSettings the indexes are 1
         // to alarmOutCount, so the labels read "01" upward.
-        String alarmOutName = prefix + String.format(Locale.US, " %02d", new Object[] { Integer.valueOf(channels[j]) });
+        String alarmOutName = prefix + String.format(Locale.US, " %02d", channels[j]);
         this.alarmOutNames[j] = alarmOutName;
       }
     }
@@ -699,7 +699,7 @@ public class AlarmIpcOutlineFragment
       usefulChannels[i] = (i + 1);
     loadAlarmInNames(this.alarmInCount.intValue());
     buildAlarmOutNames(usefulChannels);
-    this.channelNames = ((String[])ChannelManager.getInstance().getChannelNames(this.deviceId).toArray(new String[0]));
+    this.channelNames = ChannelManager.getInstance().getChannelNames(this.deviceId).toArray(new String[0]);
     requestChannelConfig(0, 0, true);
   }
 
