@@ -89,7 +89,7 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
 
     // The left title icon toggles the menu; a fast second tap is ignored so one toggle cannot be
     // undone by a double tap.
-    public void onTitleLeftClick(View paramView) {
+    public void onTitleLeftClick(View view) {
         if (!UIUtility.isFastDoubleClick()) {
             if (this.menuShown) {
                 hideMenu();
@@ -112,61 +112,61 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
             return menuItems.size();
         }
 
-        public Object getItem(int paramInt) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             return 0L;
         }
 
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            DoorActivity.DoorMenuAdapter.ViewHolder localViewHolder;
-            if (paramView == null) {
-                paramView = inflater.inflate(R.layout.function_item, null);
-                localViewHolder = new ViewHolder();
-                localViewHolder.desc = ((TextView) paramView.findViewById(R.id.device_item_desc));
-                localViewHolder.line = ((TextView) paramView.findViewById(R.id.line));
-                localViewHolder.icon = ((ImageView) paramView.findViewById(R.id.device_icon));
-                localViewHolder.arrow = ((ImageView) paramView.findViewById(R.id.device_arrow));
-                localViewHolder.layout = paramView.findViewById(R.id.function_item_layout);
-                paramView.setTag(localViewHolder);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            DoorActivity.DoorMenuAdapter.ViewHolder holder;
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.function_item, null);
+                holder = new ViewHolder();
+                holder.desc = ((TextView) convertView.findViewById(R.id.device_item_desc));
+                holder.line = ((TextView) convertView.findViewById(R.id.line));
+                holder.icon = ((ImageView) convertView.findViewById(R.id.device_icon));
+                holder.arrow = ((ImageView) convertView.findViewById(R.id.device_arrow));
+                holder.layout = convertView.findViewById(R.id.function_item_layout);
+                convertView.setTag(holder);
             } else {
-                localViewHolder = (ViewHolder) paramView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            localViewHolder.desc.setVisibility(View.VISIBLE);
-            localViewHolder.icon.setVisibility(View.VISIBLE);
+            holder.desc.setVisibility(View.VISIBLE);
+            holder.icon.setVisibility(View.VISIBLE);
             // Only the entries of the top-level menu lead into a submenu
-            if ((((Integer) ((Map) menuItems.get(paramInt)).get("id")).intValue() == 11) || (((Integer) ((Map) menuItems.get(paramInt)).get("id")).intValue() == 12) || (((Integer) ((Map) menuItems.get(paramInt)).get("id")).intValue() == 13)) {
-                localViewHolder.arrow.setVisibility(View.VISIBLE);
+            if ((((Integer) ((Map) menuItems.get(position)).get("id")).intValue() == 11) || (((Integer) ((Map) menuItems.get(position)).get("id")).intValue() == 12) || (((Integer) ((Map) menuItems.get(position)).get("id")).intValue() == 13)) {
+                holder.arrow.setVisibility(View.VISIBLE);
             } else {
-                localViewHolder.arrow.setVisibility(View.GONE);
+                holder.arrow.setVisibility(View.GONE);
             }
-            if (((Integer) ((Map) menuItems.get(paramInt)).get("id")).intValue() == -1) {
-                localViewHolder.desc.setText(R.string.fun_home);
-                localViewHolder.icon.setBackgroundResource(R.drawable.menu_body_home_n);
-            } else if (((Integer) ((Map) menuItems.get(paramInt)).get("id")).intValue() == -21) {
-                localViewHolder.desc.setText(R.string.fun_home);
-                localViewHolder.icon.setBackgroundResource(R.drawable.menu_body_home_n);
-            } else if (((Integer) ((Map) menuItems.get(paramInt)).get("id")).intValue() == 0) {
-                localViewHolder.desc.setVisibility(View.INVISIBLE);
-                localViewHolder.icon.setVisibility(View.INVISIBLE);
+            if (((Integer) ((Map) menuItems.get(position)).get("id")).intValue() == -1) {
+                holder.desc.setText(R.string.fun_home);
+                holder.icon.setBackgroundResource(R.drawable.menu_body_home_n);
+            } else if (((Integer) ((Map) menuItems.get(position)).get("id")).intValue() == -21) {
+                holder.desc.setText(R.string.fun_home);
+                holder.icon.setBackgroundResource(R.drawable.menu_body_home_n);
+            } else if (((Integer) ((Map) menuItems.get(position)).get("id")).intValue() == 0) {
+                holder.desc.setVisibility(View.INVISIBLE);
+                holder.icon.setVisibility(View.INVISIBLE);
             } else {
-                localViewHolder.desc.setText(((Map) menuItems.get(paramInt)).get("title").toString());
-                localViewHolder.icon.setBackgroundResource(Integer.valueOf(((Map) menuItems.get(paramInt)).get("image").toString()).intValue());
-                localViewHolder.line.setVisibility(View.INVISIBLE);
+                holder.desc.setText(((Map) menuItems.get(position)).get("title").toString());
+                holder.icon.setBackgroundResource(Integer.valueOf(((Map) menuItems.get(position)).get("image").toString()).intValue());
+                holder.line.setVisibility(View.INVISIBLE);
                 // The entry of the page currently shown is disabled
-                if (((Integer) ((Map) menuItems.get(paramInt)).get("id")).intValue() != currentMenuId) {
-                    localViewHolder.layout.setEnabled(true);
-                    localViewHolder.icon.setEnabled(true);
-                    localViewHolder.desc.setEnabled(true);
+                if (((Integer) ((Map) menuItems.get(position)).get("id")).intValue() != currentMenuId) {
+                    holder.layout.setEnabled(true);
+                    holder.icon.setEnabled(true);
+                    holder.desc.setEnabled(true);
                 } else {
-                    localViewHolder.layout.setEnabled(false);
-                    localViewHolder.icon.setEnabled(false);
-                    localViewHolder.desc.setEnabled(false);
+                    holder.layout.setEnabled(false);
+                    holder.icon.setEnabled(false);
+                    holder.desc.setEnabled(false);
                 }
             }
-            return paramView;
+            return convertView;
         }
 
         class ViewHolder {
@@ -181,59 +181,59 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
         }
     }
 
-    private void handleScanResult(Intent paramIntent) {
+    private void handleScanResult(Intent data) {
         showProgressDialog(R.string.common_msg_wait, false);
-        String str = paramIntent.getStringExtra("request");
-        Log.i("nxw_scan_result", str);
+        String request = data.getStringExtra("request");
+        Log.i("nxw_scan_result", request);
         // The scanned "request" extra is sent to the reset service with the mode "Plus". The
         // progress dialog stays up until onResetResponse hides it.
-        new ResetPasswordTask(this, str.toString(), "Plus").execute(new String[0]);
+        new ResetPasswordTask(this, request.toString(), "Plus").execute(new String[0]);
     }
 
-    private void checkPasswordDialog(String paramString) {
-        SharedPreferences localSharedPreferences = getSharedPreferences("dss_password", 0);
-        String str = localSharedPreferences.getString("password", null);
+    private void checkPasswordDialog(String msg) {
+        SharedPreferences passwordPrefs = getSharedPreferences("dss_password", 0);
+        String password = passwordPrefs.getString("password", null);
         // The dialog is started only when "isOpen" is stored as 1; with no stored value it
         // defaults to 0 and nothing happens. The stored password, possibly null, is handed to the
         // dialog.
-        if (localSharedPreferences.getInt("isOpen", 0) == 1) {
-            Intent localIntent = new Intent();
-            localIntent.putExtra("type", 8);
-            localIntent.putExtra("password", str);
-            localIntent.setClass(getApplicationContext(), DialogActivity.class);
-            startActivityForResult(localIntent, 115);
+        if (passwordPrefs.getInt("isOpen", 0) == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("type", 8);
+            intent.putExtra("password", password);
+            intent.setClass(getApplicationContext(), DialogActivity.class);
+            startActivityForResult(intent, 115);
         }
     }
 
     // Ids outside 1 to 4 yield null, and showFunction then replaces nothing.
-    private BaseFragment createFragment(int paramInt) {
-        BaseFragment localObject;
-        if (paramInt == 1) {
+    private BaseFragment createFragment(int id) {
+        BaseFragment fragment;
+        if (id == 1) {
             showTitleBar();
-            localObject = new DoorPreviewFragment();
+            fragment = new DoorPreviewFragment();
             this.titleRightImage.setVisibility(View.INVISIBLE);
-        } else if (paramInt == 2) {
+        } else if (id == 2) {
             showTitleBar();
-            localObject = new DoorDeviceManageFragment();
-        } else if (paramInt == 3) {
+            fragment = new DoorDeviceManageFragment();
+        } else if (id == 3) {
             hideTitleBar();
             LocalFileFragment localFileFragment = new LocalFileFragment();
-            localObject = localFileFragment;
-            Bundle localBundle = new Bundle();
+            fragment = localFileFragment;
+            Bundle args = new Bundle();
             // The local files page is told which module it serves through the "LocalFileModule"
             // argument.
-            localBundle.putString("LocalFileModule", "DOOR");
-            localFileFragment.setArguments(localBundle);
+            args.putString("LocalFileModule", "DOOR");
+            localFileFragment.setArguments(args);
         } else {
-            localObject = paramInt == 4 ? new DoorMessageFragment() : null;
+            fragment = id == 4 ? new DoorMessageFragment() : null;
         }
-        return localObject;
+        return fragment;
     }
 
     private void showExitConfirm() {
         showConfirmAndCancelDialog(this, R.string.common_msg_exit_app, new CommonAlertDialog.OnDialogClickListener() {
             @Override
-            public void onClick(CommonAlertDialog paramAnonymousCommonAlertDialog, int paramAnonymousInt) {
+            public void onClick(CommonAlertDialog dialog, int which) {
                 exitApp();
             }
         });
@@ -242,10 +242,10 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
     private void initAnimations() {
         // The menu slides in from the left by its own width. With a width of 300 px it moves from
         // x = -300 to 0 in 300 ms, and back out the same way.
-        int i = getResources().getDimensionPixelOffset(R.dimen.common_menu_widrh);
-        showAnimation = new TranslateAnimation(-i, 0.0F, 0.0F, 0.0F);
+        int menuWidth = getResources().getDimensionPixelOffset(R.dimen.common_menu_widrh);
+        showAnimation = new TranslateAnimation(-menuWidth, 0.0F, 0.0F, 0.0F);
         showAnimation.setDuration(300L);
-        hideAnimation = new TranslateAnimation(0.0F, -i, 0.0F, 0.0F);
+        hideAnimation = new TranslateAnimation(0.0F, -menuWidth, 0.0F, 0.0F);
         hideAnimation.setDuration(300L);
         menuItems = new ArrayList<>();
         fillMainMenu();
@@ -259,22 +259,22 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
             new HashMap<String, Object>().put("id", Integer.valueOf(0));
             // The back-to-home entry always sits at position 0, above the four main pages.
             menuItems.add(0, homeItem);
-            Resources localResources = getResources();
+            Resources resources = getResources();
             Map<String, Object> previewItem = new HashMap<>();
             previewItem.put("id", Integer.valueOf(21));
-            previewItem.put("title", localResources.getString(R.string.fun_preview));
+            previewItem.put("title", resources.getString(R.string.fun_preview));
             previewItem.put("image", Integer.valueOf(R.drawable.main_menu_livepreview));
             Map<String, Object> deviceItem = new HashMap<>();
             deviceItem.put("id", Integer.valueOf(22));
-            deviceItem.put("title", localResources.getString(R.string.fun_dev_manage));
+            deviceItem.put("title", resources.getString(R.string.fun_dev_manage));
             deviceItem.put("image", Integer.valueOf(R.drawable.main_menu_device));
             Map<String, Object> localFileItem = new HashMap<>();
             localFileItem.put("id", Integer.valueOf(23));
-            localFileItem.put("title", localResources.getString(R.string.fun_local_files));
+            localFileItem.put("title", resources.getString(R.string.fun_local_files));
             localFileItem.put("image", Integer.valueOf(R.drawable.main_menu_localfile));
             Map<String, Object> eventItem = new HashMap<>();
             eventItem.put("id", Integer.valueOf(24));
-            eventItem.put("title", localResources.getString(R.string.fun_event_list));
+            eventItem.put("title", resources.getString(R.string.fun_event_list));
             eventItem.put("image", Integer.valueOf(R.drawable.main_menu_pushconfig));
             menuItems.add(previewItem);
             menuItems.add(deviceItem);
@@ -286,31 +286,31 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
     private void fillSettingsMenu() {
         if (menuItems != null) {
             menuItems.clear();
-            Resources localResources = getResources();
-            Map<String, Object> localObject1 = new HashMap<>();
-            localObject1.put("id", Integer.valueOf(-21));
-            Map<String, Object> localObject2 = new HashMap<>();
-            localObject2.put("id", Integer.valueOf(31));
-            localObject2.put("title", localResources.getString(R.string.local_cfg_pwd_protect));
-            localObject2.put("image", Integer.valueOf(R.drawable.menu_password_settings_n));
-            Map<String, Object> localObject3 = new HashMap<>();
-            localObject3.put("id", Integer.valueOf(32));
-            localObject3.put("title", localResources.getString(R.string.more_reset_pwd));
-            localObject3.put("image", Integer.valueOf(R.drawable.menu_body_password_reset_n));
-            Map<String, Object> localMap = new HashMap<>();
-            localMap.put("id", Integer.valueOf(33));
-            localMap.put("title", localResources.getString(R.string.fun_help));
-            localMap.put("image", Integer.valueOf(R.drawable.menu_body_help_n));
-            Map<String, Object> localHashMap = new HashMap<>();
-            localHashMap.put("id", Integer.valueOf(34));
-            localHashMap.put("title", localResources.getString(R.string.help_title_about));
-            localHashMap.put("image", Integer.valueOf(R.drawable.menu_body_about_n));
+            Resources resources = getResources();
+            Map<String, Object> homeRow = new HashMap<>();
+            homeRow.put("id", Integer.valueOf(-21));
+            Map<String, Object> passwordRow = new HashMap<>();
+            passwordRow.put("id", Integer.valueOf(31));
+            passwordRow.put("title", resources.getString(R.string.local_cfg_pwd_protect));
+            passwordRow.put("image", Integer.valueOf(R.drawable.menu_password_settings_n));
+            Map<String, Object> resetRow = new HashMap<>();
+            resetRow.put("id", Integer.valueOf(32));
+            resetRow.put("title", resources.getString(R.string.more_reset_pwd));
+            resetRow.put("image", Integer.valueOf(R.drawable.menu_body_password_reset_n));
+            Map<String, Object> helpRow = new HashMap<>();
+            helpRow.put("id", Integer.valueOf(33));
+            helpRow.put("title", resources.getString(R.string.fun_help));
+            helpRow.put("image", Integer.valueOf(R.drawable.menu_body_help_n));
+            Map<String, Object> aboutRow = new HashMap<>();
+            aboutRow.put("id", Integer.valueOf(34));
+            aboutRow.put("title", resources.getString(R.string.help_title_about));
+            aboutRow.put("image", Integer.valueOf(R.drawable.menu_body_about_n));
             // The settings menu also starts with the back-to-home entry at position 0.
-            menuItems.add(0, localObject1);
-            menuItems.add(localObject2);
-            menuItems.add(localObject3);
-            menuItems.add(localMap);
-            menuItems.add(localHashMap);
+            menuItems.add(0, homeRow);
+            menuItems.add(passwordRow);
+            menuItems.add(resetRow);
+            menuItems.add(helpRow);
+            menuItems.add(aboutRow);
         }
     }
 
@@ -318,22 +318,22 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
     private void fillHomeMenu() {
         if (menuItems != null) {
             menuItems.clear();
-            Resources localResources = getResources();
-            Map<String, Object> localObject1 = new HashMap<>();
-            localObject1.put("id", Integer.valueOf(11));
-            localObject1.put("title", localResources.getString(R.string.mian_menu_camera));
-            localObject1.put("image", Integer.valueOf(R.drawable.menu_body_livepreview_n));
-            Map<String, Object> localObject2 = new HashMap<>();
-            localObject2.put("id", Integer.valueOf(12));
-            localObject2.put("title", localResources.getString(R.string.mian_menu_door));
-            localObject2.put("image", Integer.valueOf(R.drawable.menu_body_door_n));
-            Map<String, Object> localMap = new HashMap<>();
-            localMap.put("id", Integer.valueOf(13));
-            localMap.put("title", localResources.getString(R.string.fun_more));
-            localMap.put("image", Integer.valueOf(R.drawable.menu_body_more_n));
-            menuItems.add(localObject1);
-            menuItems.add(localObject2);
-            menuItems.add(localMap);
+            Resources resources = getResources();
+            Map<String, Object> cameraRow = new HashMap<>();
+            cameraRow.put("id", Integer.valueOf(11));
+            cameraRow.put("title", resources.getString(R.string.mian_menu_camera));
+            cameraRow.put("image", Integer.valueOf(R.drawable.menu_body_livepreview_n));
+            Map<String, Object> doorRow = new HashMap<>();
+            doorRow.put("id", Integer.valueOf(12));
+            doorRow.put("title", resources.getString(R.string.mian_menu_door));
+            doorRow.put("image", Integer.valueOf(R.drawable.menu_body_door_n));
+            Map<String, Object> moreRow = new HashMap<>();
+            moreRow.put("id", Integer.valueOf(13));
+            moreRow.put("title", resources.getString(R.string.fun_more));
+            moreRow.put("image", Integer.valueOf(R.drawable.menu_body_more_n));
+            menuItems.add(cameraRow);
+            menuItems.add(doorRow);
+            menuItems.add(moreRow);
         }
     }
 
@@ -356,39 +356,39 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
     }
 
     private void resetPassword() {
-        Intent localIntent = new Intent();
-        localIntent.putExtra("type", "resetPwd");
-        localIntent.setClass(this, CaptureActivity.class);
-        startActivityForResult(localIntent, 124);
+        Intent intent = new Intent();
+        intent.putExtra("type", "resetPwd");
+        intent.setClass(this, CaptureActivity.class);
+        startActivityForResult(intent, 124);
     }
 
     private void showResetPolicyDialog() {
         // The dialog cannot be dismissed with back; only its two buttons close it.
         new AlertDialog.Builder(this).setMessage(R.string.more_clear_country_confirm).setCancelable(false).
         setPositiveButton(R.string.common_confirm, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 Log.i("nxw", "policy reset");
                 INameSolution.instance().resetAllPolicy();
                 // Confirming resets all policies in the name service and then the state of each
                 // known policy entry.
                 resetAllDevices();
-                paramAnonymousDialogInterface.cancel();
+                dialog.cancel();
             }
         }).setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                paramAnonymousDialogInterface.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         }).show();
     }
 
     // Every policy entry gets state 2; an empty list leaves the loop at once.
     private void resetAllDevices() {
-        List localList = PolicyManager.getInstance().getEntries();
+        List entries = PolicyManager.getInstance().getEntries();
         for (int i = 0; ; i++) {
-            if (i >= localList.size()) {
+            if (i >= entries.size()) {
                 return;
             }
-            PolicyManager.getInstance().setState(((PolicyEntry) localList.get(i)).getId(), 2);
+            PolicyManager.getInstance().setState(((PolicyEntry) entries.get(i)).getId(), 2);
         }
     }
 
@@ -398,10 +398,10 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
         menuAdapter = new DoorMenuAdapter(getApplicationContext());
         functionList.setAdapter(menuAdapter);
         functionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!UIUtility.isFastDoubleClick()) {
-                    int i = (Integer) ((Map) menuItems.get(paramAnonymousInt)).get("id");
-                    if (i == 11) {
+                    int menuId = (Integer) ((Map) menuItems.get(position)).get("id");
+                    if (menuId == 11) {
                         hideMenu();
                         // Id 11 leaves for MainActivity once the 300 ms hide animation is done,
                         // and finishes this activity.
@@ -412,7 +412,7 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
                             }
                         }, 300L);
                     } else {
-                        if (i == 12) {
+                        if (menuId == 12) {
                             hideMenu();
                             functionList.setEnabled(false);
                             // The rebuild waits 300 ms, the length of hideAnimation, so the list
@@ -429,9 +429,9 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
                             if ((currentMenuId != 31) && (currentMenuId != 32) && (currentMenuId != 33) && (currentMenuId != 34) && (currentMenuId != 35)) {
                                 return;
                             }
-                            i = 21;
+                            menuId = 21;
                         } else {
-                            if (i == -21) {
+                            if (menuId == -21) {
                                 hideMenu();
                                 functionList.setEnabled(false);
                                 // The home and settings submenus reopen the menu after the refill,
@@ -446,7 +446,7 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
                                 }, 300L);
                                 return;
                             }
-                            if (i == 13) {
+                            if (menuId == 13) {
                                 hideMenu();
                                 functionList.setEnabled(false);
                                 DoorActivity.this.handler.postDelayed(new Runnable() {
@@ -459,26 +459,26 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
                                 }, 300L);
                                 return;
                             }
-                            if (i == 0) {
+                            if (menuId == 0) {
                                 return;
                             }
                         }
                         // Picking the entry of the page already shown only closes the menu.
-                        if (currentMenuId == i) {
+                        if (currentMenuId == menuId) {
                             hideMenu();
                         } else {
                             // Ids 32 and 35 open another screen or a dialog rather than a page, so
                             // currentMenuId keeps pointing at the page still shown. The menu is
                             // hidden at once without animation, and menuShown is cleared so the
                             // hideMenu call after the switch does nothing.
-                            if ((i != 32) && (i != 35)) {
-                                currentMenuId = i;
+                            if ((menuId != 32) && (menuId != 35)) {
+                                currentMenuId = menuId;
                                 menuAdapter.notifyDataSetChanged();
                             } else {
                                 functionListLayout.setVisibility(View.INVISIBLE);
                                 menuShown = false;
                             }
-                            switch (i) {
+                            switch (menuId) {
                                 case 21:
                                     showFunction(1, null);
                                     break;
@@ -517,7 +517,7 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
         });
         // Taps on the menu layout outside the list rows close the menu.
         functionListLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (menuShown) {
                     hideMenu();
                 }
@@ -629,17 +629,17 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
         this.titleCenterImage.setBackgroundResource(R.drawable.door_livepreview_title_down_n);
         this.titleLeftImage = ((ImageView) findViewById(R.id.title_left_image));
         this.titleLeftImage.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
-                onTitleLeftClick(paramAnonymousView);
+            public void onClick(View view) {
+                onTitleLeftClick(view);
             }
         });
         this.titleRightImage = ((ImageView) findViewById(R.id.title_right_image));
         this.titleCenterImage.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
             }
         });
         this.titleCenterText.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
             }
         });
         this.popWindowBg = findViewById(R.id.popWindow_bg);
