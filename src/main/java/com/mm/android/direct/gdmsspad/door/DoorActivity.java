@@ -137,26 +137,26 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
             holder.desc.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.VISIBLE);
             // Only the entries of the top-level menu lead into a submenu
-            if ((((Integer) ((Map) menuItems.get(position)).get("id")).intValue() == 11) || (((Integer) ((Map) menuItems.get(position)).get("id")).intValue() == 12) || (((Integer) ((Map) menuItems.get(position)).get("id")).intValue() == 13)) {
+            if ((((Integer) menuItems.get(position).get("id")).intValue() == 11) || (((Integer) menuItems.get(position).get("id")).intValue() == 12) || (((Integer) menuItems.get(position).get("id")).intValue() == 13)) {
                 holder.arrow.setVisibility(View.VISIBLE);
             } else {
                 holder.arrow.setVisibility(View.GONE);
             }
-            if (((Integer) ((Map) menuItems.get(position)).get("id")).intValue() == -1) {
+            if (((Integer) menuItems.get(position).get("id")).intValue() == -1) {
                 holder.desc.setText(R.string.fun_home);
                 holder.icon.setBackgroundResource(R.drawable.menu_body_home_n);
-            } else if (((Integer) ((Map) menuItems.get(position)).get("id")).intValue() == -21) {
+            } else if (((Integer) menuItems.get(position).get("id")).intValue() == -21) {
                 holder.desc.setText(R.string.fun_home);
                 holder.icon.setBackgroundResource(R.drawable.menu_body_home_n);
-            } else if (((Integer) ((Map) menuItems.get(position)).get("id")).intValue() == 0) {
+            } else if (((Integer) menuItems.get(position).get("id")).intValue() == 0) {
                 holder.desc.setVisibility(View.INVISIBLE);
                 holder.icon.setVisibility(View.INVISIBLE);
             } else {
-                holder.desc.setText(((Map) menuItems.get(position)).get("title").toString());
-                holder.icon.setBackgroundResource(Integer.valueOf(((Map) menuItems.get(position)).get("image").toString()).intValue());
+                holder.desc.setText(menuItems.get(position).get("title").toString());
+                holder.icon.setBackgroundResource(Integer.valueOf(menuItems.get(position).get("image").toString()).intValue());
                 holder.line.setVisibility(View.INVISIBLE);
                 // The entry of the page currently shown is disabled
-                if (((Integer) ((Map) menuItems.get(position)).get("id")).intValue() != currentMenuId) {
+                if (((Integer) menuItems.get(position).get("id")).intValue() != currentMenuId) {
                     holder.layout.setEnabled(true);
                     holder.icon.setEnabled(true);
                     holder.desc.setEnabled(true);
@@ -255,27 +255,27 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
         if (menuItems != null) {
             menuItems.clear();
             Map<String, Object> homeItem = new HashMap<>();
-            homeItem.put("id", Integer.valueOf(-21));
-            new HashMap<String, Object>().put("id", Integer.valueOf(0));
+            homeItem.put("id", -21);
+            new HashMap<String, Object>().put("id", 0);
             // The back-to-home entry always sits at position 0, above the four main pages.
             menuItems.add(0, homeItem);
             Resources resources = getResources();
             Map<String, Object> previewItem = new HashMap<>();
-            previewItem.put("id", Integer.valueOf(21));
+            previewItem.put("id", 21);
             previewItem.put("title", resources.getString(R.string.fun_preview));
-            previewItem.put("image", Integer.valueOf(R.drawable.main_menu_livepreview));
+            previewItem.put("image", R.drawable.main_menu_livepreview);
             Map<String, Object> deviceItem = new HashMap<>();
-            deviceItem.put("id", Integer.valueOf(22));
+            deviceItem.put("id", 22);
             deviceItem.put("title", resources.getString(R.string.fun_dev_manage));
-            deviceItem.put("image", Integer.valueOf(R.drawable.main_menu_device));
+            deviceItem.put("image", R.drawable.main_menu_device);
             Map<String, Object> localFileItem = new HashMap<>();
-            localFileItem.put("id", Integer.valueOf(23));
+            localFileItem.put("id", 23);
             localFileItem.put("title", resources.getString(R.string.fun_local_files));
-            localFileItem.put("image", Integer.valueOf(R.drawable.main_menu_localfile));
+            localFileItem.put("image", R.drawable.main_menu_localfile);
             Map<String, Object> eventItem = new HashMap<>();
-            eventItem.put("id", Integer.valueOf(24));
+            eventItem.put("id", 24);
             eventItem.put("title", resources.getString(R.string.fun_event_list));
-            eventItem.put("image", Integer.valueOf(R.drawable.main_menu_pushconfig));
+            eventItem.put("image", R.drawable.main_menu_pushconfig);
             menuItems.add(previewItem);
             menuItems.add(deviceItem);
             menuItems.add(localFileItem);
@@ -288,23 +288,23 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
             menuItems.clear();
             Resources resources = getResources();
             Map<String, Object> homeRow = new HashMap<>();
-            homeRow.put("id", Integer.valueOf(-21));
+            homeRow.put("id", -21);
             Map<String, Object> passwordRow = new HashMap<>();
-            passwordRow.put("id", Integer.valueOf(31));
+            passwordRow.put("id", 31);
             passwordRow.put("title", resources.getString(R.string.local_cfg_pwd_protect));
-            passwordRow.put("image", Integer.valueOf(R.drawable.menu_password_settings_n));
+            passwordRow.put("image", R.drawable.menu_password_settings_n);
             Map<String, Object> resetRow = new HashMap<>();
-            resetRow.put("id", Integer.valueOf(32));
+            resetRow.put("id", 32);
             resetRow.put("title", resources.getString(R.string.more_reset_pwd));
-            resetRow.put("image", Integer.valueOf(R.drawable.menu_body_password_reset_n));
+            resetRow.put("image", R.drawable.menu_body_password_reset_n);
             Map<String, Object> helpRow = new HashMap<>();
-            helpRow.put("id", Integer.valueOf(33));
+            helpRow.put("id", 33);
             helpRow.put("title", resources.getString(R.string.fun_help));
-            helpRow.put("image", Integer.valueOf(R.drawable.menu_body_help_n));
+            helpRow.put("image", R.drawable.menu_body_help_n);
             Map<String, Object> aboutRow = new HashMap<>();
-            aboutRow.put("id", Integer.valueOf(34));
+            aboutRow.put("id", 34);
             aboutRow.put("title", resources.getString(R.string.help_title_about));
-            aboutRow.put("image", Integer.valueOf(R.drawable.menu_body_about_n));
+            aboutRow.put("image", R.drawable.menu_body_about_n);
             // The settings menu also starts with the back-to-home entry at position 0.
             menuItems.add(0, homeRow);
             menuItems.add(passwordRow);
@@ -320,17 +320,17 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
             menuItems.clear();
             Resources resources = getResources();
             Map<String, Object> cameraRow = new HashMap<>();
-            cameraRow.put("id", Integer.valueOf(11));
+            cameraRow.put("id", 11);
             cameraRow.put("title", resources.getString(R.string.mian_menu_camera));
-            cameraRow.put("image", Integer.valueOf(R.drawable.menu_body_livepreview_n));
+            cameraRow.put("image", R.drawable.menu_body_livepreview_n);
             Map<String, Object> doorRow = new HashMap<>();
-            doorRow.put("id", Integer.valueOf(12));
+            doorRow.put("id", 12);
             doorRow.put("title", resources.getString(R.string.mian_menu_door));
-            doorRow.put("image", Integer.valueOf(R.drawable.menu_body_door_n));
+            doorRow.put("image", R.drawable.menu_body_door_n);
             Map<String, Object> moreRow = new HashMap<>();
-            moreRow.put("id", Integer.valueOf(13));
+            moreRow.put("id", 13);
             moreRow.put("title", resources.getString(R.string.fun_more));
-            moreRow.put("image", Integer.valueOf(R.drawable.menu_body_more_n));
+            moreRow.put("image", R.drawable.menu_body_more_n);
             menuItems.add(cameraRow);
             menuItems.add(doorRow);
             menuItems.add(moreRow);
@@ -400,7 +400,7 @@ public class DoorActivity extends BaseFragmentActivity implements ResetPasswordT
         functionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!UIUtility.isFastDoubleClick()) {
-                    int menuId = (Integer) ((Map) menuItems.get(position)).get("id");
+                    int menuId = (Integer) menuItems.get(position).get("id");
                     if (menuId == 11) {
                         hideMenu();
                         // Id 11 leaves for MainActivity once the 300 ms hide animation is done,
