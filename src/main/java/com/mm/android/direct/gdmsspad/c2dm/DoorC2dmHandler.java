@@ -72,7 +72,7 @@ public class DoorC2dmHandler extends BasePushCenter {
                 .setVibrate(new long[]{100, 250, 100, 500});
         builder.setSmallIcon(R.drawable.small_base_icon);
         if (isSound) {
-            builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165184"));
+            builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.c));
         } else {
             builder.setDefaults(Notification.DEFAULT_SOUND);
         }
@@ -99,7 +99,7 @@ public class DoorC2dmHandler extends BasePushCenter {
                 mChannel = new NotificationChannel(channel_id,
                         channel_id, NotificationManager.IMPORTANCE_DEFAULT);
                 Uri sound = Uri.parse("android.resource://" + context.getPackageName()
-                        + "/2131165184");
+                        + "/" + R.raw.c);
                 mChannel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
                 notification = builder.setChannelId(channel_id).build();
             } else {

@@ -158,7 +158,7 @@ public class DeviceTypeFragment extends BaseFragment
     /**
      * Every listed view must carry an Integer tag, or the cast in the next method fails.
      */
-    @InjectClickListener(id = 2131624375, secondId = 2131624378, thirdId = 2131624377, fourthId = 2131624376, fifthId = 2131624451)
+    @InjectClickListener(id = R.id.device_type_p2p, secondId = R.id.device_type_quick_ddns, thirdId = R.id.device_type_dahua_ddns, fourthId = R.id.device_type_ip, fifthId = R.id.device_type_smart_config)
     private void goDeviceEdit(View v)
     {
         int type = (Integer) v.getTag();
