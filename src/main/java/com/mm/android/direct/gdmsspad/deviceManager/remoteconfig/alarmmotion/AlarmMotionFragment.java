@@ -29,6 +29,7 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DetectShowFragm
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.TeleConfigListFragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.alarm.AlarmInConfigManager;
+import com.mm.buss.login.DeviceLoginManager;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.data.AppManager;
 import com.mm.data.ChannelManager;
@@ -113,7 +114,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
         bindViews(view);
         // intent filter for monitoring onDisconnect
         IntentFilter filter = new IntentFilter();
-        filter.addAction("disconnect");
+        filter.addAction(DeviceLoginManager.ACTION_DISCONNECT);
         // Registered on the activity, not on this fragment. unregisterDisconnectReceiver must run
         // on every way out, which is why cleanup calls it from both goBack and onDestroy.
         mReceiver = new DisconnectReceiver();
@@ -1179,7 +1180,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // sent when the device is disconnected
-            if (action.equals("disconnect")) {
+            if (action.equals(DeviceLoginManager.ACTION_DISCONNECT)) {
                 synchronized (mStateLock) {
                     if (mState == ScreenState.Pause) {
                         mDisConnectedWhenPause = true;

@@ -22,6 +22,7 @@ import com.company.NetSDK.CFG_ALARM_MSG_HANDLE;
 import com.company.NetSDK.CFG_NET_MONITOR_ABORT_INFO;
 import com.company.NetSDK.CFG_TIME_SECTION;
 import com.mm.Component.Login.LoginHandle;
+import com.mm.buss.login.DeviceLoginManager;
 import com.mm.data.AppManager;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
@@ -904,7 +905,7 @@ public class AlarmIpcOutlineFragment
     loadSettings();
     initViews(view);
     IntentFilter filter = new IntentFilter();
-    filter.addAction("disconnect");
+    filter.addAction(DeviceLoginManager.ACTION_DISCONNECT);
     this.disconnectReceiver = new DisconnectReceiver();
     getActivity().registerReceiver(this.disconnectReceiver, filter);
     return view;
@@ -957,7 +958,7 @@ public class AlarmIpcOutlineFragment
     @Override
     public void onReceive(Context context, Intent intent)
     {
-      if (intent.getAction().equals("disconnect"))
+      if (intent.getAction().equals(DeviceLoginManager.ACTION_DISCONNECT))
       {
         synchronized (AlarmIpcOutlineFragment.this.lock)
         {

@@ -30,6 +30,7 @@ import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.DetectShowFragm
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.TeleConfigListFragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.exalarm.ExAlarmInputConfigManager;
+import com.mm.buss.login.DeviceLoginManager;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.data.AppManager;
 import com.mm.data.ChannelManager;
@@ -544,7 +545,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements ExAlarmInpu
         loadData();
         initViews(view);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("disconnect");
+        filter.addAction(DeviceLoginManager.ACTION_DISCONNECT);
         disconnectReceiver = new DisconnectReceiver();
         getActivity().registerReceiver(disconnectReceiver, filter);
         return view;
@@ -966,7 +967,7 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements ExAlarmInpu
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("disconnect")) {
+            if (action.equals(DeviceLoginManager.ACTION_DISCONNECT)) {
                 synchronized (lock) {
                     if (pageState == PageState.Pause) {
                         disconnectedWhilePaused = true;

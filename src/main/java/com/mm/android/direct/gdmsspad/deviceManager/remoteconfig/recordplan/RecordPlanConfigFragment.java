@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.company.NetSDK.CFG_RECORD_INFO;
 import com.company.NetSDK.CFG_TIME_SECTION;
+import com.mm.buss.login.DeviceLoginManager;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
@@ -178,7 +179,7 @@ public class RecordPlanConfigFragment extends BaseFragment implements RecordConf
         initData();
         
         IntentFilter filter = new IntentFilter();
-        filter.addAction("disconnect");
+        filter.addAction(DeviceLoginManager.ACTION_DISCONNECT);
         
         return view;
     }
