@@ -36,7 +36,7 @@ public class CommonRulesTest {
 
     static class Target {
         @InjectView(R.id.dialog_title) TextView title;
-        @InjectView(a = R.id.dialog_msg, softKey = "msg_softkey") TextView message;
+        @InjectView(id = R.id.dialog_msg, softKey = "msg_softkey") TextView message;
         @InjectView(id = R.id.confirm_btn, tag = 7) View confirm;
         final List<Integer> clicked = new ArrayList<Integer>();
 

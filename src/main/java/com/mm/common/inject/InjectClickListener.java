@@ -7,7 +7,7 @@ import java.lang.annotation.Target;
 
 /**
  * Marks a method taking a View that ViewInjector calls when one of up to six views is clicked.
- * The first id may be written as firstId, id, value, a, first or id1, the next ones as secondId,
+ * The first id may be written as firstId, id, value, first or id1, the next ones as secondId,
  * second or id2 and so on. An id left at -1 finds no view.
  */
 @Retention(RetentionPolicy.RUNTIME)
@@ -16,8 +16,6 @@ public @interface InjectClickListener {
     int value() default -1;
 
     int id() default -1;
-
-    int a() default -1;
 
     int firstId() default -1;
 

@@ -7,8 +7,8 @@ import java.lang.annotation.Target;
 
 /**
  * Marks a field that ViewInjector fills with the view of the given id. The id may be written as
- * id, value or a; the tracking id of the view's clicks as flurryId, softKey, image, c,
- * drawableName or selectedBg.
+ * id or value; the tracking id of the view's clicks as flurryId, softKey, image, drawableName or
+ * selectedBg.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
@@ -16,8 +16,6 @@ public @interface InjectView {
     int value() default -1;
 
     int id() default -1;
-
-    int a() default -1;
 
     /** Set as the view's tag when it is not -1. */
     int tag() default -1;
@@ -27,8 +25,6 @@ public @interface InjectView {
     String softKey() default "";
 
     String image() default "";
-
-    String c() default "";
 
     String drawableName() default "";
 

@@ -25,7 +25,7 @@ public class ViewInjector {
         for (Field field : fields) {
             if (field.isAnnotationPresent(InjectView.class)) {    //Determine whether this field carries the annotation
                 InjectView injectView = field.getAnnotation(InjectView.class);
-                int viewId = pick(injectView.id(), injectView.value(), injectView.a());
+                int viewId = pick(injectView.id(), injectView.value());
                 // An id of 0 or below skips the field.
                 if (viewId>0) {
                     field.setAccessible(true);
@@ -36,7 +36,7 @@ public class ViewInjector {
                         field.set(target,fieldView );
                         int id = injectView.tag();
                         if(id !=-1) fieldView.setTag(id);
-                        String flurryId = injectView.flurryId() + injectView.softKey() + injectView.image() + injectView.c() + injectView.drawableName() + injectView.selectedBg();
+                        String flurryId = injectView.flurryId() + injectView.softKey() + injectView.image() + injectView.drawableName() + injectView.selectedBg();
                         // An empty flurryId leaves the view without a tracking tag, so its clicks
                         // log no event.
                         if(!"".equals(flurryId)) fieldView.setTag(R.id.flurryId,flurryId);
@@ -54,7 +54,7 @@ public class ViewInjector {
                 // Up to six views can share one handler. Ids whose lookup returns null get no
                 // listener.
                 int[] ids = new int[6];
-                ids[ 0 ] = pick(click.firstId(), click.id(), click.value(), click.a(), click.first(), click.id1());   //All attributes under this annotation compose an array
+                ids[ 0 ] = pick(click.firstId(), click.id(), click.value(), click.first(), click.id1());   //All attributes under this annotation compose an array
                 ids[ 1 ] = pick(click.secondId(), click.second(), click.id2());
                 ids[ 2 ] = pick(click.thirdId(), click.third(), click.id3());
                 ids[ 3 ] = pick(click.fourthId(), click.fourth(), click.id4());

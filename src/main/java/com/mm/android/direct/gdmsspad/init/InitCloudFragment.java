@@ -24,15 +24,15 @@ import com.mm.logic.utility.DataUtils;
  * the page is replaced with InitResultFragment.
  */
 public class InitCloudFragment extends BaseFragment implements View.OnClickListener, CloudInitCallback {
-    @InjectView(a = R.id.common_title)
+    @InjectView(id = R.id.common_title)
     private CommonTitle mTitle;
-    @InjectView(a = R.id.check1)
+    @InjectView(id = R.id.check1)
     private ImageView mCheck1;
-    @InjectView(a = R.id.check2)
+    @InjectView(id = R.id.check2)
     private ImageView mCheck2;
-    @InjectView(a = R.id.devicemanager_next)
+    @InjectView(id = R.id.devicemanager_next)
     private View mNext;
-    @InjectView(a = R.id.content_layout)
+    @InjectView(id = R.id.content_layout)
     private View mContentLayout;
     /**
      * Stays 0 when there are no arguments or no "titleTheme" key.

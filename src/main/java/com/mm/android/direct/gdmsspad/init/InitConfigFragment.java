@@ -27,21 +27,21 @@ import com.mm.controller.title.TitleListener;
  * indicator.
  */
 public class InitConfigFragment extends BaseFragment implements InitStep2Fragment.Host {
-    @InjectView(a = R.id.title)
+    @InjectView(id = R.id.title)
     private CommonTitle mTitle;
-    @InjectView(a = R.id.step1_img)
+    @InjectView(id = R.id.step1_img)
     private LinearLayout mStep1ImageView;
-    @InjectView(a = R.id.step2_img)
+    @InjectView(id = R.id.step2_img)
     private LinearLayout mStep2ImageView;
-    @InjectView(a = R.id.step3_img)
+    @InjectView(id = R.id.step3_img)
     private LinearLayout mStep3ImageView;
-    @InjectView(a = R.id.step1_tx)
+    @InjectView(id = R.id.step1_tx)
     private TextView mStep1TextView;
-    @InjectView(a = R.id.step2_tx)
+    @InjectView(id = R.id.step2_tx)
     private TextView mStep2TextView;
-    @InjectView(a = R.id.step3_tx)
+    @InjectView(id = R.id.step3_tx)
     private TextView mStep3TextView;
-    @InjectView(a = R.id.content_view)
+    @InjectView(id = R.id.content_view)
     private View mContentLayout;
     /**
      * Only step 1 gives the title's back button an action.

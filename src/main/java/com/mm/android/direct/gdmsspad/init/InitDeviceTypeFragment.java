@@ -32,13 +32,13 @@ import me.weyye.hipermission.PermissionCallback;
  * and then opens CaptureActivity, with "isWifi" telling the two paths apart.
  */
 public class InitDeviceTypeFragment extends BaseFragment {
-    @InjectView(a = R.id.common_title)
+    @InjectView(id = R.id.common_title)
     private CommonTitle mTitle;
-    @InjectView(a = R.id.device_type_wired)
+    @InjectView(id = R.id.device_type_wired)
     private View mWiredLayout;
-    @InjectView(a = R.id.device_type_wifi)
+    @InjectView(id = R.id.device_type_wifi)
     private View mWifiLayout;
-    @InjectView(a = R.id.content_layout)
+    @InjectView(id = R.id.content_layout)
     private View mContentLayout;
     /**
      * Stays 0 when there are no arguments or no "titleTheme" key.

@@ -36,15 +36,15 @@ public class LocalSettingFragment extends BaseFragment implements
 	private SharedPreferences passwordPrefs;
 	private SettingsStore settings;
 
-	@InjectView(a = R.id.localconfig_ptzstep_btn, c = "localconfig_body_ptzstep_n")
+	@InjectView(id = R.id.localconfig_ptzstep_btn, flurryId = "localconfig_body_ptzstep_n")
 	private View mPTZStepLayout;
 	private TextView ptzStepText;
 
-	@InjectView(a = R.id.localconfig_capturemode_btn, c = "localconfig_body_capturemode_n")
+	@InjectView(id = R.id.localconfig_capturemode_btn, flurryId = "localconfig_body_capturemode_n")
 	private View mCaptureModeLayout;
 	private TextView captureModeText;
 
-	@InjectView(a = R.id.localconfig_pushduration_btn, c = "localconfig_body_pushduration_n")
+	@InjectView(id = R.id.localconfig_pushduration_btn, flurryId = "localconfig_body_pushduration_n")
 	private View mPushDurationLayout;
 	private TextView pushDurationText;
 
@@ -365,20 +365,20 @@ public class LocalSettingFragment extends BaseFragment implements
 		}
 	}
 
-	@InjectClickListener(a = R.id.localconfig_ptzstep_btn)
+	@InjectClickListener(id = R.id.localconfig_ptzstep_btn)
 	private void onPTZClick(View v) {
 		showSpinner(ptzStepItems, getString(R.string.local_cfg_ptz_step),
 				32);
 	}
 
-	@InjectClickListener(a = R.id.localconfig_capturemode_btn)
+	@InjectClickListener(id = R.id.localconfig_capturemode_btn)
 	private void onCaptureClick(View v) {
 		showSpinner(captureModeItems,
 				getString(R.string.local_cfg_snapshot_mode),
 				33);
 	}
 
-	@InjectClickListener(a = R.id.localconfig_pushduration_btn)
+	@InjectClickListener(id = R.id.localconfig_pushduration_btn)
 	private void onPushDurationClick(View v) {
 		showSpinner(pushTimeItems, getString(R.string.local_cfg_push_time),
 				34);
