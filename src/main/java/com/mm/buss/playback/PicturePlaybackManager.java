@@ -10,7 +10,7 @@ import com.mm.Component.Login.LoginManager;
 import com.mm.buss.login.DeviceLoginListener;
 import com.mm.buss.login.DeviceLoginManager;
 import com.mm.data.DeviceInfo;
-import com.mm.logic.utility.FileUtils2;
+import com.mm.logic.utility.FileUtils;
 import com.mm.logic.utility.ShutterSoundPlayer;
 import com.mm.logic.utility.TimeUtils;
 
@@ -188,7 +188,7 @@ public class PicturePlaybackManager implements DeviceLoginListener {
 		if (from == null) {
 			return false;
 		}
-		String to = FileUtils2.createRecordFileNames(FileUtils2.getStoragePath() + "/snapshot/")[1];
+		String to = FileUtils.createRecordFileNames(FileUtils.getStoragePath() + "/snapshot/")[1];
 		try {
 			new File(to).getParentFile().mkdirs();
 			InputStream in = new FileInputStream(from);

@@ -21,7 +21,7 @@ import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
 import com.mm.logic.R;
 import com.mm.logic.utility.ErrorMessageUtility;
-import com.mm.logic.utility.FileUtils2;
+import com.mm.logic.utility.FileUtils;
 import com.mm.logic.utility.ShutterSoundPlayer;
 import com.mm.params.TalkRequest;
 import com.mm.uc.CellWindow;
@@ -77,7 +77,7 @@ public abstract class BasePreviewManager implements IPlayerEventListener, Device
 	/** The controls wait for setEnabled(true). */
 	protected boolean pendingRefresh;
 	/** Where snapshots go; recordings go to its "video/" folder. */
-	protected String snapshotDir = FileUtils2.getStoragePath() + "/snapshot/";
+	protected String snapshotDir = FileUtils.getStoragePath() + "/snapshot/";
 
 	private PreviewListener listener;
 	private FunctionType[] functions = new FunctionType[0];
@@ -346,10 +346,10 @@ public abstract class BasePreviewManager implements IPlayerEventListener, Device
 
 	/** null when a file can be written, else the reason. */
 	private String storageError() {
-		if (!FileUtils2.isSdCardMounted()) {
+		if (!FileUtils.isSdCardMounted()) {
 			return activity.getString(R.string.common_msg_no_sdcard);
 		}
-		if (!FileUtils2.hasEnoughStorageSpace()) {
+		if (!FileUtils.hasEnoughStorageSpace()) {
 			return activity.getString(R.string.common_msg_sdcard_full);
 		}
 		return null;
@@ -361,7 +361,7 @@ public abstract class BasePreviewManager implements IPlayerEventListener, Device
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					snapshot(windowIndex, FileUtils2.createRecordFileNames(snapshotDir)[1], true);
+					snapshot(windowIndex, FileUtils.createRecordFileNames(snapshotDir)[1], true);
 				}
 			}, i * 1000L);
 		}
@@ -399,7 +399,7 @@ public abstract class BasePreviewManager implements IPlayerEventListener, Device
 		if (!isWindowPlaying(windowIndex)) {
 			return;
 		}
-		String[] names = FileUtils2.createRecordFileNames(snapshotDir + "video/");
+		String[] names = FileUtils.createRecordFileNames(snapshotDir + "video/");
 		String error = storageError();
 		if (error == null && !(windowComponent.snapShot(windowIndex, names[1]) && windowComponent.startRecord(windowIndex, names[0]))) {
 			error = ErrorMessageUtility.getErrorMessage(INetSDK.GetLastError(), activity);

@@ -92,7 +92,7 @@ public class TimeUtils
 
 	/**
 	 * The title of a local file: its name begins with the time it was taken (yyyyMMddHHmmss, see
-	 * FileUtils2.createRecordFileNames), shown as "yyyy-MM-dd HH:mm:ss". Other names are shown as they are.
+	 * FileUtils.createRecordFileNames), shown as "yyyy-MM-dd HH:mm:ss". Other names are shown as they are.
 	 */
 	public static String getDisplayName(String path)
 	{

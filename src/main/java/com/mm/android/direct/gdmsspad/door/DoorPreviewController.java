@@ -18,7 +18,7 @@ import com.mm.data.ChannelInfo;
 import com.mm.data.ChannelManager;
 import com.mm.data.DeviceInfo;
 import com.mm.data.ModuleDeviceInfo;
-import com.mm.logic.utility.FileUtils2;
+import com.mm.logic.utility.FileUtils;
 import com.mm.logic.utility.ShutterSoundPlayer;
 import com.mm.params.TalkRequest;
 import com.mm.uc.PlayWindow;
@@ -140,7 +140,7 @@ public class DoorPreviewController extends DoorPlayController {
 
     /** 0, or -1 when no picture was written. */
     public int snapshot(int win) {
-        String path = FileUtils2.createRecordFileNames(dir(LocalFileManager.doorSnapshotDir))[1];
+        String path = FileUtils.createRecordFileNames(dir(LocalFileManager.doorSnapshotDir))[1];
         if (!playWindow.snapShot(win, path)) {
             return -1;
         }
@@ -150,7 +150,7 @@ public class DoorPreviewController extends DoorPlayController {
 
     /** Records into the door video folder, with a picture of the same name as its thumbnail. */
     public boolean startRecord(int win) {
-        String[] names = FileUtils2.createRecordFileNames(dir(LocalFileManager.doorVideoSnapshotDir));
+        String[] names = FileUtils.createRecordFileNames(dir(LocalFileManager.doorVideoSnapshotDir));
         return playWindow.snapShot(win, names[1]) && playWindow.startRecord(win, names[0]);
     }
 

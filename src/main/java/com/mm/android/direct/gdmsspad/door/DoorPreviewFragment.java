@@ -43,7 +43,7 @@ import com.mm.buss.talk.UploadTaskManager;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.common.baseClass.MessageEvent;
 import com.mm.logic.utility.ErrorMessageUtility;
-import com.mm.logic.utility.FileUtils2;
+import com.mm.logic.utility.FileUtils;
 import com.mm.logic.utility.ShutterSoundPlayer;
 import com.mm.uc.PlayWindow;
 
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class DoorPreviewFragment extends BaseFragment implements PlaybackControl, DoorInfoTask.Listener, UploadTaskManager.Listener, DeviceLoginListener {
 
-    private static final String snapshotDir = FileUtils2.getStoragePath() + "/snapshot/";
+    private static final String snapshotDir = FileUtils.getStoragePath() + "/snapshot/";
 
     private static final String thumbDir = snapshotDir + ".chnthumb/";
 
@@ -1157,9 +1157,9 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
      */
     public boolean checkSdcard() {
 
-        if (!FileUtils2.isSdCardMounted()) {
+        if (!FileUtils.isSdCardMounted()) {
             showToast(R.string.common_msg_no_sdcard);
-        } else if (!FileUtils2.hasEnoughStorageSpace()) {
+        } else if (!FileUtils.hasEnoughStorageSpace()) {
             showToast(R.string.common_msg_sdcard_full);
         } else {
             return true;

@@ -20,7 +20,7 @@ import com.mm.buss.playback.FileTimeListener;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.controller.title.CommonTitle;
 import com.mm.controller.title.TitleListener;
-import com.mm.logic.utility.FileUtils2;
+import com.mm.logic.utility.FileUtils;
 import com.mm.logic.utility.ShutterSoundPlayer;
 import com.mm.uc.PlayWindow;
 
@@ -125,7 +125,7 @@ public class FilePlaybackFragment extends BaseFragment implements FileTimeListen
         String dir = "DOOR".equals(getArguments().getString("module")) ? LocalFileManager.doorSnapshotDir
                 : LocalFileManager.snapshotDir;
         new File(dir).mkdirs();
-        if (presenter.snapshot(0, FileUtils2.createRecordFileNames(dir)[1], false)) {
+        if (presenter.snapshot(0, FileUtils.createRecordFileNames(dir)[1], false)) {
             shutterSound.play(0);
             LocalFilePicFragment.needsRefresh = true;
         } else {

@@ -35,7 +35,6 @@ import com.mm.common.util.PageTracker;
 import com.mm.common.baseClass.BaseFragment;
 import com.mm.logic.utility.FileUtils;
 import com.mm.logic.utility.ShutterSoundPlayer;
-import com.mm.logic.utility.FileUtils2;
 import com.mm.logic.utility.TimeUtils;
 import com.mm.widgets.gestureview.GestureImageView;
 
@@ -51,7 +50,7 @@ public class PlaybackImageFragment extends BaseFragment implements
 	/**
 	 * Everything under this directory is deleted on resetPlayback and on cleanup.
 	 */
-	private static final String SNAPSHOT_DIR = FileUtils2.getStoragePath()
+	private static final String SNAPSHOT_DIR = FileUtils.getStoragePath()
 			+ "/snapshot/playback/";
 
 	private Activity hostActivity;

@@ -79,7 +79,7 @@ import com.mm.data.DeviceInfo;
 import com.mm.data.DeviceManager;
 import com.mm.data.FavoriteChannel;
 import com.mm.data.FavoriteStore;
-import com.mm.logic.utility.FileUtils2;
+import com.mm.logic.utility.FileUtils;
 import com.mm.logic.utility.ShutterSoundPlayer;
 import com.mm.logic.utility.UIUtility;
 import com.mm.encode.EncodeConfig;
@@ -112,7 +112,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
      * Set in initData and reset to null in releaseResources.
      */
     public static LivePreviewFragment instance = null;
-    private static final String snapshotPath = FileUtils2.getStoragePath() + "/snapshot/";
+    private static final String snapshotPath = FileUtils.getStoragePath() + "/snapshot/";
     /**
      * Hidden subfolder of the snapshot folder. initData hands it to the manager.
      */

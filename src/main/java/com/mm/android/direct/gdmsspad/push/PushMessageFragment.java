@@ -41,7 +41,7 @@ import com.mm.data.DeviceManager;
 import com.mm.data.UnreadPushCounter;
 import com.mm.logic.utility.DataUtils;
 import com.mm.logic.utility.ErrorMessageUtility;
-import com.mm.logic.utility.FileUtils2;
+import com.mm.logic.utility.FileUtils;
 import com.mm.android.direct.gdmsspad.PushTestService;
 import com.mm.android.direct.gdmsspad.c2dm.PushDataCenter;
 import com.mm.buss.push.PushBadgeListener;
@@ -611,7 +611,7 @@ public class PushMessageFragment extends BaseFragment implements PushBadgeListen
     public View onCreateChildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.push_message_fragment_layout, container, false);
 
-        imageDir = FileUtils2.getFacePicturePath(getActivity());
+        imageDir = FileUtils.getFacePicturePath(getActivity());
 
         // alarmType is set in onCreate, and alarmList must exist before initViews attaches the
         // adapter.
@@ -727,7 +727,7 @@ public class PushMessageFragment extends BaseFragment implements PushBadgeListen
                                             // includes face alarms.
                                             if (alarmType.getType().equals("FaceDetection")
                                                     || alarmType.getType().equals("all")) {
-                                                FileUtils2.deletePath(imageDir);
+                                                FileUtils.deletePath(imageDir);
                                             }
                                             dismissProgress();
                                             activity.setResult(Activity.RESULT_CANCELED, null);

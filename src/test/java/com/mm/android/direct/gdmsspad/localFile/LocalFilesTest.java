@@ -21,7 +21,7 @@ import com.mm.buss.StandIn;
 import com.mm.buss.login.DeviceLoginManager;
 import com.mm.common.baseClass.BaseSingleFragmentActivity;
 import com.mm.data.DeviceInfo;
-import com.mm.logic.utility.FileUtils2;
+import com.mm.logic.utility.FileUtils;
 import com.mm.uc.PlayWindow;
 
 import org.junit.Before;
@@ -58,7 +58,7 @@ public class LocalFilesTest {
         camera.loginParam = DeviceLoginManager.getInstance().createLoginParam(recorder);
         window.addCamera(0, camera);
         assertEquals(1, window.play(0));
-        recording = FileUtils2.createRecordFileNames(LocalFileManager.videoSnapshotDir);
+        recording = FileUtils.createRecordFileNames(LocalFileManager.videoSnapshotDir);
         new File(LocalFileManager.videoSnapshotDir).mkdirs();
         assertTrue(window.snapShot(0, recording[1]) && window.startRecord(0, recording[0]));
         Thread.sleep(2200);
