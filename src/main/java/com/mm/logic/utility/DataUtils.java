@@ -505,9 +505,9 @@ public class DataUtils
             }
         }
 
-        int[] indexWno0 = new int[idxNum];
-        System.arraycopy(indexbuffer, 0, indexWno0, 0, idxNum);
-        return indexWno0;
+        int[] setBitIndexes = new int[idxNum];
+        System.arraycopy(indexbuffer, 0, setBitIndexes, 0, idxNum);
+        return setBitIndexes;
     }
     
     private static final int bufSize16 = 16;

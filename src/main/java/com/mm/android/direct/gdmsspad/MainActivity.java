@@ -185,8 +185,8 @@ public class MainActivity extends BaseFragmentActivity
 
   private void showPushNotification(String msg, int pushType)
   {
-    boolean nfc = getIntent().getBooleanExtra("status_foreground", false);
-    boolean nbg = getIntent().getBooleanExtra("status_background", false);
+    boolean fromForeground = getIntent().getBooleanExtra("status_foreground", false);
+    boolean fromBackground = getIntent().getBooleanExtra("status_background", false);
     SharedPreferences preferences = getSharedPreferences("dss_password", 0);
 
     String password = preferences.getString("password", null);
@@ -194,7 +194,7 @@ public class MainActivity extends BaseFragmentActivity
 
     // The password prompt appears only when "isOpen" is 1 and neither the foreground nor the
     // background flag is set in the launching intent. Otherwise the push page opens directly.
-    if ((mode != 1) || (nfc) || (nbg))
+    if ((mode != 1) || (fromForeground) || (fromBackground))
     {
       Bundle bundle = new Bundle();
       bundle.putBoolean("isPushEvent", true);

@@ -55,12 +55,12 @@ public class SplashActivity extends Activity {
 
 		@Override
 		public void run() {
-			long candura = System.currentTimeMillis() - startTime;
+			long elapsed = System.currentTimeMillis() - startTime;
 			// Sleeps for the rest of the 2000 ms minimum. For example, if the thread runs 500 ms
 			// after startTime, it sleeps 1500 ms.
-			if (candura < 2000L) {
+			if (elapsed < 2000L) {
 				try {
-					Thread.sleep(2000L - candura);
+					Thread.sleep(2000L - elapsed);
 					List<PermissionItem> permissions2 = new ArrayList<PermissionItem>();
 					permissions2.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_write_stotage), R.drawable.permission_ic_storage));
 					HiPermission.create(SplashActivity.this).permissions(permissions2).checkMutiPermission(new PermissionCallback() {
