@@ -268,8 +268,8 @@ public class FileUtils
         // getBlockSize and getAvailableBlocks return int. Widening before multiplying avoids
         // overflow: 4096-byte blocks × 1,000,000 blocks is about 4.1 GB, which is beyond int
         // range.
-        long blockSize = (long) fs.getBlockSize();
-        long blocks = (long) fs.getAvailableBlocks();
+        long blockSize = fs.getBlockSize();
+        long blocks = fs.getAvailableBlocks();
         long availableSpace = blockSize * blocks;
         // The threshold is 30 × 1024 × 1024 = 31,457,280 bytes; exactly that amount counts as not
         // enough.
@@ -309,8 +309,8 @@ public class FileUtils
     public static long getAvailableStorageSize()
     {
         StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());  
-        long blockSize = (long) fs.getBlockSize();
-        long blocks = (long) fs.getAvailableBlocks();
+        long blockSize = fs.getBlockSize();
+        long blocks = fs.getAvailableBlocks();
         
         return blocks * blockSize;
     }

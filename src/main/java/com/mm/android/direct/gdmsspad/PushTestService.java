@@ -224,10 +224,7 @@ public class PushTestService extends Service{
 	protected String getTimeString()
 	{
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		long tv = System.currentTimeMillis();
-		Date nowDate = new Date(tv);
-		String strTime = format.format(nowDate);
-		return strTime;
+		return format.format(new Date(System.currentTimeMillis()));
 	} 
 
 	public void stopPush(){

@@ -71,7 +71,7 @@ public class SplashCountrySelectActivity extends BaseActivity implements View.On
 		
 		android.view.WindowManager.LayoutParams windowLayoutParams = this.getWindow().getAttributes();
 		windowLayoutParams.height = displayHeight;
-		windowLayoutParams.width = (int) getResources().getDimensionPixelOffset(R.dimen.popup_body_width);
+		windowLayoutParams.width = getResources().getDimensionPixelOffset(R.dimen.popup_body_width);
 		
 		this.getWindow().setAttributes(windowLayoutParams);
 	}

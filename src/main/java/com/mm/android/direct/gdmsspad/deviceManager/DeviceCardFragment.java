@@ -139,7 +139,7 @@ public class DeviceCardFragment extends BaseFragment {
 			public void onTitleClick(View view){
 				// This toggles from the icon's current selected state. Confirm follows it, so
 				// clearing all rows disables confirm.
-				boolean isAllChecked = view.isSelected() ? false : true;
+				boolean isAllChecked = !view.isSelected();
 				mTitleRightBtn.setSelected(isAllChecked);
 				adapter.setAllChecked(isAllChecked);
 				UIUtility.setViewEnabled(mConfirm, isAllChecked);

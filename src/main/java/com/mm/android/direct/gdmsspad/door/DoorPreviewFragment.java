@@ -250,8 +250,7 @@ public class DoorPreviewFragment extends BaseFragment implements PlaybackControl
         // NullPointerException and a non-numeric id throws NumberFormatException. Callers check
         // isPlaying(0) first.
         int deviceId = Integer.valueOf(((DirectBaseCamera) mPlayWindow.getCamera(channel)).loginParam.deviceID);
-        DeviceInfo info = DeviceManager.getInstance().getDeviceById(deviceId);
-        return info;
+        return DeviceManager.getInstance().getDeviceById(deviceId);
     }
 
 

@@ -246,7 +246,7 @@ public class FavoriteGroupFragment extends BaseFragment {
 			}
 		});
 		mTitle.setRightExVisibility(View.INVISIBLE);
-		mTitle.setTitleText((String) getResources().getString(R.string.group_title));
+		mTitle.setTitleText(getResources().getString(R.string.group_title));
 	}
 
 	private class FavoriteGroupAdapter extends BaseAdapter {

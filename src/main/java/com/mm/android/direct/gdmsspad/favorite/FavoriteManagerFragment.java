@@ -101,7 +101,7 @@ public class FavoriteManagerFragment extends BaseFragment {
 		// Both buttons reuse the device_item row layout, with the arrow hidden.
 		TextView groupTextView = (TextView) groupButton.findViewById(R.id.device_item_desc);
 		ImageView groupImageView = (ImageView) groupButton.findViewById(R.id.device_icon);
-		View arrow = (View) groupButton.findViewById(R.id.device_arrow);
+		View arrow = groupButton.findViewById(R.id.device_arrow);
 		arrow.setVisibility(View.GONE);
 		viewButton = rootView.findViewById(R.id.favorite_viewcollection_btn);
 		TextView viewTextView = (TextView) viewButton.findViewById(R.id.device_item_desc);

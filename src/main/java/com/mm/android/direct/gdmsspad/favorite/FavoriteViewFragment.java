@@ -181,7 +181,7 @@ public class FavoriteViewFragment extends BaseFragment {
 			}
 		});
 		mTitle.setRightExVisibility(View.INVISIBLE);
-		mTitle.setTitleText((String) getResources().getString(R.string.view_favorite_title));
+		mTitle.setTitleText(getResources().getString(R.string.view_favorite_title));
 	}
 
 	private class FavoriteViewAdapter extends BaseAdapter {

@@ -1853,7 +1853,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         if (!playWindow.isWindowMaximized())
             playManager.exitFishEye(false);
         // 判断是否为推送联动模式
-        boolean isPushLinkage = (linkChannels == null || linkChannels.length <= 0) ? false : true;
+        boolean isPushLinkage = linkChannels != null && linkChannels.length > 0;
         playManager.refreshWindows(windowCount, page, isPushLinkage);
     }
 
@@ -2072,39 +2072,39 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         // 调整三角形
         View imagePop = popupWindow.getContentView().findViewById(
                 R.id.poptriangle);
-        int[] dinums = getImageSize(R.drawable.common_body_poptriangle_bg);
+        int[] triangleSize = getImageSize(R.drawable.common_body_poptriangle_bg);
         int screenw = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        int[] srcameLocation = new int[2];
-        int[] srcolocation = new int[2];
-        anchor.getLocationOnScreen(srcameLocation);
+        int[] anchorLocation = new int[2];
+        int[] parentLocation = new int[2];
+        anchor.getLocationOnScreen(anchorLocation);
         // The button sticks out past the left edge. scrollGap is negative, so the menu scrolls
         // left by the overshoot and the button is treated as starting at x = 0.
-        if (srcameLocation[0] < 0) {
+        if (anchorLocation[0] < 0) {
             // 控制菜单栏滚动
             int scrollX = scrollLayout.getScrollX();
-            int scrollGap = srcameLocation[0];
+            int scrollGap = anchorLocation[0];
             scrollLayout.smoothScrollTo(scrollX + scrollGap, 0);
-            srcameLocation[0] = 0;
+            anchorLocation[0] = 0;
         }
         // Example: a 100 px button at 950 on a 1000 px screen scrolls the menu 50 px and is
         // treated as starting at 900.
-        if (srcameLocation[0] + anchor.getWidth() > screenw) {
+        if (anchorLocation[0] + anchor.getWidth() > screenw) {
             // 控制菜单栏滚动
             int scrollX = scrollLayout.getScrollX();
-            int scrollGap = srcameLocation[0] + anchor.getWidth() - screenw;
+            int scrollGap = anchorLocation[0] + anchor.getWidth() - screenw;
             scrollLayout.smoothScrollTo(scrollX + scrollGap, 0);
-            srcameLocation[0] -= scrollGap;
+            anchorLocation[0] -= scrollGap;
         }
-        parent.getLocationOnScreen(srcolocation);
+        parent.getLocationOnScreen(parentLocation);
         // x is the button's horizontal center on screen after the scroll correction.
-        int x = srcameLocation[0] + anchor.getWidth() / 2;
+        int x = anchorLocation[0] + anchor.getWidth() / 2;
         int y = -1;
         if (isPushMode && !portrait) {
-            y = srcolocation[1]
+            y = parentLocation[1]
                     + getResources().getDimensionPixelOffset(
                             R.dimen.landscape_timebar_pannel_height);
         } else {
-            y = srcolocation[1];
+            y = parentLocation[1];
         }
         // The popup's bottom edge ends up at y + offY. Callers pass offX = -width / 2 to center it
         // on the button and offY = -4 to lift it.
@@ -2116,11 +2116,11 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         // instead. Example with a 1000 px screen and a 400 px popup: x = 100 gives a margin of 100
         // - t/2; x = 950 gives 400 - 50 - t/2, where t is the triangle width.
         if (x < popupWindow.getWidth() / 2) { // 剩余空间不足
-            layoutParams.leftMargin = x - dinums[0] / 2;
+            layoutParams.leftMargin = x - triangleSize[0] / 2;
         } else if (screenw - x < popupWindow.getWidth() / 2) {
-            layoutParams.leftMargin = popupWindow.getWidth() - (screenw - x) - dinums[0] / 2;
+            layoutParams.leftMargin = popupWindow.getWidth() - (screenw - x) - triangleSize[0] / 2;
         } else {
-            layoutParams.leftMargin = popupWindow.getWidth() / 2 - dinums[0] / 2;
+            layoutParams.leftMargin = popupWindow.getWidth() / 2 - triangleSize[0] / 2;
         }
         // 三角形对准按钮
         imagePop.setLayoutParams(layoutParams);
@@ -2983,8 +2983,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
         }
         // In push mode, true only when there are no linked channels.
         if (isPushMode) {
-            return (linkChannels == null || linkChannels.length <= 0) ? true
-                    : false;
+            return linkChannels == null || linkChannels.length <= 0;
         }
         // A favorite page whose split is 1 returns true without changing anything.
         if (playManager.isViewMode()

@@ -190,7 +190,7 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
                 vh.deviceName = (TextView) convertView.findViewById(R.id.device_name);
                 vh.eventType = (TextView) convertView.findViewById(R.id.event_type);
                 vh.time = (TextView) convertView.findViewById(R.id.time);
-                vh.line = (View) convertView.findViewById(R.id.line);
+                vh.line = convertView.findViewById(R.id.line);
 
                 convertView.setTag(vh);
             } else {

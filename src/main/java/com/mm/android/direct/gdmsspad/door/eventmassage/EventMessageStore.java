@@ -64,7 +64,7 @@ public class EventMessageStore {
         String deviceSerialNo = vs[4];
         String sourceNo = vs[5];
         String time = vs[6];
-        boolean isChecked = (Integer.valueOf(vs[7]) == 0) ? false : true;
+        boolean isChecked = Integer.valueOf(vs[7]) != 0;
 
         // 重新获取设备名称
         ModuleDeviceInfo dev = (ModuleDeviceInfo) DeviceManager.getInstance().getDeviceById(deviceId);
@@ -107,7 +107,7 @@ public class EventMessageStore {
             String deviceSerialNo = vs[4];
             String sourceNo = vs[5];
             String time = vs[6];
-            boolean isChecked = (Integer.valueOf(vs[7]) == 0) ? false : true;
+            boolean isChecked = Integer.valueOf(vs[7]) != 0;
 
             // 重新获取设备名称
             ModuleDeviceInfo dev = (ModuleDeviceInfo) DeviceManager.getInstance().getDeviceById(deviceId);

@@ -352,7 +352,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
 
         // channel
         mChannelText = (TextView) rootView.findViewById(R.id.alarm_channel);
-        mChannelLayout = (View) rootView.findViewById(R.id.alarm_channel_layout);
+        mChannelLayout = rootView.findViewById(R.id.alarm_channel_layout);
         mChannelLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -363,7 +363,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
 
         // switch
         mStartupImage = (ImageView) rootView.findViewById(R.id.alarm_startup);
-        mStartupLayout = (View) rootView.findViewById(R.id.alarm_startup_layout);
+        mStartupLayout = rootView.findViewById(R.id.alarm_startup_layout);
         mStartupLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -375,7 +375,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
 
         // alarm-in-channel
         mDetailImage = (ImageView) rootView.findViewById(R.id.alarm_detail);
-        mDetailLayout = (View) rootView.findViewById(R.id.alarm_detail_layout);
+        mDetailLayout = rootView.findViewById(R.id.alarm_detail_layout);
         mDetailLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -383,9 +383,9 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
                 toggleDetailPanel();
             }
         });
-        mDetailParent = (View) rootView.findViewById(R.id.alarm_detail_parent);
+        mDetailParent = rootView.findViewById(R.id.alarm_detail_parent);
         mAlarmInText = (TextView) rootView.findViewById(R.id.alarm_in);
-        mAlarmInLayout = (View) rootView.findViewById(R.id.alarm_in_layout);
+        mAlarmInLayout = rootView.findViewById(R.id.alarm_in_layout);
         mAlarmInLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -394,7 +394,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
             }
         });
         mDetectText = (TextView) rootView.findViewById(R.id.alarm_detect);
-        mDetectLayout = (View) rootView.findViewById(R.id.alarm_detect_layout);
+        mDetectLayout = rootView.findViewById(R.id.alarm_detect_layout);
         mDetectLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -403,7 +403,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
             }
         });
         mDejitterText = (TextView) rootView.findViewById(R.id.alarm_dejitter);
-        mDejitterLayout = (View) rootView.findViewById(R.id.alarm_dejitter_layout);
+        mDejitterLayout = rootView.findViewById(R.id.alarm_dejitter_layout);
         mDejitterLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -413,15 +413,15 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
                 if (20 == mDvrType) {
                     max = 100;
                 }
-                int MndDefValue = mAlarmInfo.stuEventHandler.nEventLatch;
+                int currentValue = mAlarmInfo.stuEventHandler.nEventLatch;
 
-                showDelaySetting(MSG_ID_ALARM_DUJITTER, 0, max, MndDefValue,
+                showDelaySetting(MSG_ID_ALARM_DUJITTER, 0, max, currentValue,
                         getString(R.string.remote_dejitter));
             }
         });
 
         mSensorImage = (ImageView) rootView.findViewById(R.id.alarm_sensor);
-        mSensorLayout = (View) rootView.findViewById(R.id.alarm_sensor_layout);
+        mSensorLayout = rootView.findViewById(R.id.alarm_sensor_layout);
         mSensorLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -430,7 +430,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
             }
         });
         mFLashLightImage = (ImageView) rootView.findViewById(R.id.alarm_flash_light);
-        mFlashLightLayout = (View) rootView.findViewById(R.id.alarm_flashlight_layout);
+        mFlashLightLayout = rootView.findViewById(R.id.alarm_flashlight_layout);
         mFlashLightLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -440,21 +440,21 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
         });
         mFlashLightDelayText = (TextView) rootView.findViewById(R.id.alarm_flashlight_delay);
         // click to set delay
-        mFlashLightDelayLayout = (View) rootView.findViewById(R.id.alarm_flashlight_delay_layout);
+        mFlashLightDelayLayout = rootView.findViewById(R.id.alarm_flashlight_delay_layout);
         mFlashLightDelayLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                int MndDefValue = mAlarmInfo.stuEventHandler.nFlashLatch;
+                int currentValue = mAlarmInfo.stuEventHandler.nFlashLatch;
                 // for flash light
-                showDelaySetting(MSG_ID_FLASH, 10, 300, MndDefValue,
+                showDelaySetting(MSG_ID_FLASH, 10, 300, currentValue,
                         getString(R.string.remote_delay));
             }
         });
 
         // record switch
         mRecordImage = (ImageView) rootView.findViewById(R.id.alarm_record);
-        mRecordLayout = (View) rootView.findViewById(R.id.alarm_record_layout);
+        mRecordLayout = rootView.findViewById(R.id.alarm_record_layout);
         mRecordLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -464,19 +464,19 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
         });
         // set record delay
         mRecordDelayText = (TextView) rootView.findViewById(R.id.alarm_record_delay);
-        mRecordDelayLayout = (View) rootView.findViewById(R.id.alarm_record_delay_layout);
+        mRecordDelayLayout = rootView.findViewById(R.id.alarm_record_delay_layout);
         mRecordDelayLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                int MndDefValue = mAlarmInfo.stuEventHandler.nRecordLatch;
+                int currentValue = mAlarmInfo.stuEventHandler.nRecordLatch;
                 // for record
-                showDelaySetting(MSG_ID_RECORD, 10, 300, MndDefValue, getString(R.string.remote_delay));
+                showDelaySetting(MSG_ID_RECORD, 10, 300, currentValue, getString(R.string.remote_delay));
             }
         });
         //set record channel
         mRecordChannelText = (TextView) rootView.findViewById(R.id.alarm_record_channel);
-        mRecordChannelLayout = (View) rootView.findViewById(R.id.alarm_record_channel_layout);
+        mRecordChannelLayout = rootView.findViewById(R.id.alarm_record_channel_layout);
         mRecordChannelLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -487,7 +487,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
 
         // alarm-out switch
         mAlarmOutImage = (ImageView) rootView.findViewById(R.id.alarm_alarmout);
-        mAlarmOutLayout = (View) rootView.findViewById(R.id.alarm_alarmout_layout);
+        mAlarmOutLayout = rootView.findViewById(R.id.alarm_alarmout_layout);
         mAlarmOutLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -497,18 +497,18 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
         });
         //alarm-out time delay
         mAlarmOutDelayText = (TextView) rootView.findViewById(R.id.alarm_alarmout_delay);
-        mAlarmOutDelayLayout = (View) rootView.findViewById(R.id.alarm_alarmout_delay_layout);
+        mAlarmOutDelayLayout = rootView.findViewById(R.id.alarm_alarmout_delay_layout);
         mAlarmOutDelayLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                int MndDefValue = mAlarmInfo.stuEventHandler.nAlarmOutLatch;
-                showDelaySetting(MSG_ID_ALARMOUT, 0, 300, MndDefValue,
+                int currentValue = mAlarmInfo.stuEventHandler.nAlarmOutLatch;
+                showDelaySetting(MSG_ID_ALARMOUT, 0, 300, currentValue,
                         getString(R.string.remote_delay));
             }
         });
         mAlarmOutChannelText = (TextView) rootView.findViewById(R.id.alarm_alarmout_channel);
-        mAlarmOutChannelLayout = (View) rootView.findViewById(R.id.alarm_alarmout_channel_layout);
+        mAlarmOutChannelLayout = rootView.findViewById(R.id.alarm_alarmout_channel_layout);
         // set alarm-out channel
         mAlarmOutChannelLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -519,7 +519,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
         });
         mSanpImage = (ImageView) rootView.findViewById(R.id.alarm_alarmout_snap);
         mSnapChannelText = (TextView) rootView.findViewById(R.id.snap_channel);
-        mSnapLayout = (View) rootView.findViewById(R.id.alarm_alarmout_snap_layout);
+        mSnapLayout = rootView.findViewById(R.id.alarm_alarmout_snap_layout);
         mSnapLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -527,7 +527,7 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
                 toggleSwitch(mSanpImage);
             }
         });
-        mSnapChooseLayout = (View) rootView.findViewById(R.id.alarm_alarmout_snap_channel_choose_layout);
+        mSnapChooseLayout = rootView.findViewById(R.id.alarm_alarmout_snap_channel_choose_layout);
         mSnapChooseLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
