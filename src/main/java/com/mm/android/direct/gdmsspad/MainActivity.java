@@ -247,9 +247,9 @@ public class MainActivity extends BaseFragmentActivity
   private void addHomeMenuItem() {
     if (this.menuItems != null) {
       Map messurfaceItem = new HashMap();
-      messurfaceItem.put("id", Integer.valueOf(-1));
+      messurfaceItem.put("id", -1);
       Map map = new HashMap();
-      map.put("id", Integer.valueOf(0));
+      map.put("id", 0);
       // The home row goes to index 0, so list position 0 always maps to id -1. Nothing is added
       // when the loader returned null.
       this.menuItems.add(0, messurfaceItem);
@@ -271,27 +271,27 @@ public class MainActivity extends BaseFragmentActivity
       Resources res = getResources();
 
       Map messurfaceItem = new HashMap();
-      messurfaceItem.put("id", Integer.valueOf(-1));
+      messurfaceItem.put("id", -1);
 
       Map passwordSettingItem = new HashMap();
-      passwordSettingItem.put("id", Integer.valueOf(21));
+      passwordSettingItem.put("id", 21);
       passwordSettingItem.put("title", res.getString(R.string.local_cfg_pwd_protect));
-      passwordSettingItem.put("image", Integer.valueOf(R.drawable.menu_password_settings_n));
+      passwordSettingItem.put("image", R.drawable.menu_password_settings_n);
 
       Map pictureSharingItem = new HashMap();
-      pictureSharingItem.put("id", Integer.valueOf(22));
+      pictureSharingItem.put("id", 22);
       pictureSharingItem.put("title", res.getString(R.string.more_reset_pwd));
-      pictureSharingItem.put("image", Integer.valueOf(R.drawable.menu_body_password_reset_n));
+      pictureSharingItem.put("image", R.drawable.menu_body_password_reset_n);
      
       Map helpItem = new HashMap();
-      helpItem.put("id", Integer.valueOf(23));
+      helpItem.put("id", 23);
       helpItem.put("title", res.getString(R.string.fun_help));
-      helpItem.put("image", Integer.valueOf(R.drawable.menu_body_help_n));
+      helpItem.put("image", R.drawable.menu_body_help_n);
 
       Map aboutItem = new HashMap();
-      aboutItem.put("id", Integer.valueOf(24));
+      aboutItem.put("id", 24);
       aboutItem.put("title", res.getString(R.string.help_title_about));
-      aboutItem.put("image", Integer.valueOf(R.drawable.menu_body_about_n));
+      aboutItem.put("image", R.drawable.menu_body_about_n);
 
       // The settings menu starts with the home row, followed by ids 21 to 24 in order.
       this.menuItems.add(0, messurfaceItem);
@@ -308,19 +308,19 @@ public class MainActivity extends BaseFragmentActivity
       Resources res = getResources();
 
       Map cameraItem = new HashMap();
-      cameraItem.put("id", Integer.valueOf(11));
+      cameraItem.put("id", 11);
       cameraItem.put("title", res.getString(R.string.mian_menu_camera));
-      cameraItem.put("image", Integer.valueOf(R.drawable.menu_body_livepreview_n));
+      cameraItem.put("image", R.drawable.menu_body_livepreview_n);
 
       Map doorItem = new HashMap();
-      doorItem.put("id", Integer.valueOf(12));
+      doorItem.put("id", 12);
       doorItem.put("title", res.getString(R.string.mian_menu_door));
-      doorItem.put("image", Integer.valueOf(R.drawable.menu_body_door_n));
+      doorItem.put("image", R.drawable.menu_body_door_n);
 
       Map moreItem = new HashMap();
-      moreItem.put("id", Integer.valueOf(13));
+      moreItem.put("id", 13);
       moreItem.put("title", res.getString(R.string.fun_more));
-      moreItem.put("image", Integer.valueOf(R.drawable.menu_body_more_n));
+      moreItem.put("image", R.drawable.menu_body_more_n);
 
       // The main menu has no home row, only ids 11, 12 and 13.
       this.menuItems.add(cameraItem);

@@ -540,8 +540,8 @@ public class ChannelConfigFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected View onCreateChildView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-            Bundle paramBundle) {
+    protected View onCreateChildView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
         return null;
     }
 

@@ -103,7 +103,7 @@ public class CaptureActivity extends BaseActivity implements
 				.setPositiveButton(R.string.common_confirm,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+							public void onClick(DialogInterface dialog, int which) {
 								Message msg = new Message();
 								msg.what = 101;
 								// Decoding restarts 100 ms after confirm, and scanEnabled is set

@@ -589,14 +589,14 @@ public class PlaybackImageFragment extends BaseFragment implements
 		}
 	}
 
-	protected void startDownload(Bundle paramBundle) {
+	protected void startDownload(Bundle args) {
 		updateParentPushTab(true);
 		releaseManager();
 
 		LogHelper.d("PlaybackPicture", "statrt download:", null);
 
-		int channel = paramBundle.getInt("channelId", -1);
-		int channelNum = paramBundle.getInt("channelNum", 0);
+		int channel = args.getInt("channelId", -1);
+		int channelNum = args.getInt("channelNum", 0);
 
 		DeviceInfo device = DeviceManager.getInstance().getDeviceByChannelId(channel);
 
@@ -608,8 +608,8 @@ public class PlaybackImageFragment extends BaseFragment implements
 		NET_TIME start = null;
 		NET_TIME end = null;
 
-		String beginTime = paramBundle.getString("startTime");
-		String endTime = paramBundle.getString("endTime");
+		String beginTime = args.getString("startTime");
+		String endTime = args.getString("endTime");
 
 		// A range reported by onTimeSlices wins over the bundle's "yyyy-MM-dd HH:mm" strings.
 		if ((rangeStart != null) && (rangeEnd != null)) {
