@@ -246,7 +246,7 @@ public class FavoritePopup {
                     inputMethodManager.hideSoftInputFromWindow(newCollectionEdit.getWindowToken(), 0);
                 }
                 if (listener != null) {
-                    listener.onDismiss2();
+                    listener.onDismiss();
                 }
                 // Must run last, because it clears the listener called just above.
                 release();
@@ -303,6 +303,6 @@ public class FavoritePopup {
     }
 
     public interface FavoriteDismissListener {
-        void onDismiss2();
+        void onDismiss();
     }
 }

@@ -59,7 +59,7 @@ public abstract class BaseGridFragment extends BaseFragment implements ExpendLis
         }
         // With nothing selected the label has no count and the bar is disabled; with 3 selected it
         // reads the preview text followed by "(3)".
-        int count = getSelectedChannels2().size();
+        int count = getSelectedChannels().size();
         String countStr = count == 0 ? "" : "(" + count + ")";
         String previewStr = getString(R.string.dev_start_preview) + countStr;
         this.previewText.setText(previewStr);
@@ -73,7 +73,7 @@ public abstract class BaseGridFragment extends BaseFragment implements ExpendLis
                 // "playviews" with code 1; all other modes send "playchannels" with code 0, even
                 // when the list is empty.
                 if (BaseGridFragment.this.viewMode == 3) {
-                    ArrayList<ListElement> list = BaseGridFragment.this.getSelectedChannels2();
+                    ArrayList<ListElement> list = BaseGridFragment.this.getSelectedChannels();
                     ArrayList<Integer> ids = new ArrayList<>();
                     int count2 = list.size();
                     for (int i = 0; i < count2; i++) {
@@ -84,7 +84,7 @@ public abstract class BaseGridFragment extends BaseFragment implements ExpendLis
                     BaseGridFragment.this.sendToActivity(1, b, R.id.main_fragment);
                     return;
                 }
-                ArrayList<ListElement> list2 = BaseGridFragment.this.getSelectedChannels2();
+                ArrayList<ListElement> list2 = BaseGridFragment.this.getSelectedChannels();
                 ArrayList<Integer> ids2 = new ArrayList<>();
                 int count3 = list2.size();
                 for (int j = 0; j < count3; j++) {
@@ -101,7 +101,7 @@ public abstract class BaseGridFragment extends BaseFragment implements ExpendLis
      * Collects checked elements group by group, in group order. In viewMode 2 the first element
      * seen for each id wins, so a channel listed in two groups counts once.
      */
-    private ArrayList<ListElement> getSelectedChannels2() {
+    private ArrayList<ListElement> getSelectedChannels() {
         ArrayList<ListElement> result = new ArrayList<>();
         for (int i = 0; i < this.channelGroups.size(); i++) {
             Iterator<ListElement> it = this.channelGroups.get(i).iterator();

@@ -824,7 +824,7 @@ public class LivePreviewFragment extends BasePlayerFragment implements View.OnCl
                             favoriteWidget
                                     .setListener(new FavoritePopup.FavoriteDismissListener() {
                                         @Override
-                                        public void onDismiss2() {
+                                        public void onDismiss() {
                                             MainActivity.getInstance().onPopupDismiss();
                                             mMenuFavorite.setSelected(false);
                                         }
