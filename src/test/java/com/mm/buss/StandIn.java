@@ -1,5 +1,7 @@
 package com.mm.buss;
 
+import android.os.AsyncTask;
+
 import com.company.NetSDK.StandInDevice;
 import com.mm.android.direct.gdmsspad.utility.UIUtility;
 import com.mm.data.AppManager;
@@ -12,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Test set-up: fresh stand-in devices and database, stored devices pointing at them, waiting for callbacks. */
 public final class StandIn {
@@ -54,6 +57,18 @@ public final class StandIn {
 		DeviceManager.getInstance().addDevice(d);
 		d.setId(AppManager.getInstance().getLastId("devices"));
 		return d;
+	}
+
+	/** Runs until the background tasks are done and the callbacks they posted to the main thread have run (a task
+	 * started just now may not be counted yet). */
+	public static void awaitTasks() throws Exception {
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+			}
+		});
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Runs the main looper until done answers true (background work and its main-thread callbacks). */

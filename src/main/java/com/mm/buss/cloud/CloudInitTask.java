@@ -58,6 +58,7 @@ public class CloudInitTask extends AsyncTask<String, Integer, Integer> {
 		device.setUserName(user);
 		device.setPassword(password);
 		device.setSerial(UUID.randomUUID().toString());
+		device.setProtocol(1);
 		device.setType(0);
 		DeviceManager.getInstance().addDevice(device);
 		int id = AppManager.getInstance().getLastId("devices");

@@ -22,6 +22,13 @@ public class ConfigManager {
 		this.listener = listener;
 	}
 
+	/** Drops the listener if it is still the one registered. */
+	public void removeListener(ConfigListener listener) {
+		if (this.listener == listener) {
+			this.listener = null;
+		}
+	}
+
 	/** Answers with the device's config, or with cfgObj as given when it can't be read. */
 	public void requestConfig(DeviceInfo device, final int channel, String cfgName, final Object cfgObj) {
 		new ConfigTask.Read(device, cfgName, channel) {

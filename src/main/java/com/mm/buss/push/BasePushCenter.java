@@ -14,6 +14,13 @@ public abstract class BasePushCenter {
 		pushListener = listener;
 	}
 
+	/** Drops the listener if it is still the one registered. */
+	public void unregisterListener(PushBadgeListener listener) {
+		if (pushListener == listener) {
+			pushListener = null;
+		}
+	}
+
 	public void handlePushMessage(Context context, String msg) {
 		currentPush = parseMessage(msg);
 		if (!currentPush.valid) {

@@ -71,7 +71,9 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
 
 			device = DeviceManager.getInstance().getDeviceById(deviceId);
 			if (device != null) {
-				alarmChannels = (List<AlarmChannel>) argument.getSerializable("alarmChannels");
+				List<AlarmChannel> channels = (List<AlarmChannel>) argument.getSerializable("alarmChannels");
+				// A copy, so that the reload after a switch and onDestroy leave the arguments' list whole.
+				alarmChannels = channels == null ? new ArrayList<AlarmChannel>() : new ArrayList<AlarmChannel>(channels);
 
 				// With no channels the theme is forced to THEME_NONE, which also overrides a popup
 				// theme passed in. The empty layout is then shown instead of the list.
@@ -201,9 +203,14 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
 			return;
 		}
 
-		// Only id 0 counts as success. Any other id neither saves nor redraws.
+		// Only id 0 counts as success. Any other id puts the states back to the ones shown, so the
+		// next tap sends what the switches show.
 		if (id == 0) {
 			saveAlarmControls(alarmControls);
+		} else {
+			for (int i = 0; i < this.alarmControls.length; i++) {
+				this.alarmControls[i].state = (short) alarmChannels.get(i).getState();
+			}
 		}
 	}
 
@@ -225,6 +232,8 @@ public class AlarmOutFragment extends BaseFragment implements View.OnClickListen
 
 		this.alarmChannels.clear();
 		this.alarmChannels = ConfigNameManager.getInstance().getChannels(this.device.getId());
+		// A recreated view reads the states from the arguments.
+		getArguments().putSerializable("alarmChannels", new ArrayList<AlarmChannel>(this.alarmChannels));
 		this.adapter.notifyDataSetInvalidated();
 	}
 

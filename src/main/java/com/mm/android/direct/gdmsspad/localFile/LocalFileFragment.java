@@ -209,12 +209,13 @@ public class LocalFileFragment extends BaseTabFragment {
                     "photo", new LoadFileTask.OnLoadFinishedListener() {
                 @Override
                 public void onLoadFinished() {
-                    // The fields are re-read here and the photo tab is redrawn only if the user is
-                    // still on it.
+                    // The fields are re-read here and the photo tab is rebuilt and redrawn only if
+                    // the user is still on it and has not left the page.
                     photosLoading = false;
                     photoPaths = LocalFileManager.getInstance(getActivity()).getPhotoPaths();
                     photoThumbs = LocalFileManager.getInstance(getActivity()).getPhotoNames();
-                    if (showingPhotos) {
+                    if (showingPhotos && isAdded()) {
+                        photoFragment = LocalFilePicFragment.newInstance(getActivity(), photoPaths, photoThumbs);
                         showFragment(photoFragment);
                     }
                 }

@@ -592,6 +592,13 @@ public class PushMessageFragment extends BaseFragment implements PushBadgeListen
     }
 
     @Override
+    public void onDestroy() {
+        PushDataCenter.getInstance().unregisterListener(this);
+        PushTestService.setCallback(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPushChanged() {
         if (adapter == null || activity == null) {
             return;

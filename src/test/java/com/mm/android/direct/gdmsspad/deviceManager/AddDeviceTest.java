@@ -265,8 +265,8 @@ public class AddDeviceTest {
         List<DeviceInfo> devices = DeviceManager.getInstance().getDeviceList(0);
         assertEquals(1, devices.size());
         DeviceInfo added = devices.get(0);
-        assertEquals(Arrays.asList("STANDINIPC002", "admin", "Front2024", 0),
-                Arrays.asList(added.getAddress(), added.getUsername(), added.getPassword(), added.getType()));
+        assertEquals(Arrays.asList("STANDINIPC002", "admin", "Front2024", 0, 1), Arrays.asList(added.getAddress(),
+                added.getUsername(), added.getPassword(), added.getType(), added.getProtocol()));
         assertEquals(Arrays.asList("Channel 1"), ChannelManager.getInstance().getChannelNames(added.getId()));
         assertEquals("the open list shows it", Arrays.asList("STANDINIPC002"), listedNames());
         // The list was empty when the page opened, so no row is highlighted; sorting keeps the row.

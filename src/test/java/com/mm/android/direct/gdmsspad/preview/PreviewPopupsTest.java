@@ -15,10 +15,12 @@ import android.widget.ListView;
 
 import com.company.NetSDK.ALARM_CONTROL;
 import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.StandInDevice;
 import com.mm.Component.Login.LoginManager;
 import com.mm.android.direct.gdmsspad.deviceManager.AddDeviceTypeFragment;
 import com.mm.android.direct.thailand_psi_pad_ocs.R;
 import com.mm.buss.StandIn;
+import com.mm.buss.login.DeviceLoginListener;
 import com.mm.buss.login.DeviceLoginManager;
 import com.mm.data.AlarmChannel;
 import com.mm.data.ConfigNameManager;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.Serializable;
@@ -78,7 +81,8 @@ public class PreviewPopupsTest {
         intent.putExtra("titleTheme", 2);
         intent.putExtra("winX", 600);
         intent.putExtra("winY", 500);
-        AlarmOutActivity popup = Robolectric.buildActivity(AlarmOutActivity.class, intent).setup().get();
+        ActivityController<AlarmOutActivity> controller = Robolectric.buildActivity(AlarmOutActivity.class, intent).setup();
+        AlarmOutActivity popup = controller.get();
 
         WindowManager.LayoutParams params = popup.getWindow().getAttributes();
         assertEquals(Gravity.LEFT | Gravity.TOP, params.gravity);
@@ -96,6 +100,47 @@ public class PreviewPopupsTest {
             }
         });
         assertEquals(0, alarmOutState(recorder, 0));
+        StandIn.awaitTasks();
+
+        // Shown again (recreated), the popup still lists both outputs, output 2 on.
+        popup = controller.recreate().get();
+        list = (ListView) popup.findViewById(R.id.common_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 600);
+        assertEquals(3, list.getChildCount());
+        assertTrue(list.getChildAt(2).findViewById(R.id.device_check).isSelected());
+
+        // The recorder's password changes elsewhere: switching output 2 off fails and it stays on.
+        long admin = StandInDevice.login("127.0.0.1", 37777, "admin", "admin123", new int[1]);
+        INetSDK.ModifyPassword(admin, "admin123", "changed");
+        final boolean[] refused = new boolean[1];
+        DeviceLoginListener refusal = new DeviceLoginListener() {
+            public void onTaskResult(String header, int code, String deviceId) {
+                refused[0] = true;
+            }
+        };
+        DeviceLoginManager.getInstance().addListener(refusal);
+        list.getChildAt(2).findViewById(R.id.device_check).performClick();
+        StandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return refused[0];
+            }
+        });
+        StandIn.awaitTasks();
+        DeviceLoginManager.getInstance().removeListener(refusal);
+        // Back in order, switching output 1 on leaves output 2 as shown.
+        INetSDK.ModifyPassword(admin, "changed", "admin123");
+        list.getChildAt(1).findViewById(R.id.device_check).performClick();
+        StandIn.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return alarmOutState(recorder, 0) == 1;
+            }
+        });
+        assertEquals(1, alarmOutState(recorder, 1));
+
+        // A device whose outputs could not be listed: the empty page opens and closes cleanly.
+        Intent none = new Intent().putExtra("deviceId", recorder.getId());
+        Robolectric.buildActivity(AlarmOutActivity.class, none).setup().destroy();
     }
 
     @Test

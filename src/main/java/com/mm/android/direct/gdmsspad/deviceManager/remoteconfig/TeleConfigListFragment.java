@@ -195,10 +195,10 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 
 	@Override
 	public void onGetConfig(int nRet, int flag, Object obj) {
-		// The progress dialog is dropped before the detached check, so it does not outlive a
+		// The progress dialog is dropped before the added check, so it does not outlive a
 		// fragment that has left.
 		hindProgressDialog();
-		if(isDetached()) return;
+		if(!isAdded()) return;
 		if(nRet != 0){
 			showToast(ErrorMessages.getMessage(20003, getActivity()));
 			return;
@@ -279,7 +279,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(isDetached()) return;
+				if(!isAdded()) return;
 				// Any exception while building or showing the dialog is only logged.
 				try{
 					hindProgressDialog();
@@ -304,7 +304,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	@Override
 	public void onEncodeConfigResult(int errorCode, CFG_ENCODE_INFO encodeConfig, EncodeConfig encodeConfigAllInfo, ImageEncodeConfig imgEncodeConfig) {
 		Log.i("info", "onGetEncodeConfig-11");
-		if(isDetached()){
+		if(!isAdded()){
 			hindProgressDialog();
 			return;
 		}
@@ -334,7 +334,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 				  ImageEncodeConfig imgEncodeConfig, ArrayList<String> names) {
 		Log.i("info", "onGetEncodeConfig-22");
 		hindProgressDialog();
-		if(isDetached()){
+		if(!isAdded()){
 			return;
 		}
 		
@@ -367,7 +367,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	@Override
 	public void onGetRecordConfig(int errorCode, CFG_RECORD_INFO record) {
 		hindProgressDialog();
-		if(isDetached()) return;
+		if(!isAdded()) return;
 		if(errorCode == -2147483623){
 			showToast(getString(R.string.common_msg_no_permission) 
 					+ "," + ErrorMessages.getMessage(20003, getActivity()));
@@ -393,7 +393,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	@Override
 	public void onGetMotionConfig(int errorCode, LoginHandle loginHandle, int currentChannel, CFG_MOTION_INFO motionDetectInfo) {
 		hindProgressDialog();
-		if(isDetached()) return;
+		if(!isAdded()) return;
 		if(errorCode == -2147483623){
 			showToast(getString(R.string.common_msg_no_permission) 
 					+ "," + ErrorMessages.getMessage(20003, getActivity()));
@@ -422,7 +422,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	@Override
 	public void onGetShelterConfig(int errorCode, LoginHandle loginHandle, int channels, CFG_SHELTER_INFO coverConfigInfo) {
 		hindProgressDialog();
-		if(isDetached()) return;
+		if(!isAdded()) return;
 		if(errorCode == -2147483623){
 			showToast(getString(R.string.common_msg_no_permission));
 		}else{
@@ -448,7 +448,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	@Override
 	public void onGetAlarmInConfig(int errorCode, LoginHandle loginHandle, Integer alarmCount, Integer outputCount, CFG_ALARMIN_INFO alarmMotionInfo) {
 		hindProgressDialog();
-		if(isDetached()) return;
+		if(!isAdded()) return;
 		// The alarm screen opens only on success. alarmCount and outputCount are unboxed, so they
 		// must be non-null then. Code -2147483623 is shown with its own message; other codes get
 		// message 20003.
@@ -484,7 +484,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	 */
 	@Override
 	public void onGetExAlarmInputConfig(int errorCode, LoginHandle loginHandle, Integer alarmCount, Integer outputCount, CFG_EXALARMINPUT_INFO alamrNetInfo) {
-		if(isDetached()) {
+		if(!isAdded()) {
 			hindProgressDialog();
 			return;
 		}
@@ -511,7 +511,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	
 	@Override
 	public void onGetNetAlarmInConfig(int errorCode, LoginHandle loginHandle, Integer alarmCount, Integer outputCount, CFG_NETALARMIN_INFO alamrNetInfo) {
-		if(isDetached()) {
+		if(!isAdded()) {
 			hindProgressDialog();
 			return;
 		}
@@ -541,7 +541,7 @@ public class TeleConfigListFragment extends BaseFragment implements AdapterView.
 	 */
 	@Override
 	public void onGetNetMonitorAbortConfig(int errorCode, LoginHandle loginHandle, Integer alarmCount, Integer outputCount, CFG_NET_MONITOR_ABORT_INFO alamrNetInfo) {
-		if(isDetached()) {
+		if(!isAdded()) {
 			hindProgressDialog();
 			return;
 		}

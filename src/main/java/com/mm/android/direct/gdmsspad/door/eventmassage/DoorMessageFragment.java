@@ -312,4 +312,10 @@ public class DoorMessageFragment extends BaseFragment implements View.OnClickLis
             }
         });
     }
+
+    @Override
+    public void onDestroy() {
+        DoorC2dmHandler.getInstance().unregisterListener(this);
+        super.onDestroy();
+    }
 }

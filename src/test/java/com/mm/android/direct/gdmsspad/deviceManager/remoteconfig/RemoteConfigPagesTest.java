@@ -18,6 +18,7 @@ import com.company.NetSDK.CFG_MOTION_INFO;
 import com.company.NetSDK.CFG_RECORD_INFO;
 import com.company.NetSDK.CFG_SHELTER_INFO;
 import com.company.NetSDK.INetSDK;
+import com.company.NetSDK.StandInDevice;
 import com.mm.android.direct.gdmsspad.MainActivity;
 import com.mm.android.direct.gdmsspad.deviceManager.DeviceManagerFragment;
 import com.mm.android.direct.gdmsspad.deviceManager.remoteconfig.account.ModifyPasswordFragment;
@@ -182,6 +183,24 @@ public class RemoteConfigPagesTest {
         String out = RuntimeEnvironment.getApplication().getString(R.string.remote_chn_num);
         assertEquals(out + " 01" + comma + out + " 02",
                 ((TextView) page.getView().findViewById(R.id.alarmout_channel_text)).getText().toString());
+
+        // Another channel is chosen and the page is left before the recorder (held busy) answers:
+        // the late answer finds the page gone.
+        StandInDevice nvr = null;
+        for (StandInDevice d : StandInDevice.all()) {
+            nvr = "STANDINNVR001".equals(d.serial) ? d : nvr;
+        }
+        synchronized (nvr) {
+            click(page, R.id.channel_choose_layout);
+            await(ChannelChooseFragment.class);
+            ListView channels = list();
+            channels.performItemClick(channels.getAdapter().getView(1, null, channels), 1, 1);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the double-click guard of the last back
+            click(await(BlindDetectConfigFragment.class), R.id.title_left_image);
+            await(TeleConfigListFragment.class);
+        }
+        StandIn.awaitTasks();
+        assertTrue(pane() instanceof TeleConfigListFragment);
     }
 
     @Test

@@ -1136,9 +1136,9 @@ public class AlarmMotionFragment extends BaseFragment implements AlarmInConfigMa
 
     @Override
     public void handleMessege(Message msg) {
-        // Late handler messages after detach are dropped so no view of a detached fragment is
+        // Late handler messages after removal are dropped so no view of a removed fragment is
         // touched.
-        if (isDetached()) {
+        if (!isAdded()) {
             return;
         }
         switch (msg.what) {

@@ -839,8 +839,8 @@ public class AlarmNetFragment extends BaseFragment implements NetAlarmInConfigMa
 
 	@Override
 	public void handleMessege(Message msg) {
-		// Messages still queued after detach are dropped.
-		if (!isDetached()) {
+		// Messages still queued after removal are dropped.
+		if (isAdded()) {
 
 			switch (msg.what) {
 			case MSG_SHOW_CONFIG: {

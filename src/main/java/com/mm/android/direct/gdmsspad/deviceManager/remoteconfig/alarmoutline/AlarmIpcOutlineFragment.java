@@ -877,8 +877,8 @@ public class AlarmIpcOutlineFragment
   @Override
   public void handleMessege(Message msg)
   {
-    // Queued messages are dropped once the fragment is detached, since they touch its views.
-    if (!isDetached())
+    // Queued messages are dropped once the fragment is removed, since they touch its views.
+    if (isAdded())
     {
       // 100: show the loaded configuration, 101: hide rows not needed for a single alarm input
       switch (msg.what)

@@ -913,11 +913,11 @@ public class AlarmIpcOutsideFragment extends BaseFragment implements ExAlarmInpu
 
     /**
      * Code 100 carries the channel in arg1 and the alarm input in arg2. Code 101 only hides rows.
-     * Messages arriving after detach are ignored.
+     * Messages arriving after removal are ignored.
      */
     @Override
     public void handleMessege(Message msg) {
-        if (isDetached()) {
+        if (!isAdded()) {
             return;
         }
         switch (msg.what) {

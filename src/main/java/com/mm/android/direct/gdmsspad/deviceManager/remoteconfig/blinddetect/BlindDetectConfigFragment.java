@@ -589,13 +589,13 @@ public class BlindDetectConfigFragment extends BaseFragment implements
     }
 
     /**
-     * When detached, only the progress dialog is dismissed and the result is dropped. Otherwise
+     * When removed, only the progress dialog is dismissed and the result is dropped. Otherwise
      * the config and alarm channel names are replaced even on failure. clearConfig then nulls the
      * config and the error is shown.
      */
     @Override
     public void onGetShelterConfig(final int result, LoginHandle handle,int chl, final CFG_SHELTER_INFO motionConfig) {
-        if (isDetached()) {
+        if (!isAdded()) {
             hindProgressDialog();
             return;
         } else {

@@ -704,13 +704,13 @@ public class ChannelConfigFragment extends BaseFragment
     private final static int CHN_IMAGE_QUALITY = 116;
 
     /**
-     * When detached, only the dialog is dismissed. On failure the new values are stored and then
+     * When removed, only the dialog is dismissed. On failure the new values are stored and then
      * cleared by clearConfig.
      */
     @Override
     public void onEncodeConfigResult(int result, CFG_ENCODE_INFO cfg,
                                 EncodeConfig info, ImageEncodeConfig messageBody) {
-        if (isDetached()) {
+        if (!isAdded()) {
             hindProgressDialog();
             return;
         }
@@ -785,7 +785,7 @@ public class ChannelConfigFragment extends BaseFragment
     @Override
     public void onSaveResult(int result) {
         hindProgressDialog();
-        if (!isDetached()) {
+        if (isAdded()) {
             if (result == 0) {
                 ChannelManager.getInstance().updateChannelName(
                         channelNameText.getText().toString().trim(),

@@ -302,4 +302,10 @@ public class FlashlightConfigFragment extends BaseFragment implements View.OnCli
         hindProgressDialog();
         saving = false;
     }
+
+    @Override
+    public void onDestroy() {
+        ConfigManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
 }

@@ -585,8 +585,8 @@ public class MotionDetectConfigFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onGetMotionConfig(final int result, LoginHandle loginHandle, int channel, CFG_MOTION_INFO motionInfo) {
-        // Once detached, getString and the views cannot be used, so only the dialog is dismissed.
-        if (isDetached()) {
+        // Once removed, getString and the views cannot be used, so only the dialog is dismissed.
+        if (!isAdded()) {
             hindProgressDialog();
             return;
         }
